@@ -9,4 +9,9 @@ public class AppConfig {
    */
   public static ScanLibrary scanLibrary = ScanLibrary.ZXING_JOURNEYAPPS;
   public static boolean enableLogging = false;
+  /**
+   * Scheme, host and port of the backend; APIHelper puts it in place of those of every URL it
+   * calls, and uploads and pictures use it too.
+   */
+  public static String backendUrl = "https://backend.example";
 }

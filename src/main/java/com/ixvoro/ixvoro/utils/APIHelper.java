@@ -1,0 +1,336 @@
+package com.ixvoro.ixvoro.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.ixvoro.ixvoro.AppConfig;
+import com.ixvoro.ixvoro.entities.AppUser;
+import com.ixvoro.ixvoro.entities.Country;
+import com.ixvoro.ixvoro.entities.LocationDetails;
+import com.ixvoro.ixvoro.entities.VersionInfo;
+import com.ixvoro.ixvoro.entities.profile.Profile;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The backend's client: each call posts JSON off the main thread and answers its TaskListener on
+ * the main thread. It also keeps the session, the saved credentials and the intro flag.
+ */
+public class APIHelper {
+
+    public interface TaskListener {
+        void onTaskDone(Object object);
+
+        void onTaskFailed(String problem);
+
+        void onConnectionError();
+    }
+
+    public interface ProgressUpdate {
+        void onProgressUpdate(int progress);
+    }
+
+    /**
+     * Reads a reply's data into what onTaskDone gets; runs off the main thread.
+     */
+    private interface Parser {
+        Object parse(JsonElement data);
+    }
+
+    /**
+     * Dates travel as "2020-03-12T00:00:00"; a local File is never part of the API.
+     */
+    public static Gson gson = new GsonBuilder()
+            .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+            .setExclusionStrategies(new ExclusionStrategy() {
+                @Override
+                public boolean shouldSkipField(FieldAttributes f) {
+                    return f.getDeclaredClass() == File.class;
+                }
+
+                @Override
+                public boolean shouldSkipClass(Class<?> clazz) {
+                    return false;
+                }
+            })
+            .create();
+
+    private static final String API = "https://backend.example/mobileapi/api/UI/";
+    private static final String PREFS = "ixvoro";
+    private static final String PREF_INTRO = "intro_completed";
+    private static final String PREF_EMAIL = "email";
+    private static final String PREF_PASSWORD = "password";
+
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static SharedPreferences preferences;
+    private static VersionInfo versionInfo;
+    private static LocationDetails locationDetails;
+
+    public static void init(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (!Country.isLoaded())
+            getCountriesInBackground(null, null);
+    }
+
+    /**
+     * Puts the backend setting in place of the scheme and host of a URL, keeping its path.
+     */
+    public static String url(String url) {
+        return AppConfig.backendUrl + url.replaceFirst("^https?://[^/]+", "");
+    }
+
+    private static Map<String, Object> params(Object... keysAndValues) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return params;
+    }
+
+    private static void post(final String url, final Object body, final TaskListener listener, final Parser parser) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JsonObject reply = request(url(url), body instanceof String ? (String) body : gson.toJson(body));
+                    if (reply.get("Success").getAsBoolean()) {
+                        JsonElement data = reply.get("Data");
+                        done(listener, parser == null ? data : parser.parse(data));
+                    } else {
+                        failed(listener, reply.get("Message").getAsString());
+                    }
+                } catch (IOException e) {
+                    connectionError(listener);
+                } catch (RuntimeException e) {
+                    failed(listener, e.getMessage());
+                }
+            }
+        });
+    }
+
+    private static JsonObject request(String url, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            AppUser user = AppUser.getCurrentUser();
+            if (user != null && user.getAppToken() != null)
+                connection.setRequestProperty("AppToken", user.getAppToken());
+            OutputStream out = connection.getOutputStream();
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+            out.close();
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            if (in == null)
+                throw new IOException("HTTP " + connection.getResponseCode());
+            try {
+                return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (RuntimeException e) {
+                throw new IOException("Unreadable reply", e);
+            } finally {
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static void done(final TaskListener listener, final Object result) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
+                    listener.onTaskDone(result);
+            }
+        });
+    }
+
+    private static void failed(final TaskListener listener, final String problem) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
+                    listener.onTaskFailed(problem);
+            }
+        });
+    }
+
+    private static void connectionError(final TaskListener listener) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
+                    listener.onConnectionError();
+            }
+        });
+    }
+
+    // ----- session -----
+
+    public static boolean isIntroCompleted() {
+        return preferences.getBoolean(PREF_INTRO, false);
+    }
+
+    public static void setIntroCompleted() {
+        preferences.edit().putBoolean(PREF_INTRO, true).apply();
+    }
+
+    public static void saveCredentialForAutoLogin(String email, String password) {
+        preferences.edit().putString(PREF_EMAIL, email).putString(PREF_PASSWORD, password).apply();
+    }
+
+    /**
+     * Ends the session and forgets the saved credentials, so the next launch asks to sign in.
+     */
+    public static void logout() {
+        AppUser.setCurrentUser(null);
+        preferences.edit().remove(PREF_EMAIL).remove(PREF_PASSWORD).apply();
+    }
+
+    public static VersionInfo getVersionInfo() {
+        return versionInfo;
+    }
+
+    /**
+     * Signs in with the saved credentials; fails when there are none.
+     */
+    public static void processAutoLogin(TaskListener listener) {
+        String email = preferences.getString(PREF_EMAIL, null);
+        String password = preferences.getString(PREF_PASSWORD, null);
+        if (email == null || password == null)
+            failed(listener, "No saved credentials");
+        else
+            loginInBackground(email, password, listener);
+    }
+
+    /**
+     * On success the user, with its new token, becomes the current user, and the credentials are
+     * kept for auto-login.
+     */
+    public static void loginInBackground(final String email, final String password, TaskListener listener) {
+        post(API + "Login", params("Email", email, "Password", password), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                AppUser user = gson.fromJson(data, AppUser.class);
+                user.setLocationDetails(locationDetails);
+                AppUser.setCurrentUser(user);
+                saveCredentialForAutoLogin(email, password);
+                return user;
+            }
+        });
+    }
+
+    public static void registerUserInBackground(String firstName, String lastName, String email, String password, TaskListener listener) {
+        post(API + "Register", params("FirstName", firstName, "LastName", lastName, "Email", email, "Password", password), listener, null);
+    }
+
+    public static void requestPasswordResetMailInBackground(String email, TaskListener listener) {
+        post(API + "ForgotPassword", params("Email", email), listener, null);
+    }
+
+    public static void requestPasswordResetInBackground(String email, String code, String newPassword, TaskListener listener) {
+        post(API + "ResetPassword", params("Email", email, "Code", code, "Password", newPassword), listener, null);
+    }
+
+    public static void resendVerificationMailInBackground(String email, TaskListener listener) {
+        post(API + "ResendVerification", params("Email", email), listener, null);
+    }
+
+    public static void checkAppVersionInBackground(String versionName, TaskListener listener) {
+        post(API + "CheckAppVersion", params("Version", versionName), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                versionInfo = gson.fromJson(data, VersionInfo.class);
+                return versionInfo;
+            }
+        });
+    }
+
+    /**
+     * Keeps the location for the user who signs in later; none is known for some addresses.
+     */
+    public static void getLocationInBackground(TaskListener listener) {
+        post(API + "GetLocation", params(), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                locationDetails = gson.fromJson(data, LocationDetails.class);
+                if (AppUser.getCurrentUser() != null)
+                    AppUser.getCurrentUser().setLocationDetails(locationDetails);
+                return locationDetails;
+            }
+        });
+    }
+
+    /**
+     * A light request that wakes the backend up before the user signs in.
+     */
+    public static void runFakeQueryInBackground(TaskListener listener) {
+        post(API + "FakeQuery", params(), listener, null);
+    }
+
+    // ----- profiles and lookups -----
+
+    public static void getProfileListInBackground(String userId, TaskListener listener) {
+        post(API + "GetProfileList", params("UserId", userId), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                List<Profile> profiles = gson.fromJson(data, new TypeToken<ArrayList<Profile>>() {
+                }.getType());
+                return profiles;
+            }
+        });
+    }
+
+    public static void deleteProfileInBackground(Profile profile, TaskListener listener) {
+        post(profile.getDeleteUrl(), params("Id", profile.getId(), "UserId", AppUser.getCurrentUser().getId()), listener, null);
+    }
+
+    /**
+     * Also fills the table behind Country's lookups.
+     */
+    public static void getCountriesInBackground(String userId, TaskListener listener) {
+        post(API + "GetCountries", params("UserId", userId), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                List<Country> countries = gson.fromJson(data, new TypeToken<ArrayList<Country>>() {
+                }.getType());
+                Country.setAllCountries(countries);
+                return countries;
+            }
+        });
+    }
+
+    public static void getAWSCredentials(String userId, TaskListener listener) {
+        post(API + "GetAWSCredentials", params("UserId", userId), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                return gson.fromJson(data, AWSCredentials.class);
+            }
+        });
+    }
+}

@@ -1,0 +1,155 @@
+package com.ixvoro.ixvoro.utils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixvoro.ixvoro.R;
+
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Stateless UI, validation and formatting helpers shared by the screens.
+ */
+public class Helper {
+
+    /**
+     * Loads what the static lookups need: the saved session and flags of APIHelper.
+     */
+    public static void initStaticData(Context context) {
+        APIHelper.init(context);
+    }
+
+    /**
+     * True when the text is not null and holds more than blanks; takes a String or an Editable.
+     */
+    public static boolean isValid(CharSequence text) {
+        return text != null && text.toString().trim().length() > 0;
+    }
+
+    public static boolean isValidURL(String url) {
+        return isValid(url) && URLUtil.isNetworkUrl(url);
+    }
+
+    public static boolean validate(List<View> views) {
+        return validate(views, false);
+    }
+
+    /**
+     * Sets an error on each empty field and returns false if there was one; with focusFirstError
+     * the first such field also takes the focus.
+     */
+    public static boolean validate(List<View> views, boolean focusFirstError) {
+        View firstError = null;
+        for (View view : views) {
+            if (!isFilled(view)) {
+                setError(view, view.getContext().getString(R.string.error_field_required));
+                if (firstError == null)
+                    firstError = view;
+            }
+        }
+        if (firstError != null && focusFirstError)
+            firstError.requestFocus();
+        return firstError == null;
+    }
+
+    private static boolean isFilled(View view) {
+        if (view instanceof TextView)
+            return isValid(((TextView) view).getText());
+        if (view instanceof Spinner)
+            return ((Spinner) view).getSelectedItem() != null && isValid(((Spinner) view).getSelectedItem().toString());
+        return true;
+    }
+
+    public static void setError(View view) {
+        setError(view, view.getContext().getString(R.string.error_field_invalid));
+    }
+
+    public static void setError(View view, String error) {
+        if (view instanceof Spinner && ((Spinner) view).getSelectedView() instanceof TextView)
+            view = ((Spinner) view).getSelectedView();
+        if (view instanceof TextView)
+            ((TextView) view).setError(error);
+    }
+
+    public static void showToast(Context context, String message) {
+        if (context != null)
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showConnectionError(Context context) {
+        if (context != null)
+            showToast(context, context.getString(R.string.msg_connection_error));
+    }
+
+    /**
+     * Asks the question with yes and no; the listener runs on yes only.
+     */
+    public static void getConfirmation(AppCompatActivity activity, String message, DialogInterface.OnClickListener onYes) {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, onYes)
+                .setNegativeButton(android.R.string.no, null)
+                .show();
+    }
+
+    public static void showFullscreenImage(AppCompatActivity activity, String title, String url, String fileName) {
+        ZoomImageFragment.newInstance(title, url, fileName, null).show(activity.getSupportFragmentManager(), title);
+    }
+
+    /**
+     * e.g. "12 Mar 2020"; a null date gives "".
+     */
+    public static String formatDateForUser(Date date) {
+        if (date == null)
+            return "";
+        return new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date);
+    }
+
+    /**
+     * The month counts from 0, as Calendar.MONTH does.
+     */
+    public static Date generateDate(int day, int month, int year) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day);
+        return calendar.getTime();
+    }
+
+    /**
+     * A number kept as "code number" gets its "+" back, e.g. "91 98765" gives "+91 98765".
+     */
+    public static String getPrintableMobileNumber(String number) {
+        if (!isValid(number))
+            return "";
+        number = number.trim();
+        return number.contains(" ") && !number.startsWith("+") ? "+" + number : number;
+    }
+
+    /**
+     * The amount with the locale's grouping, e.g. "5000" gives "5,000.00"; text that is no number
+     * comes back as it is.
+     */
+    public static String getAmountText(Context context, String amount) {
+        try {
+            NumberFormat format = NumberFormat.getNumberInstance(Locale.getDefault());
+            format.setMinimumFractionDigits(2);
+            format.setMaximumFractionDigits(2);
+            return format.format(Double.parseDouble(amount));
+        } catch (NumberFormatException e) {
+            return amount;
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package com.ixvoro.ixvoro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixvoro.backend.Backend;
+import com.ixvoro.ixvoro.entities.AppUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend stand-in for each test, points the app at it, and drives the screens as a
+ * user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Backend backend;
+
+    protected String newestVersion() {
+        return "1.0";
+    }
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend(newestVersion()).start(0);
+        AppConfig.backendUrl = backend.baseUrl();
+        AppUser.setCurrentUser(null);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's replies arrive. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(10);
+        }
+        fail("condition not met in time");
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Every text the screen shows: labels, buttons, field contents and the snackbar. */
+    protected static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (!view.isShown())
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            text.append(((TextView) view).getText()).append('\n');
+        else if (view instanceof TextView && ((TextView) view).getHint() != null)
+            text.append('[').append(((TextView) view).getHint()).append("]\n");
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        return screenText(activity).contains(text);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Posts to the stand-in as the app does; returns its reply. */
+    protected JsonObject call(String action, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/mobileapi/api/UI/" + action).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Opens the link of the last mail sent to this address, as the user would. */
+    protected String openMailedLink(String email) throws Exception {
+        Matcher m = Pattern.compile("(http://\\S+)").matcher(backend.lastMailTo(email));
+        assertNotNull(m.find() ? m.group(1) : null);
+        try (InputStream in = new URL(m.group(1)).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    protected String mailedCode(String email) {
+        Matcher m = Pattern.compile("(\\d{6})").matcher(backend.lastMailTo(email));
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** Registers and verifies an account through the stand-in's own endpoints; returns its id. */
+    protected String verifiedAccount(String email, String password) throws Exception {
+        call("Register", "{\"FirstName\":\"Ann\",\"LastName\":\"Lee\",\"Email\":\"" + email + "\",\"Password\":\"" + password + "\"}");
+        openMailedLink(email);
+        return call("Login", "{\"Email\":\"" + email + "\",\"Password\":\"" + password + "\"}")
+                .getAsJsonObject("Data").get("Id").getAsString();
+    }
+
+    /** Launches the app and lets the splash pass; the intro is answered when it shows. */
+    protected AuthenticationActivity launch(Intent intent) throws Exception {
+        final AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
+        idleFor(3100);
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && next.getComponent().getClassName().equals(IntroActivity.class.getName())) {
+            shadowOf(activity).getNextStartedActivity();
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
+            click(intro, R.id.btn_done);
+            shadowOf(activity).receiveResult(next, shadowOf(intro).getResultCode(), null);
+        }
+        return activity;
+    }
+
+    protected AuthenticationActivity launch() throws Exception {
+        return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The main screen the app started, once it has started one. */
+    protected MainActivity mainScreen(final Activity from) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+}
