@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -38,6 +40,12 @@ public class Backend {
     final Map<String, JsonObject> accounts = new LinkedHashMap<>();
     final Map<String, JsonObject> profiles = new LinkedHashMap<>();
     final Map<String, JsonObject> awsKeys = new LinkedHashMap<>();
+    /** Section entries by their type (as the app's class or information type names them). */
+    final Map<String, Map<String, JsonObject>> sections = new LinkedHashMap<>();
+    /** S3 objects by key, in the one bucket. */
+    final Map<String, byte[]> objects = new LinkedHashMap<>();
+    /** The largest profile picture a user may upload, in MB. */
+    public int profilePicQuotaMB = 2;
     public final List<String> outbox = Collections.synchronizedList(new ArrayList<String>());
     /** The action of each call received, in order. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
@@ -95,6 +103,10 @@ public class Backend {
         String action = path.substring(path.lastIndexOf('/') + 1);
         calls.add(action);
         byte[] body = exchange.getRequestBody().readAllBytes();
+        if (path.startsWith("/" + BUCKET + "/")) {
+            s3(exchange, path.substring(BUCKET.length() + 2), body);
+            return;
+        }
         if (action.equals("Verify")) {
             String query = exchange.getRequestURI().getQuery();
             send(exchange, 200, "text/plain", verify(query == null ? "" : query.replaceFirst("^token=", "")));
@@ -159,6 +171,20 @@ public class Backend {
                 return saveProfile(r);
             case "DeleteUserProfile":
                 return deleteProfile(str(r, "Id"), str(r, "UserId"));
+            case "GetProfileById":
+                return asProfile(ownProfile(str(r, "Id"), str(r, "UserId")));
+            case "GetProfilePersonalInfo":
+                return ownProfile(str(r, "Id"), str(r, "UserId"));
+            case "GetHeights":
+                return heights();
+            case "GetColors":
+                return colors();
+            case "GetProfilePicQuota":
+                return gson.toJsonTree(profilePicQuotaMB);
+            case "SaveProfilePic":
+                return saveProfilePic(str(r, "Id"), str(r, "UserId"), str(r, "ProfilePic"));
+            case "GetProfileFullData":
+                return fullData(ownProfile(str(r, "Id"), str(r, "UserId")));
         }
         throw new Failure("Unknown action " + action);
     }
@@ -322,7 +348,7 @@ public class Backend {
         JsonArray list = new JsonArray();
         for (JsonObject profile : profiles.values())
             if (userId.equals(str(profile, "UserId")))
-                list.add(profile);
+                list.add(asProfile(profile));
         return list;
     }
 
@@ -332,9 +358,14 @@ public class Backend {
         if (id == null || id.isEmpty()) {
             id = UUID.randomUUID().toString();
             info.addProperty("Id", id);
-        } else if (!profiles.containsKey(id)) {
-            throw new Failure("Unknown profile");
+        } else {
+            JsonObject saved = ownProfile(id, str(info, "UserId"));
+            for (Map.Entry<String, JsonElement> field : info.entrySet())
+                saved.add(field.getKey(), field.getValue());
+            info = saved;
         }
+        if (str(info, "ProfilePic") != null)
+            info.addProperty("ProfilePicName", str(info, "ProfilePic"));
         profiles.put(id, info);
         return gson.toJsonTree(id);
     }
@@ -345,5 +376,160 @@ public class Backend {
             throw new Failure("Unknown profile");
         profiles.remove(id);
         return JsonNull.INSTANCE;
+    }
+
+    /** The profiles a user keeps, as saved. */
+    public synchronized List<JsonObject> profilesOf(String userId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject profile : profiles.values())
+            if (userId.equals(str(profile, "UserId")))
+                list.add(profile.deepCopy());
+        return list;
+    }
+
+    private JsonObject ownProfile(String id, String userId) {
+        JsonObject profile = id == null ? null : profiles.get(id);
+        if (profile == null || !str(profile, "UserId").equals(userId))
+            throw new Failure("Unknown profile");
+        return profile;
+    }
+
+    private static int age(String dateOfBirth) {
+        if (dateOfBirth == null)
+            return 0;
+        LocalDate born = LocalDate.parse(dateOfBirth.substring(0, 10));
+        return Period.between(born, LocalDate.now()).getYears();
+    }
+
+    /** What the home list shows of a profile: its personal info, age, description and city. */
+    private JsonObject asProfile(JsonObject info) {
+        JsonObject profile = info.deepCopy();
+        int age = age(str(info, "DateOfBirth"));
+        profile.addProperty("Age", age);
+        if (str(info, "ShortDescription") == null) {
+            String kind = "2".equals(str(info, "UserTypeId")) ? str(info, "Pet")
+                    : Map.of("M", "Male", "F", "Female", "O", "Other").get(String.valueOf(str(info, "Gender_2")));
+            profile.addProperty("ShortDescription", (kind == null ? "" : kind + ", ") + age + " years");
+        }
+        for (JsonObject address : section("Address").values()) {
+            if (str(info, "Id").equals(str(address, "UserProfileId"))) {
+                profile.add("AddressCity", address.get("AddressCity"));
+                profile.add("AddressCountry", address.get("AddressCountry"));
+            }
+        }
+        return profile;
+    }
+
+    private JsonElement heights() {
+        JsonArray heights = new JsonArray();
+        for (int cm = 50, id = 1; cm <= 220; cm += 5, id++) {
+            JsonObject height = new JsonObject();
+            height.addProperty("Id", id);
+            height.addProperty("Height", cm + " cm");
+            height.addProperty("IsActive", true);
+            heights.add(height);
+        }
+        return heights;
+    }
+
+    private JsonElement colors() {
+        JsonObject colors = new JsonObject();
+        colors.add("HairColors", gson.toJsonTree(List.of("Black", "Brown", "Blonde", "Red", "Grey", "White", "None")));
+        colors.add("EyeColors", gson.toJsonTree(List.of("Brown", "Blue", "Green", "Hazel", "Grey", "Amber")));
+        return colors;
+    }
+
+    private JsonElement saveProfilePic(String id, String userId, String key) {
+        if (key == null || !objects.containsKey(key))
+            throw new Failure("No uploaded picture " + key);
+        JsonObject profile = ownProfile(id, userId);
+        profile.addProperty("ProfilePic", key);
+        profile.addProperty("ProfilePicName", key);
+        return JsonNull.INSTANCE;
+    }
+
+    Map<String, JsonObject> section(String type) {
+        return sections.computeIfAbsent(type, t -> new LinkedHashMap<>());
+    }
+
+    static final List<String> SECTION_TYPES = List.of("Address", "EmergencyContact", "Doctor", "Medication",
+            "MedicalCondition", "Allergies", "OtherInfo", "Hospitalization", "Insurance", "Document", "Bracelet");
+
+    /** The section type an entry is kept under: generic info goes by its information type. */
+    static String typeOf(String type, JsonObject entry) {
+        return type.equals("GenericInfo") ? str(entry, "InformationType") : type;
+    }
+
+    private JsonArray entries(String type, String profileId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject entry : section(type).values())
+            if (profileId.equals(str(entry, "UserProfileId")))
+                list.add(entry);
+        return list;
+    }
+
+    private JsonElement fullData(JsonObject info) {
+        JsonObject data = new JsonObject();
+        data.add("PersonalInfo", info);
+        for (String type : SECTION_TYPES)
+            data.add(type, entries(type, str(info, "Id")));
+        return data;
+    }
+
+    // ----- S3: path-style objects in the one bucket -----
+
+    private void s3(HttpExchange exchange, String key, byte[] body) throws IOException {
+        synchronized (this) {
+            if (exchange.getRequestMethod().equals("PUT")) {
+                String sha = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
+                if (sha != null && sha.startsWith("STREAMING-"))
+                    body = unchunk(body);
+                objects.put(key, body);
+                exchange.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+                return;
+            }
+        }
+        byte[] object = objects.get(key);
+        if (object == null) {
+            send(exchange, 404, "text/plain", "NoSuchKey");
+            return;
+        }
+        exchange.getResponseHeaders().set("ETag", "\"" + md5(object) + "\"");
+        exchange.sendResponseHeaders(200, exchange.getRequestMethod().equals("HEAD") ? -1 : object.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (!exchange.getRequestMethod().equals("HEAD"))
+                out.write(object);
+        }
+    }
+
+    /** The payload of an aws-chunked body: "size;chunk-signature=...\r\n data \r\n", ending at size 0. */
+    static byte[] unchunk(byte[] body) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (at < body.length) {
+            int lineEnd = at;
+            while (body[lineEnd] != '\r')
+                lineEnd++;
+            String header = new String(body, at, lineEnd - at, StandardCharsets.US_ASCII);
+            int size = Integer.parseInt(header.split(";")[0], 16);
+            if (size == 0)
+                break;
+            out.write(body, lineEnd + 2, size);
+            at = lineEnd + 2 + size + 2;
+        }
+        return out.toByteArray();
+    }
+
+    static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

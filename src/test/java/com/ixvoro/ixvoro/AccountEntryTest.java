@@ -128,6 +128,14 @@ public class AccountEntryTest extends AppTestBase {
         AuthenticationActivity activity = signInScreen();
         signIn(activity, "ann@mail.test", "secret1");
         final MainActivity main = mainScreen(activity);
+        // the new-profile form opens over the empty list; back shows the empty view
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top(main) instanceof com.ixvoro.ixvoro.fragments.profile.EditPeronalInfoFragment;
+            }
+        });
+        main.onBackPressed();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -96,12 +96,23 @@ public abstract class AppTestBase {
         return screenText(activity).contains(text);
     }
 
+    /** The view with this id on the screen in front: the top screen of the main screen. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(Activity activity, int id) {
+        if (activity instanceof MainActivity && top((MainActivity) activity) != null) {
+            View view = top((MainActivity) activity).getView().findViewById(id);
+            if (view != null)
+                return (T) view;
+        }
+        return (T) activity.findViewById(id);
+    }
+
     protected static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        ((EditText) find(activity, id)).setText(text);
     }
 
     protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        find(activity, id).performClick();
     }
 
     /** Posts to the stand-in as the app does; returns its reply. */
@@ -154,6 +165,45 @@ public abstract class AppTestBase {
 
     protected AuthenticationActivity launch() throws Exception {
         return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    protected String userId;
+
+    /** A verified account with these profiles, signed in at launch; the main screen it reaches. */
+    protected MainActivity signedIn(String... profiles) throws Exception {
+        userId = verifiedAccount("ann@mail.test", "secret1");
+        for (String profile : profiles)
+            addProfile(profile);
+        com.ixvoro.ixvoro.utils.APIHelper.saveCredentialForAutoLogin("ann@mail.test", "secret1");
+        return mainScreen(launch());
+    }
+
+    /** Saves a profile for the signed-in user through the stand-in's endpoint; returns its id. */
+    protected String addProfile(String fieldsJson) throws Exception {
+        return call("SaveProfilePersonal", "{\"UserId\":\"" + userId + "\"," + fieldsJson + "}").get("Data").getAsString();
+    }
+
+    /** Plays the system's part for the upload service the app started, until its uploads end. */
+    protected static void runTransfers() throws Exception {
+        Intent service;
+        while ((service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(com.amazonaws.mobileconnectors.s3.transferutility.TransferService.class, service)
+                    .create().startCommand(0, 1);
+        }
+    }
+
+    /** The screen on top of the main screen. */
+    protected static android.support.v4.app.Fragment top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    protected static void waitForText(final Activity activity, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(activity, text);
+            }
+        });
     }
 
     /** The main screen the app started, once it has started one. */

@@ -186,6 +186,7 @@ public class HomeFragment extends Fragment {
 	public void notifyHomeItemInsert(Profile profile) {
 		try {
 			adapter.addItem(0, profile);
+			hideProgress();
 			recyclerView.smoothScrollToPosition(0);
 		} catch (Exception e) {
 			Crashlytics.logException(e);

@@ -14,10 +14,24 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.ixvoro.ixvoro.AppConfig;
+import com.ixvoro.ixvoro.R;
 import com.ixvoro.ixvoro.entities.AppUser;
 import com.ixvoro.ixvoro.entities.Country;
+import com.ixvoro.ixvoro.entities.Entity;
+import com.ixvoro.ixvoro.entities.Height;
 import com.ixvoro.ixvoro.entities.LocationDetails;
 import com.ixvoro.ixvoro.entities.VersionInfo;
+import com.ixvoro.ixvoro.entities.profile.Address;
+import com.ixvoro.ixvoro.entities.profile.Bracelet;
+import com.ixvoro.ixvoro.entities.profile.Document;
+import com.ixvoro.ixvoro.entities.profile.EmergencyContact;
+import com.ixvoro.ixvoro.entities.profile.EntityGroup;
+import com.ixvoro.ixvoro.entities.profile.GenericInfo;
+import com.ixvoro.ixvoro.entities.profile.Hospitalization;
+import com.ixvoro.ixvoro.entities.profile.Insurance;
+import com.ixvoro.ixvoro.entities.profile.Medication;
+import com.ixvoro.ixvoro.entities.profile.PersonalInfo;
+import com.ixvoro.ixvoro.entities.profile.PreviewProfile;
 import com.ixvoro.ixvoro.entities.profile.Profile;
 
 import java.io.File;
@@ -25,6 +39,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -78,6 +93,9 @@ public class APIHelper {
             })
             .create();
 
+    public static List<String> hairColors = new ArrayList<>();
+    public static List<String> eyeColors = new ArrayList<>();
+
     private static final String API = "https://backend.example/mobileapi/api/UI/";
     private static final String PREFS = "ixvoro";
     private static final String PREF_INTRO = "intro_completed";
@@ -86,12 +104,14 @@ public class APIHelper {
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static Context appContext;
     private static SharedPreferences preferences;
     private static VersionInfo versionInfo;
     private static LocationDetails locationDetails;
 
     public static void init(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
+        preferences = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (!Country.isLoaded())
             getCountriesInBackground(null, null);
     }
@@ -308,6 +328,157 @@ public class APIHelper {
 
     public static void deleteProfileInBackground(Profile profile, TaskListener listener) {
         post(profile.getDeleteUrl(), params("Id", profile.getId(), "UserId", AppUser.getCurrentUser().getId()), listener, null);
+    }
+
+    public static void deleteEntityInBackground(Entity entity, TaskListener listener) {
+        post(entity.getDeleteUrl(), params("Id", entity.getId(), "UserId", AppUser.getCurrentUser().getId(), "UserProfileId", entity.getUserProfileId()), listener, null);
+    }
+
+    public static void getProfileByIdInBackground(String profileId, String userId, TaskListener listener) {
+        post(API + "GetProfileById", params("Id", profileId, "UserId", userId), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                return gson.fromJson(data, Profile.class);
+            }
+        });
+    }
+
+    public static void getProfilePersonalInfoInBackground(String profileId, String userId, TaskListener listener) {
+        post(API + "GetProfilePersonalInfo", params("Id", profileId, "UserId", userId), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                return gson.fromJson(data, PersonalInfo.class);
+            }
+        });
+    }
+
+    /**
+     * Saves at the profile's URL; onTaskDone gets the profile's id, the new one for a new profile.
+     */
+    public static void saveProfilePersonalInfoInBackground(PersonalInfo personalInfo, TaskListener listener) {
+        post(new Profile().getSaveUrl(), personalInfo.getJson(), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                return data.getAsString();
+            }
+        });
+    }
+
+    /**
+     * Also fills Height.allHeights with the same objects, so lookups find the listed ones.
+     */
+    public static void getHeightsInBackground(String userId, TaskListener listener) {
+        post(API + "GetHeights", params("UserId", userId), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                List<Height> heights = gson.fromJson(data, new TypeToken<ArrayList<Height>>() {
+                }.getType());
+                Height.allHeights = heights;
+                return heights;
+            }
+        });
+    }
+
+    /**
+     * Fills hairColors and eyeColors.
+     */
+    public static void getColorsInBackground(String userId, TaskListener listener) {
+        post(API + "GetColors", params("UserId", userId), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                Type type = new TypeToken<ArrayList<String>>() {
+                }.getType();
+                hairColors = gson.fromJson(data.getAsJsonObject().get("HairColors"), type);
+                eyeColors = gson.fromJson(data.getAsJsonObject().get("EyeColors"), type);
+                return null;
+            }
+        });
+    }
+
+    /**
+     * The largest picture the user may upload, in MB.
+     */
+    public static void getUserCanUploadProfilePicInBackground(String userId, TaskListener listener) {
+        post(API + "GetProfilePicQuota", params("UserId", userId), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                return data.getAsInt();
+            }
+        });
+    }
+
+    public static void saveProfilePicInBackground(String profileId, String userId, String uploadedKey, TaskListener listener) {
+        post(API + "SaveProfilePic", params("Id", profileId, "UserId", userId, "ProfilePic", uploadedKey), listener, null);
+    }
+
+    /**
+     * The whole profile for the preview: a group for the personal info and one for each section,
+     * each with its title and icon; progress is reported as the groups are built.
+     */
+    public static void getProfileFullDataInBackground(String profileId, String userId, TaskListener listener, final ProgressUpdate progressUpdate) {
+        post(API + "GetProfileFullData", params("Id", profileId, "UserId", userId), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                JsonObject sections = data.getAsJsonObject();
+                PreviewProfile preview = new PreviewProfile();
+                preview.personalInfo = gson.fromJson(sections.get("PersonalInfo"), PersonalInfo.class);
+                preview.addresses = gson.fromJson(sections.get("Address"), new TypeToken<ArrayList<Address>>() {
+                }.getType());
+                EntityGroup personal = group(appContext.getString(R.string.personal_info), R.drawable.ic_img_personal_info);
+                personal.addEntity(preview.personalInfo);
+                preview.addEntityGroup(personal);
+                EntityGroup addresses = group(appContext.getString(R.string.addresses), R.drawable.ic_img_address);
+                addresses.addEntities(new ArrayList<Entity>(preview.addresses));
+                preview.addEntityGroup(addresses);
+                Object[][] groups = {
+                        {Entity.EntityCode.EMERGENCY_CONTACT, EmergencyContact.class, R.drawable.ic_img_emergency_contact},
+                        {Entity.EntityCode.MEDICAL_CONDITION, GenericInfo.class, R.drawable.ic_img_medical_condition},
+                        {Entity.EntityCode.MEDICATION, Medication.class, R.drawable.ic_img_medication},
+                        {Entity.EntityCode.ALLERGY, GenericInfo.class, R.drawable.ic_image_allergy},
+                        {Entity.EntityCode.HOSPITALIZATION, Hospitalization.class, R.drawable.ic_img_hospitalization},
+                        {Entity.EntityCode.INSURANCE, Insurance.class, R.drawable.ic_img_insurance},
+                        {Entity.EntityCode.DOCUMENT, Document.class, R.drawable.ic_img_document},
+                        {Entity.EntityCode.OTHER_INFO, GenericInfo.class, R.drawable.ic_img_other_info},
+                        {Entity.EntityCode.BRACELET, Bracelet.class, R.drawable.ic_img_product},
+                };
+                for (int i = 0; i < groups.length; i++) {
+                    Entity.EntityCode code = (Entity.EntityCode) groups[i][0];
+                    EntityGroup group = group(Entity.getPluralTitle(appContext, code), (Integer) groups[i][2]);
+                    String key = groups[i][1] == GenericInfo.class ? GENERIC_INFO_TYPES.get(code) : ((Class<?>) groups[i][1]).getSimpleName();
+                    JsonElement list = sections.get(key);
+                    if (list != null)
+                        for (JsonElement item : list.getAsJsonArray())
+                            group.addEntity((Entity) gson.fromJson(item, (Class<?>) groups[i][1]));
+                    preview.addEntityGroup(group);
+                    reportProgress(progressUpdate, (i + 1) * 100 / groups.length);
+                }
+                return preview;
+            }
+        });
+    }
+
+    private static final Map<Entity.EntityCode, String> GENERIC_INFO_TYPES = new LinkedHashMap<>();
+
+    static {
+        GENERIC_INFO_TYPES.put(Entity.EntityCode.MEDICAL_CONDITION, GenericInfo.INFO_MEDICAL_CONDITION);
+        GENERIC_INFO_TYPES.put(Entity.EntityCode.ALLERGY, GenericInfo.INFO_ALLERGIES);
+        GENERIC_INFO_TYPES.put(Entity.EntityCode.OTHER_INFO, GenericInfo.INFO_OTHER_INFO);
+    }
+
+    private static EntityGroup group(String title, int image) {
+        EntityGroup group = new EntityGroup();
+        group.title = title;
+        group.image = image;
+        return group;
+    }
+
+    private static void reportProgress(final ProgressUpdate progressUpdate, final int progress) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                progressUpdate.onProgressUpdate(progress);
+            }
+        });
     }
 
     /**

@@ -8,6 +8,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 
 import java.io.File;
@@ -47,6 +48,9 @@ public class FileUploadHelper {
                             }
                         }
                 );
+                // Path-style requests to the backend setting's host, as getImagePathToDisplay reads them.
+                s3.setEndpoint(APIHelper.url("https://s3.amazonaws.com"));
+                s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
                 transferUtility = new TransferUtility(s3, context);
                 AWS_BUCKET_NAME = credentials.getAWSBucket();
                 if (listener != null)
@@ -193,7 +197,7 @@ public class FileUploadHelper {
 
     public static String getImagePathToDisplay(String imagePath) {
         if (!Helper.isValidURL(imagePath)) {
-            imagePath = "https://s3.amazonaws.com/" + AWS_BUCKET_NAME + "/" + imagePath;
+            imagePath = APIHelper.url("https://s3.amazonaws.com/" + AWS_BUCKET_NAME + "/" + imagePath);
         }
         return imagePath;
     }

@@ -2,6 +2,8 @@ package com.ixvoro.ixvoro.utils;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -66,6 +68,8 @@ public class Helper {
     }
 
     private static boolean isFilled(View view) {
+        if (view instanceof CountryPhoneEditText)
+            return isValid(((CountryPhoneEditText) view).getPhoneNumber());
         if (view instanceof TextView)
             return isValid(((TextView) view).getText());
         if (view instanceof Spinner)
@@ -78,6 +82,8 @@ public class Helper {
     }
 
     public static void setError(View view, String error) {
+        if (view instanceof CountryPhoneEditText)
+            ((CountryPhoneEditText) view).setError(error);
         if (view instanceof Spinner && ((Spinner) view).getSelectedView() instanceof TextView)
             view = ((Spinner) view).getSelectedView();
         if (view instanceof TextView)
@@ -107,6 +113,29 @@ public class Helper {
 
     public static void showFullscreenImage(AppCompatActivity activity, String title, String url, String fileName) {
         ZoomImageFragment.newInstance(title, url, fileName, null).show(activity.getSupportFragmentManager(), title);
+    }
+
+    public static void showFullscreenImage(FragmentManager fragmentManager, String title, String url, String fileName) {
+        ZoomImageFragment.newInstance(title, url, fileName, null).show(fragmentManager, title);
+    }
+
+    /**
+     * Offers the text, e.g. a file's link, to the apps that can send it.
+     */
+    public static void shareCommon(Context context, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
+    }
+
+    /**
+     * Today, the given number of years ago.
+     */
+    public static Date getDateBeforeYears(int years) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.YEAR, -years);
+        return calendar.getTime();
     }
 
     /**

@@ -193,7 +193,7 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
                         // selection. Its field is then left unset rather than crashing on the
                         // cast.
                         if (spinner_gender.getSelectedItem() != null) {
-                            _personalInfo.setGender((spinner_gender.getSelectedItem().toString()));
+                            _personalInfo.setGender(((Gender) spinner_gender.getSelectedItem()).code);
                         }
                         if (spinner_blood_group.getSelectedItem() != null) {
                             _personalInfo.setBloodGroup(((BloodGroup) spinner_blood_group.getSelectedItem()).value);
