@@ -142,8 +142,25 @@ public class Backend {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
+    /** The section each save and remove action of the app's entities works on. */
+    static final Map<String, String> SAVE_ACTIONS = Map.of("SaveUserProfileAddress", "Address", "LinkBracelet", "Bracelet",
+            "SaveDocument", "Document", "SaveProfileEmergency", "EmergencyContact", "SaveGenericInfo", "GenericInfo",
+            "SaveHospitalization", "Hospitalization", "SaveInsurance", "Insurance", "SaveMedication", "Medication",
+            "SaveDoctor", "Doctor");
+
     private JsonElement answer(String action, JsonObject r) {
+        if (SAVE_ACTIONS.containsKey(action))
+            return saveEntry(SAVE_ACTIONS.get(action), r);
+        String removed = action.replaceFirst("^Remove", "");
+        if (action.startsWith("Remove") && (SAVE_ACTIONS.containsKey(removed) || SAVE_ACTIONS.containsKey("Save" + removed)))
+            return removeEntry(str(r, "Id"), str(r, "UserId"));
         switch (action) {
+            case "GetEntityList":
+                return entries(str(r, "Type"), ownProfileId(r));
+            case "GetGenericInfoList":
+                return entries(str(r, "InformationType"), ownProfileId(r));
+            case "GetAddressList":
+                return entries("Address", ownProfileId(r));
             case "CheckAppVersion":
                 return checkVersion(str(r, "Version"));
             case "Register":
@@ -465,6 +482,54 @@ public class Backend {
         for (JsonObject entry : section(type).values())
             if (profileId.equals(str(entry, "UserProfileId")))
                 list.add(entry);
+        return list;
+    }
+
+    private String ownProfileId(JsonObject r) {
+        return str(ownProfile(str(r, "UserProfileId"), str(r, "UserId")), "Id");
+    }
+
+    /** Saves a section entry of the user's profile; a new one gets an id. Returns the id. */
+    private JsonElement saveEntry(String type, JsonObject entry) {
+        String profileId = ownProfileId(entry);
+        String section = typeOf(type, entry);
+        if (section == null || !SECTION_TYPES.contains(section))
+            throw new Failure("Unknown information type");
+        if (type.equals("Bracelet")) {
+            for (JsonObject other : section("Bracelet").values())
+                if (String.valueOf(str(other, "BraceletCode")).equalsIgnoreCase(str(entry, "BraceletCode"))
+                        && !profileId.equals(str(other, "UserProfileId")))
+                    throw new Failure("This product is already linked to another profile");
+        }
+        String id = str(entry, "Id");
+        if (id == null || id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            entry.addProperty("Id", id);
+        } else if (!section(section).containsKey(id)) {
+            throw new Failure("Unknown entry");
+        }
+        entry.addProperty("DateUpdated", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+        section(section).put(id, entry);
+        return gson.toJsonTree(id);
+    }
+
+    private JsonElement removeEntry(String id, String userId) {
+        for (Map<String, JsonObject> section : sections.values()) {
+            JsonObject entry = section.get(id);
+            if (entry != null) {
+                ownProfile(str(entry, "UserProfileId"), userId);
+                section.remove(id);
+                return JsonNull.INSTANCE;
+            }
+        }
+        throw new Failure("Unknown entry");
+    }
+
+    /** A copy of the entries of a section, for checks. */
+    public synchronized List<JsonObject> entriesOf(String type) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject entry : section(type).values())
+            list.add(entry.deepCopy());
         return list;
     }
 

@@ -192,6 +192,22 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The next activity that the app started for a result with this action, once it has. */
+    protected static Intent startedForResult(final Activity activity, final String action) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                org.robolectric.shadows.ShadowActivity.IntentForResult next;
+                while (found[0] == null && (next = shadowOf(activity).getNextStartedActivityForResult()) != null)
+                    if (action.equals(next.intent.getAction()))
+                        found[0] = next.intent;
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
     /** The screen on top of the main screen. */
     protected static android.support.v4.app.Fragment top(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content);

@@ -232,14 +232,7 @@ public class ProfilesTest extends AppTestBase {
         }
 
         click(main, R.id.btn_change_dp);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(main).peekNextStartedActivityForResult() != null;
-            }
-        });
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Intent pick = startedForResult(main, Intent.ACTION_GET_CONTENT);
         shadowOf(main).receiveResult(pick, MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         runTransfers();
         waitFor(new Callable<Boolean>() {

@@ -23,6 +23,7 @@ import com.ixvoro.ixvoro.entities.LocationDetails;
 import com.ixvoro.ixvoro.entities.VersionInfo;
 import com.ixvoro.ixvoro.entities.profile.Address;
 import com.ixvoro.ixvoro.entities.profile.Bracelet;
+import com.ixvoro.ixvoro.entities.profile.Doctor;
 import com.ixvoro.ixvoro.entities.profile.Document;
 import com.ixvoro.ixvoro.entities.profile.EmergencyContact;
 import com.ixvoro.ixvoro.entities.profile.EntityGroup;
@@ -95,6 +96,17 @@ public class APIHelper {
 
     public static List<String> hairColors = new ArrayList<>();
     public static List<String> eyeColors = new ArrayList<>();
+
+    /**
+     * The ISO codes of the currencies an insurance can be in.
+     */
+    public static final List<String> CURRENCIES = new ArrayList<>();
+
+    static {
+        for (java.util.Currency currency : java.util.Currency.getAvailableCurrencies())
+            CURRENCIES.add(currency.getCurrencyCode());
+        java.util.Collections.sort(CURRENCIES);
+    }
 
     private static final String API = "https://backend.example/mobileapi/api/UI/";
     private static final String PREFS = "ixvoro";
@@ -330,6 +342,66 @@ public class APIHelper {
         post(profile.getDeleteUrl(), params("Id", profile.getId(), "UserId", AppUser.getCurrentUser().getId()), listener, null);
     }
 
+    /**
+     * A section's entries of this class for the profile.
+     */
+    public static <T> void getEntityListInBackground(String profileId, String userId, final Class<T> entityClass, TaskListener listener) {
+        post(API + "GetEntityList", params("UserProfileId", profileId, "UserId", userId, "Type", entityClass.getSimpleName()), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                List<Entity> entities = new ArrayList<>();
+                for (JsonElement item : data.getAsJsonArray())
+                    entities.add((Entity) gson.fromJson(item, entityClass));
+                return entities;
+            }
+        });
+    }
+
+    /**
+     * infoType is one of GenericInfo's INFO_ types.
+     */
+    public static void getGenericInfoListInBackground(String profileId, String userId, String infoType, TaskListener listener) {
+        post(API + "GetGenericInfoList", params("UserProfileId", profileId, "UserId", userId, "InformationType", infoType), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                List<GenericInfo> list = gson.fromJson(data, new TypeToken<ArrayList<GenericInfo>>() {
+                }.getType());
+                return list;
+            }
+        });
+    }
+
+    public static void getAddressListInBackground(String profileId, String userId, TaskListener listener) {
+        post(API + "GetAddressList", params("UserProfileId", profileId, "UserId", userId), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                List<Address> list = gson.fromJson(data, new TypeToken<ArrayList<Address>>() {
+                }.getType());
+                return list;
+            }
+        });
+    }
+
+    /**
+     * Posts the entity to its save URL; a new entity takes the id the backend gives it.
+     */
+    public static void saveEntityInBackground(final Entity entity, TaskListener listener) {
+        post(entity.getSaveUrl(), entity.getJson(), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                entity.setId(data.getAsString());
+                return entity;
+            }
+        });
+    }
+
+    /**
+     * Links the product, named by its code and PIN, to the profile.
+     */
+    public static void saveLinkProductInBackground(Bracelet bracelet, TaskListener listener) {
+        saveEntityInBackground(bracelet, listener);
+    }
+
     public static void deleteEntityInBackground(Entity entity, TaskListener listener) {
         post(entity.getDeleteUrl(), params("Id", entity.getId(), "UserId", AppUser.getCurrentUser().getId(), "UserProfileId", entity.getUserProfileId()), listener, null);
     }
@@ -435,6 +507,7 @@ public class APIHelper {
                         {Entity.EntityCode.MEDICAL_CONDITION, GenericInfo.class, R.drawable.ic_img_medical_condition},
                         {Entity.EntityCode.MEDICATION, Medication.class, R.drawable.ic_img_medication},
                         {Entity.EntityCode.ALLERGY, GenericInfo.class, R.drawable.ic_image_allergy},
+                        {Entity.EntityCode.DOCTOR, Doctor.class, R.drawable.ic_img_doctor},
                         {Entity.EntityCode.HOSPITALIZATION, Hospitalization.class, R.drawable.ic_img_hospitalization},
                         {Entity.EntityCode.INSURANCE, Insurance.class, R.drawable.ic_img_insurance},
                         {Entity.EntityCode.DOCUMENT, Document.class, R.drawable.ic_img_document},

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
+import android.util.Patterns;
 import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import android.widget.Toast;
 import com.ixvoro.ixvoro.R;
 
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -75,6 +78,35 @@ public class Helper {
         if (view instanceof Spinner)
             return ((Spinner) view).getSelectedItem() != null && isValid(((Spinner) view).getSelectedItem().toString());
         return true;
+    }
+
+    /**
+     * Checks the formats of the filled fields: an email address, a phone number of 4 to 15 digits
+     * and an amount; sets an error on each that fails.
+     */
+    public static boolean isProper(List<View> views) {
+        boolean proper = true;
+        for (View view : views) {
+            boolean ok = true;
+            if (view instanceof CurrencyEditText) {
+                try {
+                    ok = !isValid(((CurrencyEditText) view).getText()) || ((CurrencyEditText) view).getCurrencyDouble() >= 0;
+                } catch (ParseException e) {
+                    ok = false;
+                }
+            } else if (view instanceof CountryPhoneEditText) {
+                String number = ((CountryPhoneEditText) view).getPhoneNumber();
+                ok = !isValid(number) || number.substring(number.indexOf(' ') + 1).replaceAll("[ -]", "").matches("\\d{4,15}");
+            } else if (view instanceof EditText && (((EditText) view).getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+                CharSequence email = ((EditText) view).getText();
+                ok = !isValid(email) || Patterns.EMAIL_ADDRESS.matcher(email).matches();
+            }
+            if (!ok) {
+                setError(view);
+                proper = false;
+            }
+        }
+        return proper;
     }
 
     public static void setError(View view) {

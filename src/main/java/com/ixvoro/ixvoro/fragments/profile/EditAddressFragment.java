@@ -197,7 +197,7 @@ public class EditAddressFragment extends EditEntityFragment
             {
                 if(Helper.validate(compulsoryFields)) {
                     // A postcode, when given, must be 4 to 10 characters long.
-                    if (Helper.isValid(input_postal_code.toString()) && (input_postal_code.length() < 4 || input_postal_code.length() > 10)) {
+                    if (Helper.isValid(input_postal_code.getText().toString()) && (input_postal_code.length() < 4 || input_postal_code.length() > 10)) {
                         Helper.setError(input_postal_code);
                         return;
                     }
