@@ -46,6 +46,10 @@ public class Backend {
     final Map<String, byte[]> objects = new LinkedHashMap<>();
     /** The largest profile picture a user may upload, in MB. */
     public int profilePicQuotaMB = 2;
+    /** How many documents a user may keep, how large each may be in MB, and whether they may share them. */
+    public int documentLimit = 10;
+    public double documentSizeMB = 5;
+    public boolean documentSharing = true;
     public final List<String> outbox = Collections.synchronizedList(new ArrayList<String>());
     /** The action of each call received, in order. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
@@ -159,6 +163,8 @@ public class Backend {
                 return entries(str(r, "Type"), ownProfileId(r));
             case "GetGenericInfoList":
                 return entries(str(r, "InformationType"), ownProfileId(r));
+            case "GetDocumentUploadPermission":
+                return documentPermission(str(r, "UserId"), ownProfileId(r));
             case "GetAddressList":
                 return entries("Address", ownProfileId(r));
             case "CheckAppVersion":
@@ -477,12 +483,33 @@ public class Backend {
         return type.equals("GenericInfo") ? str(entry, "InformationType") : type;
     }
 
+    /** A section's entries of the profile; a document's file is given as the URL it is served at. */
     private JsonArray entries(String type, String profileId) {
         JsonArray list = new JsonArray();
-        for (JsonObject entry : section(type).values())
-            if (profileId.equals(str(entry, "UserProfileId")))
+        for (JsonObject entry : section(type).values()) {
+            if (profileId.equals(str(entry, "UserProfileId"))) {
+                String path = str(entry, "UploadedFilePath");
+                if (type.equals("Document") && path != null && !path.startsWith("http")) {
+                    entry = entry.deepCopy();
+                    entry.addProperty("UploadedFilePath", baseUrl() + "/" + BUCKET + "/" + path);
+                }
                 list.add(entry);
+            }
+        }
         return list;
+    }
+
+    private JsonElement documentPermission(String userId, String profileId) {
+        int kept = 0;
+        for (JsonObject document : section("Document").values())
+            if (profiles.containsKey(str(document, "UserProfileId")) && userId.equals(str(profiles.get(str(document, "UserProfileId")), "UserId")))
+                kept++;
+        JsonObject permission = new JsonObject();
+        permission.addProperty("IsUploadAllowed", kept < documentLimit);
+        permission.addProperty("FileSizeAllowed", documentSizeMB);
+        permission.addProperty("NoOfFilesUploadLimit", Math.max(0, documentLimit - kept));
+        permission.addProperty("IsSharingAllowed", documentSharing);
+        return permission;
     }
 
     private String ownProfileId(JsonObject r) {
@@ -523,6 +550,11 @@ public class Backend {
             }
         }
         throw new Failure("Unknown entry");
+    }
+
+    /** The keys of the objects kept in the bucket. */
+    public synchronized List<String> objectKeys() {
+        return new ArrayList<>(objects.keySet());
     }
 
     /** A copy of the entries of a section, for checks. */

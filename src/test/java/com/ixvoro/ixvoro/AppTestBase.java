@@ -50,6 +50,10 @@ public abstract class AppTestBase {
         backend = new Backend(newestVersion()).start(0);
         AppConfig.backendUrl = backend.baseUrl();
         AppUser.setCurrentUser(null);
+        // FileProvider keeps the storage roots it found in a static cache; each test has new ones.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -206,6 +210,43 @@ public abstract class AppTestBase {
             }
         });
         return found[0];
+    }
+
+    /** The next activity that the app started with this action, once it has. */
+    protected static Intent started(final Activity activity, final String action) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while (found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null)
+                    if (action.equals(next.getAction()))
+                        found[0] = next;
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Clicks the dashboard's tile with this title. */
+    protected static void openTile(final MainActivity main, String title) throws Exception {
+        android.support.v7.widget.RecyclerView grid = find(main, R.id.recyclerView);
+        for (int i = 1; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            idleFor(10);
+            android.support.v7.widget.RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+            if (holder != null && ((TextView) holder.itemView.findViewById(R.id.text)).getText().toString().equals(title)) {
+                holder.itemView.performClick();
+                waitFor(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return top(main) instanceof com.ixvoro.ixvoro.fragments.EntityListFragment && top(main).isResumed();
+                    }
+                });
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + title);
     }
 
     /** The screen on top of the main screen. */

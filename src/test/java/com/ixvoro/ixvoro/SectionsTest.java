@@ -75,22 +75,6 @@ public class SectionsTest extends AppTestBase {
         return main;
     }
 
-    /** Clicks the dashboard's tile with this title. */
-    private static void openTile(MainActivity main, String title) throws Exception {
-        RecyclerView grid = find(main, R.id.recyclerView);
-        for (int i = 1; i < grid.getAdapter().getItemCount(); i++) {
-            grid.scrollToPosition(i);
-            idleFor(10);
-            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
-            if (holder != null && ((TextView) holder.itemView.findViewById(R.id.text)).getText().toString().equals(title)) {
-                holder.itemView.performClick();
-                waitForTop(main, EntityListFragment.class);
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + title);
-    }
-
     /** The list row whose first line shows this text. */
     private static View row(MainActivity main, String primary) {
         RecyclerView list = find(main, R.id.recyclerView);

@@ -17,6 +17,7 @@ import com.ixvoro.ixvoro.AppConfig;
 import com.ixvoro.ixvoro.R;
 import com.ixvoro.ixvoro.entities.AppUser;
 import com.ixvoro.ixvoro.entities.Country;
+import com.ixvoro.ixvoro.entities.DocumentUploadPermissionResult;
 import com.ixvoro.ixvoro.entities.Entity;
 import com.ixvoro.ixvoro.entities.Height;
 import com.ixvoro.ixvoro.entities.LocationDetails;
@@ -400,6 +401,19 @@ public class APIHelper {
      */
     public static void saveLinkProductInBackground(Bracelet bracelet, TaskListener listener) {
         saveEntityInBackground(bracelet, listener);
+    }
+
+    /**
+     * How many more documents the user may upload to the profile, how large, and whether they may
+     * be shared.
+     */
+    public static void getUserCanUploadDocumentInBackground(String userId, String profileId, TaskListener listener) {
+        post(API + "GetDocumentUploadPermission", params("UserId", userId, "UserProfileId", profileId), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                return gson.fromJson(data, DocumentUploadPermissionResult.class);
+            }
+        });
     }
 
     public static void deleteEntityInBackground(Entity entity, TaskListener listener) {

@@ -424,7 +424,8 @@ public class AppFileUtils {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 String MIME = getMimeType(file.getPath());
                 share.setType(MIME);
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.ixvoro.ixvoro.provider", file));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(Intent.createChooser(share, "Share Image"));
 
             }
@@ -512,10 +513,10 @@ public class AppFileUtils {
         if (file!=null && file.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String MIME = getMimeType(file.getPath());
-            Uri fileUri = Uri.fromFile(file);
+            Uri fileUri = FileProvider.getUriForFile(activity, "com.ixvoro.ixvoro.provider", file);
 
             intent.setDataAndType(fileUri, MIME);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 activity.startActivity(intent);

@@ -16,6 +16,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixvoro.ixvoro.R;
+import com.ixvoro.ixvoro.entities.profile.Document;
+import com.ixvoro.ixvoro.entities.profile.Profile;
+
+import java.io.File;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -149,6 +153,30 @@ public class Helper {
 
     public static void showFullscreenImage(FragmentManager fragmentManager, String title, String url, String fileName) {
         ZoomImageFragment.newInstance(title, url, fileName, null).show(fragmentManager, title);
+    }
+
+    public static void showFullscreenImage(FragmentManager fragmentManager, String title, File file) {
+        ZoomImageFragment.newInstance(title, file, null).show(fragmentManager, title);
+    }
+
+    /**
+     * A message the user must acknowledge with the button.
+     */
+    public static void showWarningMessage(Context context, String message, String button, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(button, listener)
+                .show();
+    }
+
+    /**
+     * The name a downloaded document is saved under, e.g. "Mia Lee - Blood test.pdf"; the
+     * extension comes from the stored file's name.
+     */
+    public static String generateDocumentName(Profile profile, Document document, String fileName) {
+        String name = profile.getFullName() + " - " + document.getDocumentName();
+        String ext = AppFileUtils.getFileExtStrict(fileName);
+        return name.replaceAll("[\\\\/:*?\"<>|]", "_") + (isValid(ext) ? "." + ext : "");
     }
 
     /**
