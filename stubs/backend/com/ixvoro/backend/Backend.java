@@ -42,6 +42,8 @@ public class Backend {
     final Map<String, JsonObject> awsKeys = new LinkedHashMap<>();
     /** Section entries by their type (as the app's class or information type names them). */
     final Map<String, Map<String, JsonObject>> sections = new LinkedHashMap<>();
+    /** The short code of each profile's QR link, by profile id. */
+    final Map<String, String> shortCodes = new LinkedHashMap<>();
     /** S3 objects by key, in the one bucket. */
     final Map<String, byte[]> objects = new LinkedHashMap<>();
     /** The largest profile picture a user may upload, in MB. */
@@ -163,6 +165,10 @@ public class Backend {
                 return entries(str(r, "Type"), ownProfileId(r));
             case "GetGenericInfoList":
                 return entries(str(r, "InformationType"), ownProfileId(r));
+            case "GetProfileQRLink":
+                return gson.toJsonTree(baseUrl() + "/p/" + shortCode(str(ownProfile(str(r, "Id"), str(r, "UserId")), "Id")));
+            case "GetProfileFromURL":
+                return card(str(r, "Url"));
             case "GetDocumentUploadPermission":
                 return documentPermission(str(r, "UserId"), ownProfileId(r));
             case "GetAddressList":
@@ -571,6 +577,35 @@ public class Backend {
         for (String type : SECTION_TYPES)
             data.add(type, entries(type, str(info, "Id")));
         return data;
+    }
+
+    // ----- QR links and cards -----
+
+    private String shortCode(String profileId) {
+        return shortCodes.computeIfAbsent(profileId, id -> Long.toString(Math.abs(random.nextLong()) % 2176782336L, 36));
+    }
+
+    /** The card a link names: "/p/CODE" or "/p/product?id=PRODUCT&pin=PIN", on any host. */
+    private JsonElement card(String url) {
+        java.net.URI uri = java.net.URI.create(url == null ? "" : url);
+        String path = uri.getPath() == null ? "" : uri.getPath();
+        if (path.equals("/p/product")) {
+            Map<String, String> query = new LinkedHashMap<>();
+            for (String pair : String.valueOf(uri.getQuery()).split("&"))
+                query.put(pair.split("=", 2)[0], pair.contains("=") ? pair.split("=", 2)[1] : "");
+            for (JsonObject product : section("Bracelet").values())
+                if (String.valueOf(str(product, "BraceletCode")).equalsIgnoreCase(query.get("id"))) {
+                    if (!String.valueOf(str(product, "BraceletPin")).equals(query.get("pin")))
+                        throw new Failure("Wrong product ID or PIN");
+                    return profiles.get(str(product, "UserProfileId"));
+                }
+            throw new Failure("Wrong product ID or PIN");
+        }
+        if (path.startsWith("/p/"))
+            for (Map.Entry<String, String> code : shortCodes.entrySet())
+                if (code.getValue().equals(path.substring(3)) && profiles.containsKey(code.getKey()))
+                    return profiles.get(code.getKey());
+        throw new Failure("This link names no profile");
     }
 
     // ----- S3: path-style objects in the one bucket -----

@@ -17,6 +17,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ixvoro.ixvoro.R;
+import com.ixvoro.ixvoro.entities.BloodGroup;
+import com.ixvoro.ixvoro.entities.Gender;
 import com.ixvoro.ixvoro.entities.profile.PersonalInfo;
 import com.ixvoro.ixvoro.utils.APIHelper;
 import com.ixvoro.ixvoro.utils.FileUploadHelper;
@@ -158,8 +160,8 @@ public class QRProfileFragment extends Fragment {
                 .into(dp);
         full_name.setText(info.getFullName());
         mobile.setText(info.getMobile());
-        blood_group.setText(info.getBloodGroup());
-        gender.setText(info.getGender());
+        blood_group.setText(Helper.isValid(info.getBloodGroup()) ? BloodGroup.getFromCode(info.getBloodGroup()).toString() : "");
+        gender.setText(Helper.isValid(info.getGender()) ? Gender.getFromCode(info.getGender()).toString() : "");
         // The date goes through Helper.formatDateForUser and is not shown as the raw value.
         birthday.setText(Helper.formatDateForUser(info.getDateOfBirth()));
         height.setText(info.getHeight());

@@ -498,6 +498,30 @@ public class APIHelper {
     }
 
     /**
+     * The link that the profile's QR code holds.
+     */
+    public static void getProfileQRLinkInBackground(String profileId, String userId, TaskListener listener) {
+        post(API + "GetProfileQRLink", params("Id", profileId, "UserId", userId), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                return data.getAsString();
+            }
+        });
+    }
+
+    /**
+     * The card of the profile that a scanned or built link names.
+     */
+    public static void getProfileFromURLInBackground(String url, TaskListener listener) {
+        post(API + "GetProfileFromURL", params("Url", url), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                return gson.fromJson(data, PersonalInfo.class);
+            }
+        });
+    }
+
+    /**
      * The whole profile for the preview: a group for the personal info and one for each section,
      * each with its title and icon; progress is reported as the groups are built.
      */

@@ -1,9 +1,15 @@
 package com.ixvoro.ixvoro.utils;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Vibrator;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
@@ -20,6 +26,8 @@ import com.ixvoro.ixvoro.entities.profile.Document;
 import com.ixvoro.ixvoro.entities.profile.Profile;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -177,6 +185,53 @@ public class Helper {
         String name = profile.getFullName() + " - " + document.getDocumentName();
         String ext = AppFileUtils.getFileExtStrict(fileName);
         return name.replaceAll("[\\\\/:*?\"<>|]", "_") + (isValid(ext) ? "." + ext : "");
+    }
+
+    /**
+     * The overlay drawn over the middle of the background, on a copy of the background's size.
+     */
+    public static Bitmap mergeImages(Bitmap background, Bitmap overlay) {
+        Bitmap merged = background.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(merged);
+        canvas.drawBitmap(overlay, (merged.getWidth() - overlay.getWidth()) / 2f, (merged.getHeight() - overlay.getHeight()) / 2f, null);
+        return merged;
+    }
+
+    /**
+     * Writes the bitmap as a JPEG into the folder, making the folder if needed.
+     */
+    public static File saveImage(Bitmap bitmap, String dir, String fileName) {
+        File folder = new File(dir);
+        folder.mkdirs();
+        File file = new File(folder, fileName);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+
+    /**
+     * Shows the image file in the apps that can view it.
+     */
+    public static void openImage(Activity activity, String path) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(FileProvider.getUriForFile(activity, "com.ixvoro.ixvoro.provider", new File(path)), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast(activity, activity.getString(R.string.msg_err_no_app_found));
+        }
+    }
+
+    public static void vibratePhone(Context context, int milliseconds) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null)
+            vibrator.vibrate(milliseconds);
     }
 
     /**
