@@ -42,6 +42,8 @@ public class Backend {
     final Map<String, JsonObject> awsKeys = new LinkedHashMap<>();
     /** Section entries by their type (as the app's class or information type names them). */
     final Map<String, Map<String, JsonObject>> sections = new LinkedHashMap<>();
+    /** The profile each user's panic button stands for, by user id. */
+    final Map<String, String> panicProfiles = new LinkedHashMap<>();
     /** The short code of each profile's QR link, by profile id. */
     final Map<String, String> shortCodes = new LinkedHashMap<>();
     /** S3 objects by key, in the one bucket. */
@@ -165,6 +167,23 @@ public class Backend {
                 return entries(str(r, "Type"), ownProfileId(r));
             case "GetGenericInfoList":
                 return entries(str(r, "InformationType"), ownProfileId(r));
+            case "FindPanicProfile": {
+                String profileId = panicProfiles.get(signedIn(r));
+                return profileId == null ? JsonNull.INSTANCE : asPanicProfile(profiles.get(profileId));
+            }
+            case "GetPanicProfileList": {
+                JsonArray list = new JsonArray();
+                for (JsonObject profile : profilesOf(signedIn(r)))
+                    list.add(asPanicProfile(profile));
+                return list;
+            }
+            case "SavePanicAlert": {
+                JsonObject profile = ownProfile(str(r, "ProfileId"), signedIn(r));
+                if (entries("EmergencyContact", str(profile, "Id")).size() == 0)
+                    throw new Failure("This profile has no emergency contact");
+                panicProfiles.put(str(r, "UserId"), str(profile, "Id"));
+                return JsonNull.INSTANCE;
+            }
             case "GetProfileQRLink":
                 return gson.toJsonTree(baseUrl() + "/p/" + shortCode(str(ownProfile(str(r, "Id"), str(r, "UserId")), "Id")));
             case "GetProfileFromURL":
@@ -558,6 +577,11 @@ public class Backend {
         throw new Failure("Unknown entry");
     }
 
+    /** The id of the profile the user's panic button stands for, or null. */
+    public synchronized String panicProfileOf(String userId) {
+        return panicProfiles.get(userId);
+    }
+
     /** The keys of the objects kept in the bucket. */
     public synchronized List<String> objectKeys() {
         return new ArrayList<>(objects.keySet());
@@ -577,6 +601,35 @@ public class Backend {
         for (String type : SECTION_TYPES)
             data.add(type, entries(type, str(info, "Id")));
         return data;
+    }
+
+    // ----- panic -----
+
+    /** The user's id, once the token the call carries is the one the user signed in with. */
+    private String signedIn(JsonObject r) {
+        JsonObject account = accountById(str(r, "UserId"));
+        if (str(r, "AppToken") == null || !str(r, "AppToken").equals(str(account, "AppToken")))
+            throw new Failure("Please sign in again");
+        return str(account, "Id");
+    }
+
+    /** A profile with its emergency contacts; its description is its address where it has one. */
+    private JsonObject asPanicProfile(JsonObject info) {
+        JsonObject profile = asProfile(info);
+        String id = str(info, "Id");
+        profile.addProperty("ProfileId", id);
+        profile.add("EmergencyContacts", entries("EmergencyContact", id));
+        profile.addProperty("IsPanicProfile", id.equals(panicProfiles.get(str(info, "UserId"))));
+        JsonArray addresses = entries("Address", id);
+        if (addresses.size() > 0) {
+            JsonObject address = addresses.get(0).getAsJsonObject();
+            StringBuilder text = new StringBuilder();
+            for (String part : new String[]{"Address1", "AddressCity", "AddressCountry"})
+                if (str(address, part) != null && !str(address, part).isEmpty())
+                    text.append(text.length() > 0 ? ", " : "").append(str(address, part));
+            profile.addProperty("ShortDescription", text.toString());
+        }
+        return profile;
     }
 
     // ----- QR links and cards -----

@@ -32,6 +32,7 @@ import com.ixvoro.ixvoro.entities.profile.GenericInfo;
 import com.ixvoro.ixvoro.entities.profile.Hospitalization;
 import com.ixvoro.ixvoro.entities.profile.Insurance;
 import com.ixvoro.ixvoro.entities.profile.Medication;
+import com.ixvoro.ixvoro.entities.profile.PanicProfile;
 import com.ixvoro.ixvoro.entities.profile.PersonalInfo;
 import com.ixvoro.ixvoro.entities.profile.PreviewProfile;
 import com.ixvoro.ixvoro.entities.profile.Profile;
@@ -495,6 +496,37 @@ public class APIHelper {
 
     public static void saveProfilePicInBackground(String profileId, String userId, String uploadedKey, TaskListener listener) {
         post(API + "SaveProfilePic", params("Id", profileId, "UserId", userId, "ProfilePic", uploadedKey), listener, null);
+    }
+
+    /**
+     * The profile the user's panic button stands for, with its emergency contacts, or null when
+     * none is chosen.
+     */
+    public static void findPanicProfileInBackground(String userId, String appToken, TaskListener listener) {
+        post(API + "FindPanicProfile", params("UserId", userId, "AppToken", appToken), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                return data.isJsonNull() ? null : gson.fromJson(data, PanicProfile.class);
+            }
+        });
+    }
+
+    /**
+     * The user's profiles, each with its emergency contacts.
+     */
+    public static void getPanicProfileListInBackground(String userId, String appToken, TaskListener listener) {
+        post(API + "GetPanicProfileList", params("UserId", userId, "AppToken", appToken), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                List<PanicProfile> profiles = gson.fromJson(data, new TypeToken<ArrayList<PanicProfile>>() {
+                }.getType());
+                return profiles;
+            }
+        });
+    }
+
+    public static void savePanicAlertInBackground(String userId, String appToken, String profileId, TaskListener listener) {
+        post(API + "SavePanicAlert", params("UserId", userId, "AppToken", appToken, "ProfileId", profileId), listener, null);
     }
 
     /**
