@@ -42,6 +42,10 @@ public class Backend {
     final Map<String, JsonObject> awsKeys = new LinkedHashMap<>();
     /** Section entries by their type (as the app's class or information type names them). */
     final Map<String, Map<String, JsonObject>> sections = new LinkedHashMap<>();
+    /** Each account's addresses by type (1 billing, 2 delivery), by account id. */
+    final Map<String, Map<Integer, JsonObject>> accountAddresses = new LinkedHashMap<>();
+    /** The users each account holder added, by account id. */
+    final Map<String, List<JsonObject>> accountUsers = new LinkedHashMap<>();
     /** The profile each user's panic button stands for, by user id. */
     final Map<String, String> panicProfiles = new LinkedHashMap<>();
     /** The short code of each profile's QR link, by profile id. */
@@ -184,6 +188,19 @@ public class Backend {
                 panicProfiles.put(str(r, "UserId"), str(profile, "Id"));
                 return JsonNull.INSTANCE;
             }
+            case "GetAccountAddresses":
+                accountById(str(r, "UserId"));
+                return array(accountAddresses.getOrDefault(str(r, "UserId"), Map.of()).values());
+            case "SaveAppUserAddress":
+                return saveAccountAddress(r);
+            case "GetUsers":
+                return array(accountUsers.getOrDefault(signedIn(r), List.of()));
+            case "SaveUser":
+                return saveUser(r);
+            case "LinkProfileWithUser":
+                return linkProfile(r);
+            case "UpdateUserAccount":
+                return updateAccount(r);
             case "GetProfileQRLink":
                 return gson.toJsonTree(baseUrl() + "/p/" + shortCode(str(ownProfile(str(r, "Id"), str(r, "UserId")), "Id")));
             case "GetProfileFromURL":
@@ -601,6 +618,75 @@ public class Backend {
         for (String type : SECTION_TYPES)
             data.add(type, entries(type, str(info, "Id")));
         return data;
+    }
+
+    // ----- account -----
+
+    private static JsonArray array(java.util.Collection<JsonObject> items) {
+        JsonArray array = new JsonArray();
+        for (JsonObject item : items)
+            array.add(item);
+        return array;
+    }
+
+    private JsonElement saveAccountAddress(JsonObject address) {
+        String userId = str(accountById(str(address, "UserId")), "Id");
+        String name = String.valueOf(str(address, "AddressTypeName")).toLowerCase(Locale.ROOT);
+        int type = address.has("AddressTypeId") && address.get("AddressTypeId").getAsInt() > 0 ? address.get("AddressTypeId").getAsInt()
+                : name.contains("bill") ? 1 : name.contains("shipping") || name.contains("delivery") ? 2 : 0;
+        if (type != 1 && type != 2)
+            throw new Failure("Unknown address type");
+        address.addProperty("AddressTypeId", type);
+        accountAddresses.computeIfAbsent(userId, id -> new LinkedHashMap<>()).put(type, address);
+        return JsonNull.INSTANCE;
+    }
+
+    private JsonObject accountUser(String accountId, String id) {
+        for (JsonObject user : accountUsers.getOrDefault(accountId, List.of()))
+            if (str(user, "Id").equals(id))
+                return user;
+        throw new Failure("Unknown user");
+    }
+
+    private JsonElement saveUser(JsonObject r) {
+        JsonObject holder = new JsonObject();
+        holder.add("UserId", r.get("AccountUserId"));
+        holder.add("AppToken", r.get("AppToken"));
+        String accountId = signedIn(holder);
+        JsonObject user;
+        if (str(r, "Id") == null) {
+            user = new JsonObject();
+            user.addProperty("Id", UUID.randomUUID().toString());
+            user.addProperty("ChildUserId", UUID.randomUUID().toString());
+            accountUsers.computeIfAbsent(accountId, id -> new ArrayList<>()).add(user);
+        } else {
+            user = accountUser(accountId, str(r, "Id"));
+        }
+        for (String key : new String[]{"FirstName", "LastName", "Email"})
+            user.add(key, r.get(key));
+        return gson.toJsonTree(str(user, "Id"));
+    }
+
+    private JsonElement linkProfile(JsonObject r) {
+        String accountId = signedIn(r);
+        JsonObject user = accountUser(accountId, str(r, "Id"));
+        if (!str(user, "ChildUserId").equals(str(r, "ChildUserId")))
+            throw new Failure("Unknown user");
+        user.addProperty("UserProfileId", str(ownProfile(str(r, "ProfileId"), accountId), "Id"));
+        return JsonNull.INSTANCE;
+    }
+
+    private JsonElement updateAccount(JsonObject r) {
+        JsonObject account = accountById(str(r, "UserId"));
+        String newPassword = str(r, "NewPassword");
+        if (newPassword != null && !newPassword.isEmpty()) {
+            if (!str(account, "Password").equals(str(r, "CurrentPassword")))
+                throw new Failure("The current password is wrong");
+            account.addProperty("Password", newPassword);
+        }
+        account.add("FirstName", r.get("FirstName"));
+        account.add("LastName", r.get("LastName"));
+        return JsonNull.INSTANCE;
     }
 
     // ----- panic -----

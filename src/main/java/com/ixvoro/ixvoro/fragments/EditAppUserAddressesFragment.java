@@ -110,7 +110,7 @@ public class EditAppUserAddressesFragment extends Fragment {
         if(address!=null) {
             String selected_country_name=address.getCountryId();
             if (selected_country_name != null) {
-                Country selected_country = Country.getCountryFromLocale(selected_country_name);
+                Country selected_country = Country.getCountryFromID(selected_country_name);
                 if (selected_country != null) {
                     // The adapter is set only once loadCountries finishes, so this can be null
                     // when called before that.
@@ -217,7 +217,7 @@ public class EditAppUserAddressesFragment extends Fragment {
 
                     // Rejects a postal code shorter than 4 or longer than 10 characters, e.g.
                     // "123" or "12345678901".
-                    if(Helper.isValid(input_postal_code.toString()) && (input_postal_code.length()<4||input_postal_code.length()>10)) {
+                    if(Helper.isValid(input_postal_code.getText().toString()) && (input_postal_code.length()<4||input_postal_code.length()>10)) {
                         Helper.setError(input_postal_code);
                         return;
                     }

@@ -16,11 +16,13 @@ import com.google.gson.reflect.TypeToken;
 import com.ixvoro.ixvoro.AppConfig;
 import com.ixvoro.ixvoro.R;
 import com.ixvoro.ixvoro.entities.AppUser;
+import com.ixvoro.ixvoro.entities.AppUserAddress;
 import com.ixvoro.ixvoro.entities.Country;
 import com.ixvoro.ixvoro.entities.DocumentUploadPermissionResult;
 import com.ixvoro.ixvoro.entities.Entity;
 import com.ixvoro.ixvoro.entities.Height;
 import com.ixvoro.ixvoro.entities.LocationDetails;
+import com.ixvoro.ixvoro.entities.User;
 import com.ixvoro.ixvoro.entities.VersionInfo;
 import com.ixvoro.ixvoro.entities.profile.Address;
 import com.ixvoro.ixvoro.entities.profile.Bracelet;
@@ -36,6 +38,9 @@ import com.ixvoro.ixvoro.entities.profile.PanicProfile;
 import com.ixvoro.ixvoro.entities.profile.PersonalInfo;
 import com.ixvoro.ixvoro.entities.profile.PreviewProfile;
 import com.ixvoro.ixvoro.entities.profile.Profile;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -527,6 +532,67 @@ public class APIHelper {
 
     public static void savePanicAlertInBackground(String userId, String appToken, String profileId, TaskListener listener) {
         post(API + "SavePanicAlert", params("UserId", userId, "AppToken", appToken, "ProfileId", profileId), listener, null);
+    }
+
+    // ----- account -----
+
+    /**
+     * Puts the account's billing and delivery addresses on the current user.
+     */
+    public static void getAccountAddresses(String userId, String email, TaskListener listener) {
+        post(API + "GetAccountAddresses", params("UserId", userId, "Email", email), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                AppUser user = AppUser.getCurrentUser();
+                user.setBillingAddress(null);
+                user.setDeliveryAddress(null);
+                for (JsonElement item : data.getAsJsonArray()) {
+                    try {
+                        user.setAddress(AppUserAddress.fromJson(new JSONObject(item.toString())));
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    public static void saveAppUserAddressInBackground(AppUserAddress address, TaskListener listener) {
+        post(API + "SaveAppUserAddress", address.getJson(), listener, null);
+    }
+
+    public static void getUsers(String userId, String appToken, TaskListener listener) {
+        post(API + "GetUsers", params("UserId", userId, "AppToken", appToken), listener, new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                List<User> users = gson.fromJson(data, new TypeToken<ArrayList<User>>() {
+                }.getType());
+                return users;
+            }
+        });
+    }
+
+    /**
+     * Adds the user to the current account, or changes it when it has an id.
+     */
+    public static void saveUserInBackground(User user, TaskListener listener) {
+        JsonObject body = gson.toJsonTree(user).getAsJsonObject();
+        body.addProperty("AccountUserId", AppUser.getCurrentUser().getId());
+        body.addProperty("AppToken", AppUser.getCurrentUser().getAppToken());
+        post(API + "SaveUser", body.toString(), listener, null);
+    }
+
+    public static void linkProfileWithUserInBackground(String currentUserId, String childUserId, String appToken, String profileId, String userId, TaskListener listener) {
+        post(API + "LinkProfileWithUser", params("UserId", currentUserId, "ChildUserId", childUserId, "AppToken", appToken, "ProfileId", profileId, "Id", userId), listener, null);
+    }
+
+    /**
+     * Changes the account's names; with a current and a new password, the password too.
+     */
+    public static void updateUserAccountInBackground(String email, String userId, String firstName, String lastName, String currentPassword, String newPassword, TaskListener listener) {
+        post(API + "UpdateUserAccount", params("Email", email, "UserId", userId, "FirstName", firstName, "LastName", lastName,
+                "CurrentPassword", currentPassword, "NewPassword", newPassword), listener, null);
     }
 
     /**

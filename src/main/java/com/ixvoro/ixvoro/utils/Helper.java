@@ -56,6 +56,13 @@ public class Helper {
         return text != null && text.toString().trim().length() > 0;
     }
 
+    /**
+     * At least 6 characters, with a letter and a digit.
+     */
+    public static boolean isValidPassword(CharSequence password) {
+        return password != null && password.length() >= 6 && password.toString().matches(".*[A-Za-z].*") && password.toString().matches(".*\\d.*");
+    }
+
     public static boolean isValidURL(String url) {
         return isValid(url) && URLUtil.isNetworkUrl(url);
     }
