@@ -35,15 +35,6 @@ public class AccountTest extends AppTestBase {
 
     private static final String MIA = "\"FirstName\":\"Mia\",\"LastName\":\"Lee\",\"UserTypeId\":1";
 
-    private static void waitForTop(final MainActivity main, final Class<?> type) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return type.isInstance(top(main)) && top(main).isResumed();
-            }
-        });
-    }
-
     private static MainActivity account(final MainActivity main) throws Exception {
         waitForText(main, "Mia Lee");
         shadowOf(main).clickMenuItem(R.id.action_account);

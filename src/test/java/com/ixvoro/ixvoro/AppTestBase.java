@@ -228,6 +228,16 @@ public abstract class AppTestBase {
         return found[0];
     }
 
+    /** Waits until a screen of this type is in front, resumed. */
+    protected static void waitForTop(final MainActivity main, final Class<?> type) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return type.isInstance(top(main)) && top(main).getView() != null && top(main).isResumed();
+            }
+        });
+    }
+
     /** Clicks the dashboard's tile with this title. */
     protected static void openTile(final MainActivity main, String title) throws Exception {
         android.support.v7.widget.RecyclerView grid = find(main, R.id.recyclerView);
@@ -237,12 +247,7 @@ public abstract class AppTestBase {
             android.support.v7.widget.RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
             if (holder != null && ((TextView) holder.itemView.findViewById(R.id.text)).getText().toString().equals(title)) {
                 holder.itemView.performClick();
-                waitFor(new Callable<Boolean>() {
-                    @Override
-                    public Boolean call() {
-                        return top(main) instanceof com.ixvoro.ixvoro.fragments.EntityListFragment && top(main).isResumed();
-                    }
-                });
+                waitForTop(main, com.ixvoro.ixvoro.fragments.EntityListFragment.class);
                 return;
             }
         }

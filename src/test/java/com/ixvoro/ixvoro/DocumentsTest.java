@@ -51,15 +51,6 @@ public class DocumentsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static void waitForTop(final MainActivity main, final Class<?> type) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return type.isInstance(top(main)) && top(main).isResumed();
-            }
-        });
-    }
-
     /** The documents list of Mia's dashboard. */
     private MainActivity documents(String... documents) throws Exception {
         final MainActivity main = signedIn(MIA);

@@ -91,12 +91,7 @@ public class ProfilesTest extends AppTestBase {
     @Test
     public void firstSignInOpensTheFormAndCreatesAPersonThenAPet() throws Exception {
         final MainActivity main = signedIn();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return top(main) instanceof EditPeronalInfoFragment;
-            }
-        });
+        waitForTop(main, EditPeronalInfoFragment.class);
         fillNewProfile(main, "Mia");
         click(main, R.id.btn_save);
         waitForRow(main, "Mia Lee");
@@ -121,12 +116,7 @@ public class ProfilesTest extends AppTestBase {
     @Test
     public void anEmptyRequiredFieldShowsItsErrorAndSendsNothing() throws Exception {
         final MainActivity main = signedIn();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return top(main) instanceof EditPeronalInfoFragment;
-            }
-        });
+        waitForTop(main, EditPeronalInfoFragment.class);
         fillNewProfile(main, "");
         backend.calls.clear();
         click(main, R.id.btn_save);
@@ -188,12 +178,7 @@ public class ProfilesTest extends AppTestBase {
         waitForRow(main, "Mia Lee");
         RecyclerView list = find(main, R.id.recyclerView);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return top(main) instanceof ViewProfileFragment;
-            }
-        });
+        waitForTop(main, ViewProfileFragment.class);
         return main;
     }
 

@@ -58,15 +58,6 @@ public class SectionsTest extends AppTestBase {
         ((EditText) ((ViewGroup) find(main, id)).getChildAt(1)).setText(number);
     }
 
-    private static void waitForTop(final MainActivity main, final Class<?> type) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return type.isInstance(top(main)) && top(main).getView() != null && top(main).isResumed();
-            }
-        });
-    }
-
     private MainActivity dashboard() throws Exception {
         final MainActivity main = signedIn(MIA);
         waitForText(main, "Mia Lee");
