@@ -163,7 +163,7 @@ public class Helper {
     }
 
     public static void showFullscreenImage(AppCompatActivity activity, String title, String url, String fileName) {
-        ZoomImageFragment.newInstance(title, url, fileName, null).show(activity.getSupportFragmentManager(), title);
+        showFullscreenImage(activity.getSupportFragmentManager(), title, url, fileName);
     }
 
     public static void showFullscreenImage(FragmentManager fragmentManager, String title, String url, String fileName) {
