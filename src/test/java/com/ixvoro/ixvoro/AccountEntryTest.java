@@ -128,11 +128,13 @@ public class AccountEntryTest extends AppTestBase {
         AuthenticationActivity activity = signInScreen();
         signIn(activity, "ann@mail.test", "secret1");
         final MainActivity main = mainScreen(activity);
-        // the new-profile form opens over the empty list; back shows the empty view
+        // the new-profile form opens over the empty list and loads its choices; back shows the empty view
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return top(main) instanceof com.ixvoro.ixvoro.fragments.profile.EditPeronalInfoFragment;
+                return top(main) instanceof com.ixvoro.ixvoro.fragments.profile.EditPeronalInfoFragment
+                        && ((android.widget.Spinner) find(main, R.id.spinner_height)).getAdapter() != null
+                        && ((android.widget.Spinner) find(main, R.id.spinner_hair_color)).getAdapter() != null;
             }
         });
         main.onBackPressed();
