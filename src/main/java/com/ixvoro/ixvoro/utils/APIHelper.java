@@ -149,6 +149,18 @@ public class APIHelper {
         return params;
     }
 
+    /**
+     * Reads the reply's data as this type.
+     */
+    private static Parser as(final Type type) {
+        return new Parser() {
+            @Override
+            public Object parse(JsonElement data) {
+                return gson.fromJson(data, type);
+            }
+        };
+    }
+
     private static void post(final String url, final Object body, final TaskListener listener, final Parser parser) {
         executor.execute(new Runnable() {
             @Override
@@ -335,14 +347,8 @@ public class APIHelper {
     // ----- profiles and lookups -----
 
     public static void getProfileListInBackground(String userId, TaskListener listener) {
-        post(API + "GetProfileList", params("UserId", userId), listener, new Parser() {
-            @Override
-            public Object parse(JsonElement data) {
-                List<Profile> profiles = gson.fromJson(data, new TypeToken<ArrayList<Profile>>() {
-                }.getType());
-                return profiles;
-            }
-        });
+        post(API + "GetProfileList", params("UserId", userId), listener, as(new TypeToken<ArrayList<Profile>>() {
+        }.getType()));
     }
 
     public static void deleteProfileInBackground(Profile profile, TaskListener listener) {
@@ -368,25 +374,13 @@ public class APIHelper {
      * infoType is one of GenericInfo's INFO_ types.
      */
     public static void getGenericInfoListInBackground(String profileId, String userId, String infoType, TaskListener listener) {
-        post(API + "GetGenericInfoList", params("UserProfileId", profileId, "UserId", userId, "InformationType", infoType), listener, new Parser() {
-            @Override
-            public Object parse(JsonElement data) {
-                List<GenericInfo> list = gson.fromJson(data, new TypeToken<ArrayList<GenericInfo>>() {
-                }.getType());
-                return list;
-            }
-        });
+        post(API + "GetGenericInfoList", params("UserProfileId", profileId, "UserId", userId, "InformationType", infoType), listener, as(new TypeToken<ArrayList<GenericInfo>>() {
+        }.getType()));
     }
 
     public static void getAddressListInBackground(String profileId, String userId, TaskListener listener) {
-        post(API + "GetAddressList", params("UserProfileId", profileId, "UserId", userId), listener, new Parser() {
-            @Override
-            public Object parse(JsonElement data) {
-                List<Address> list = gson.fromJson(data, new TypeToken<ArrayList<Address>>() {
-                }.getType());
-                return list;
-            }
-        });
+        post(API + "GetAddressList", params("UserProfileId", profileId, "UserId", userId), listener, as(new TypeToken<ArrayList<Address>>() {
+        }.getType()));
     }
 
     /**
@@ -414,12 +408,7 @@ public class APIHelper {
      * be shared.
      */
     public static void getUserCanUploadDocumentInBackground(String userId, String profileId, TaskListener listener) {
-        post(API + "GetDocumentUploadPermission", params("UserId", userId, "UserProfileId", profileId), listener, new Parser() {
-            @Override
-            public Object parse(JsonElement data) {
-                return gson.fromJson(data, DocumentUploadPermissionResult.class);
-            }
-        });
+        post(API + "GetDocumentUploadPermission", params("UserId", userId, "UserProfileId", profileId), listener, as(DocumentUploadPermissionResult.class));
     }
 
     public static void deleteEntityInBackground(Entity entity, TaskListener listener) {
@@ -427,21 +416,11 @@ public class APIHelper {
     }
 
     public static void getProfileByIdInBackground(String profileId, String userId, TaskListener listener) {
-        post(API + "GetProfileById", params("Id", profileId, "UserId", userId), listener, new Parser() {
-            @Override
-            public Object parse(JsonElement data) {
-                return gson.fromJson(data, Profile.class);
-            }
-        });
+        post(API + "GetProfileById", params("Id", profileId, "UserId", userId), listener, as(Profile.class));
     }
 
     public static void getProfilePersonalInfoInBackground(String profileId, String userId, TaskListener listener) {
-        post(API + "GetProfilePersonalInfo", params("Id", profileId, "UserId", userId), listener, new Parser() {
-            @Override
-            public Object parse(JsonElement data) {
-                return gson.fromJson(data, PersonalInfo.class);
-            }
-        });
+        post(API + "GetProfilePersonalInfo", params("Id", profileId, "UserId", userId), listener, as(PersonalInfo.class));
     }
 
     /**
@@ -520,14 +499,8 @@ public class APIHelper {
      * The user's profiles, each with its emergency contacts.
      */
     public static void getPanicProfileListInBackground(String userId, String appToken, TaskListener listener) {
-        post(API + "GetPanicProfileList", params("UserId", userId, "AppToken", appToken), listener, new Parser() {
-            @Override
-            public Object parse(JsonElement data) {
-                List<PanicProfile> profiles = gson.fromJson(data, new TypeToken<ArrayList<PanicProfile>>() {
-                }.getType());
-                return profiles;
-            }
-        });
+        post(API + "GetPanicProfileList", params("UserId", userId, "AppToken", appToken), listener, as(new TypeToken<ArrayList<PanicProfile>>() {
+        }.getType()));
     }
 
     public static void savePanicAlertInBackground(String userId, String appToken, String profileId, TaskListener listener) {
@@ -563,14 +536,8 @@ public class APIHelper {
     }
 
     public static void getUsers(String userId, String appToken, TaskListener listener) {
-        post(API + "GetUsers", params("UserId", userId, "AppToken", appToken), listener, new Parser() {
-            @Override
-            public Object parse(JsonElement data) {
-                List<User> users = gson.fromJson(data, new TypeToken<ArrayList<User>>() {
-                }.getType());
-                return users;
-            }
-        });
+        post(API + "GetUsers", params("UserId", userId, "AppToken", appToken), listener, as(new TypeToken<ArrayList<User>>() {
+        }.getType()));
     }
 
     /**
@@ -611,12 +578,7 @@ public class APIHelper {
      * The card of the profile that a scanned or built link names.
      */
     public static void getProfileFromURLInBackground(String url, TaskListener listener) {
-        post(API + "GetProfileFromURL", params("Url", url), listener, new Parser() {
-            @Override
-            public Object parse(JsonElement data) {
-                return gson.fromJson(data, PersonalInfo.class);
-            }
-        });
+        post(API + "GetProfileFromURL", params("Url", url), listener, as(PersonalInfo.class));
     }
 
     /**
@@ -706,11 +668,6 @@ public class APIHelper {
     }
 
     public static void getAWSCredentials(String userId, TaskListener listener) {
-        post(API + "GetAWSCredentials", params("UserId", userId), listener, new Parser() {
-            @Override
-            public Object parse(JsonElement data) {
-                return gson.fromJson(data, AWSCredentials.class);
-            }
-        });
+        post(API + "GetAWSCredentials", params("UserId", userId), listener, as(AWSCredentials.class));
     }
 }
