@@ -411,9 +411,8 @@ public class Backend {
     private JsonElement profileList(String userId) {
         accountById(userId);
         JsonArray list = new JsonArray();
-        for (JsonObject profile : profiles.values())
-            if (userId.equals(str(profile, "UserId")))
-                list.add(asProfile(profile));
+        for (JsonObject profile : profilesOf(userId))
+            list.add(asProfile(profile));
         return list;
     }
 
@@ -436,10 +435,7 @@ public class Backend {
     }
 
     private JsonElement deleteProfile(String id, String userId) {
-        JsonObject profile = profiles.get(id);
-        if (profile == null || !str(profile, "UserId").equals(userId))
-            throw new Failure("Unknown profile");
-        profiles.remove(id);
+        profiles.remove(str(ownProfile(id, userId), "Id"));
         return JsonNull.INSTANCE;
     }
 
@@ -750,17 +746,15 @@ public class Backend {
     // ----- S3: path-style objects in the one bucket -----
 
     private void s3(HttpExchange exchange, String key, byte[] body) throws IOException {
-        synchronized (this) {
-            if (exchange.getRequestMethod().equals("PUT")) {
-                String sha = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
-                if (sha != null && sha.startsWith("STREAMING-"))
-                    body = unchunk(body);
-                objects.put(key, body);
-                exchange.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
-                exchange.sendResponseHeaders(200, -1);
-                exchange.close();
-                return;
-            }
+        if (exchange.getRequestMethod().equals("PUT")) {
+            String sha = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
+            if (sha != null && sha.startsWith("STREAMING-"))
+                body = unchunk(body);
+            objects.put(key, body);
+            exchange.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
         }
         byte[] object = objects.get(key);
         if (object == null) {
