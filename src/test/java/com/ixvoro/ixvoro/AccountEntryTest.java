@@ -23,15 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AccountEntryTest extends AppTestBase {
 
-    private static Callable<Boolean> showing(final AuthenticationActivity activity, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shows(activity, text);
-            }
-        };
-    }
-
     private AuthenticationActivity signInScreen() throws Exception {
         final AuthenticationActivity activity = launch();
         waitFor(new Callable<Boolean>() {
@@ -72,9 +63,9 @@ public class AccountEntryTest extends AppTestBase {
             type(activity, R.id.txt_password, "secret1");
             type(activity, R.id.txt_confirm_password, "secret1");
             click(activity, R.id.btn_signup);
-            waitFor(showing(activity, attempt == 0
+            waitForText(activity, attempt == 0
                     ? activity.getString(R.string.msg_registration_completed)
-                    : activity.getString(R.string.error_signup_email_already_exist)));
+                    : activity.getString(R.string.error_signup_email_already_exist));
             if (attempt == 0)
                 assertTrue(activity.findViewById(R.id.btn_login).isShown());
         }
@@ -87,14 +78,14 @@ public class AccountEntryTest extends AppTestBase {
         String firstMail = backend.lastMailTo("ann@mail.test");
         AuthenticationActivity activity = signInScreen();
         signIn(activity, "ann@mail.test", "secret1");
-        waitFor(showing(activity, activity.getString(R.string.error_account_not_varified)));
+        waitForText(activity, activity.getString(R.string.error_account_not_varified));
         assertTrue(activity.findViewById(R.id.resent_email).isShown());
 
         click(activity, R.id.resent_email);
         idleFor(10);
         assertEquals("ann@mail.test", ((EditText) activity.findViewById(R.id.txt_email)).getText().toString());
         click(activity, R.id.btn_send);
-        waitFor(showing(activity, activity.getString(R.string.msg_verification_mail_sent)));
+        waitForText(activity, activity.getString(R.string.msg_verification_mail_sent));
         assertFalse(firstMail.equals(backend.lastMailTo("ann@mail.test")));
 
         assertEquals("Your account is verified.", openMailedLink("ann@mail.test"));
@@ -108,12 +99,7 @@ public class AccountEntryTest extends AppTestBase {
         AuthenticationActivity activity = signInScreen();
         signIn(activity, "ann@mail.test", "secret1");
         final MainActivity main = mainScreen(activity);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shows(main, "Mia Lee");
-            }
-        });
+        waitForText(main, "Mia Lee");
         assertTrue(shows(main, "Daughter"));
         assertFalse(main.findViewById(R.id.empty).isShown());
 
@@ -157,7 +143,7 @@ public class AccountEntryTest extends AppTestBase {
         assertFalse(backend.calls.contains("Login"));
 
         signIn(activity, "ann@mail.test", "wrong");
-        waitFor(showing(activity, activity.getString(R.string.error_login_invalid_login)));
+        waitForText(activity, activity.getString(R.string.error_login_invalid_login));
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
@@ -169,18 +155,18 @@ public class AccountEntryTest extends AppTestBase {
         idleFor(10);
         type(activity, R.id.txt_email, "ann@mail.test");
         click(activity, R.id.btn_send);
-        waitFor(showing(activity, activity.getString(R.string.msg_recovery_mail_sent)));
+        waitForText(activity, activity.getString(R.string.msg_recovery_mail_sent));
         idleFor(10);
 
         type(activity, R.id.txt_code, "000000".equals(mailedCode("ann@mail.test")) ? "111111" : "000000");
         type(activity, R.id.txt_password, "newpass");
         type(activity, R.id.txt_confirm_password, "newpass");
         click(activity, R.id.btn_send);
-        waitFor(showing(activity, "Invalid Code"));
+        waitForText(activity, "Invalid Code");
 
         type(activity, R.id.txt_code, mailedCode("ann@mail.test"));
         click(activity, R.id.btn_send);
-        waitFor(showing(activity, activity.getString(R.string.msg_password_reset_done)));
+        waitForText(activity, activity.getString(R.string.msg_password_reset_done));
         idleFor(10);
         signIn(activity, "ann@mail.test", "newpass");
         assertNotNull(mainScreen(activity));

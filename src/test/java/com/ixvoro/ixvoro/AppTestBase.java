@@ -111,6 +111,11 @@ public abstract class AppTestBase {
         return (T) activity.findViewById(id);
     }
 
+    /** The number field of a CountryPhoneEditText on the screen in front. */
+    protected static EditText phoneField(MainActivity main, int id) {
+        return (EditText) ((ViewGroup) find(main, id)).getChildAt(1);
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) find(activity, id)).setText(text);
     }

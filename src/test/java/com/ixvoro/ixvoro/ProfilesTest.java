@@ -64,10 +64,6 @@ public class ProfilesTest extends AppTestBase {
         });
     }
 
-    private static EditText phoneField(MainActivity main, int id) {
-        return (EditText) ((ViewGroup) find(main, id)).getChildAt(1);
-    }
-
     private static void waitForRow(final MainActivity main, final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override

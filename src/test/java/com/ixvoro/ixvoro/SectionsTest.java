@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -55,7 +54,7 @@ public class SectionsTest extends AppTestBase {
     }
 
     private static void phone(MainActivity main, int id, String number) {
-        ((EditText) ((ViewGroup) find(main, id)).getChildAt(1)).setText(number);
+        phoneField(main, id).setText(number);
     }
 
     private MainActivity dashboard() throws Exception {
@@ -197,7 +196,7 @@ public class SectionsTest extends AppTestBase {
 
             @Override
             void checkLoaded(MainActivity main, int n) {
-                assertEquals("5550100" + n, ((EditText) ((ViewGroup) find(main, R.id.input_phone)).getChildAt(1)).getText().toString());
+                assertEquals("5550100" + n, phoneField(main, R.id.input_phone).getText().toString());
             }
         });
     }
@@ -373,7 +372,7 @@ public class SectionsTest extends AppTestBase {
         type(main, R.id.input_name, "Dr Ada");
         phone(main, R.id.input_phone, "12");
         click(main, R.id.btn_save);
-        assertNotNull(((EditText) ((ViewGroup) find(main, R.id.input_phone)).getChildAt(1)).getError());
+        assertNotNull(phoneField(main, R.id.input_phone).getError());
         idleFor(100);
         assertFalse(backend.calls.contains("SaveDoctor"));
     }
