@@ -23,17 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AccountEntryTest extends AppTestBase {
 
-    private AuthenticationActivity signInScreen() throws Exception {
-        final AuthenticationActivity activity = launch();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.btn_login) != null && activity.findViewById(R.id.btn_login).isShown();
-            }
-        });
-        return activity;
-    }
-
     private void signIn(AuthenticationActivity activity, String email, String password) {
         type(activity, R.id.txt_email, email);
         type(activity, R.id.txt_password, password);

@@ -176,6 +176,18 @@ public abstract class AppTestBase {
         return launch(new Intent(Intent.ACTION_MAIN));
     }
 
+    /** Launches the app with no saved sign-in and waits for the sign-in screen. */
+    protected AuthenticationActivity signInScreen() throws Exception {
+        final AuthenticationActivity activity = launch();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.btn_login) != null && activity.findViewById(R.id.btn_login).isShown();
+            }
+        });
+        return activity;
+    }
+
     protected String userId;
 
     /** A verified account with these profiles, signed in at launch; the main screen it reaches. */
@@ -183,6 +195,8 @@ public abstract class AppTestBase {
         userId = verifiedAccount("ann@mail.test", "secret1");
         for (String profile : profiles)
             addProfile(profile);
+        // a first launch finishes the intro and reaches the sign-in screen; the sign-in is saved after it
+        signInScreen();
         com.ixvoro.ixvoro.utils.APIHelper.saveCredentialForAutoLogin("ann@mail.test", "secret1");
         return mainScreen(launch());
     }

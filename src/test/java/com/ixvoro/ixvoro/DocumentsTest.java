@@ -214,22 +214,15 @@ public class DocumentsTest extends AppTestBase {
         assertEquals("com.ixvoro.ixvoro.provider", stream.getAuthority());
     }
 
-    @Test
-    public void aDocumentNotHeldYetIsDownloadedAndOpened() throws Exception {
-        final byte[] pdf = "%PDF-1.4 report".getBytes();
-        final MainActivity main = documents("\"DocumentName\":\"Report\",\"UploadedFilePath\":\"" + uploadedObject("doc_2.pdf", pdf) + "\",\"UploadedFileName\":\"doc_2.pdf\"");
-        waitForText(main, "Report");
-        click(main, R.id.btn_edit);
-        waitForTop(main, EditDocumentFragment.class);
-        click(main, R.id.img_document);
-        idleFor(100);
-
-        // plays DownloadManager: fetches the file to the destination asked, then says it is done
+    /** Plays DownloadManager for its newest request: fetches the file to the destination asked, then says it is done. */
+    private static File download(MainActivity main) throws Exception {
         DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(manager).getRequestCount());
         DownloadManager.Request enqueued = null;
-        for (long id = 0; enqueued == null; id++)
-            enqueued = shadowOf(manager).getRequest(id);
+        for (long id = 0, found = 0; found < shadowOf(manager).getRequestCount(); id++)
+            if (shadowOf(manager).getRequest(id) != null) {
+                enqueued = shadowOf(manager).getRequest(id);
+                found++;
+            }
         ShadowDownloadManager.ShadowRequest request = shadowOf(enqueued);
         File destination = new File(Uri.parse(request.getDestination().toString()).getPath());
         destination.getParentFile().mkdirs();
@@ -238,12 +231,42 @@ public class DocumentsTest extends AppTestBase {
         }
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         idleFor(100);
+        return destination;
+    }
 
+    @Test
+    public void aDocumentNotHeldYetIsDownloadedOpenedAndShared() throws Exception {
+        final byte[] pdf = "%PDF-1.4 report".getBytes();
+        final MainActivity main = documents("\"DocumentName\":\"Report\",\"UploadedFilePath\":\"" + uploadedObject("doc_2.pdf", pdf) + "\",\"UploadedFileName\":\"doc_2.pdf\"");
+        waitForText(main, "Report");
+        click(main, R.id.btn_edit);
+        waitForTop(main, EditDocumentFragment.class);
+        click(main, R.id.img_document);
+        idleFor(100);
+
+        DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        File destination = download(main);
         Intent open = started(main, Intent.ACTION_VIEW);
         assertEquals("content", open.getData().getScheme());
         assertEquals("application/pdf", open.getType());
         assertEquals("com.ixvoro.ixvoro.provider", open.getData().getAuthority());
         assertEquals(destination.getName(), open.getData().getLastPathSegment());
+
+        // sharing downloads a copy named after the profile and the document, and sends its type
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(main, R.id.btn_share_doc).isShown();
+            }
+        });
+        click(main, R.id.btn_share_doc);
+        idleFor(100);
+        assertEquals(2, shadowOf(manager).getRequestCount());
+        assertTrue(download(main).getName().startsWith("Mia_Lee_-_Report"));
+        Intent share = started(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
     }
 
     @Test

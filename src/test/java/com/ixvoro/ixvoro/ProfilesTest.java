@@ -200,6 +200,10 @@ public class ProfilesTest extends AppTestBase {
         });
         assertTrue(shows(main, "O+"));
         assertTrue(shows(main, "+44 7700900123"));
+        RecyclerView groups = find(main, R.id.recyclerView);
+        groups.scrollToPosition(groups.getAdapter().getItemCount() - 1);
+        idleFor(10);
+        assertTrue(shows(main, "Products"));
     }
 
     @Test

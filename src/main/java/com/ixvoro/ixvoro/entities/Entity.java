@@ -56,8 +56,10 @@ public abstract class Entity {
      */
     public static String getPluralTitle(Context context, EntityCode entityCode) {
 
-        // BRACELET has no case here and yields "Data"; INSURANCE reuses the singular string.
+        // INSURANCE reuses the singular string.
         switch (entityCode) {
+            case BRACELET:
+                return context.getString(R.string.products);
             case DOCUMENT:
                 return context.getString(R.string.documents);
             case MEDICATION:

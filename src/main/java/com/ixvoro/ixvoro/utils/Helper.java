@@ -185,13 +185,14 @@ public class Helper {
     }
 
     /**
-     * The name a downloaded document is saved under, e.g. "Mia Lee - Blood test.pdf"; the
-     * extension comes from the stored file's name.
+     * The name a downloaded document is saved under, e.g. "Mia_Lee_-_Blood_test.pdf", in the
+     * characters that MimeTypeMap reads an extension from; the extension comes from the stored
+     * file's name.
      */
     public static String generateDocumentName(Profile profile, Document document, String fileName) {
         String name = profile.getFullName() + " - " + document.getDocumentName();
         String ext = AppFileUtils.getFileExtStrict(fileName);
-        return name.replaceAll("[\\\\/:*?\"<>|]", "_") + (isValid(ext) ? "." + ext : "");
+        return name.replaceAll("[^a-zA-Z0-9_.()-]", "_") + (isValid(ext) ? "." + ext : "");
     }
 
     /**

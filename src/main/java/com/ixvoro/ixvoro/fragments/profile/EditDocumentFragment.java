@@ -66,6 +66,8 @@ public class EditDocumentFragment extends EditEntityFragment {
     View  progress_share;
     @BindView(R.id.section_edit_doc)
     View section_edit_doc;
+    @BindView(R.id.txt_attach_doc)
+    View txt_attach_doc;
     @BindView(R.id.switch_enabled)
     Switch switch_enabled;
     @BindView(R.id.btn_save)
@@ -116,6 +118,7 @@ public class EditDocumentFragment extends EditEntityFragment {
             // Share stays hidden in both modes until handlePermissionResult finds sharing allowed
             // and a remote URL present.
             this.btn_share_doc.setVisibility(View.GONE);
+            this.txt_attach_doc.setVisibility(View.GONE);
             bindViewsWithEntity();
         } else {
             this.btn_edit_doc.setVisibility(View.INVISIBLE);
@@ -347,6 +350,7 @@ public class EditDocumentFragment extends EditEntityFragment {
                 pickedDocumentName = data.toString();
                 pickedImageFile = file;
 
+                txt_attach_doc.setVisibility(View.GONE);
                 btn_edit_doc.setVisibility(View.VISIBLE);
                 // The spinner is shown here and hidden by setFileThumb's callback on success or
                 // error.

@@ -32,13 +32,14 @@ public class EditDocumentFragment_ViewBinding implements Unbinder {
     target.input_document_date = Utils.findRequiredViewAsType(source, R.id.input_document_date, "field 'input_document_date'", DatePickerEditText.class);
     target.img_document = Utils.findRequiredViewAsType(source, R.id.img_document, "field 'img_document'", ImageView.class);
     target.switch_enabled = Utils.findRequiredViewAsType(source, R.id.switch_enabled, "field 'switch_enabled'", Switch.class);
-    // These five are looked up as plain View, so the fragment's fields only need to accept View
+    // These six are looked up as plain View, so the fragment's fields only need to accept View
     // here.
     target.btn_edit_doc = Utils.findRequiredView(source, R.id.btn_edit_doc, "field 'btn_edit_doc'");
     target.section_edit_doc = Utils.findRequiredView(source, R.id.section_edit_doc, "field 'section_edit_doc'");
     target.progress_image = Utils.findRequiredView(source, R.id.progress_image, "field 'progress_image'");
     target.btn_share_doc = Utils.findRequiredView(source, R.id.btn_share_doc, "field 'btn_share_doc'");
     target.progress_share = Utils.findRequiredView(source, R.id.progress_share, "field 'progress_share'");
+    target.txt_attach_doc = Utils.findRequiredView(source, R.id.txt_attach_doc, "field 'txt_attach_doc'");
     target.btn_save = Utils.findRequiredViewAsType(source, R.id.btn_save, "field 'btn_save'", CircularProgressButton.class);
   }
 
@@ -63,6 +64,7 @@ public class EditDocumentFragment_ViewBinding implements Unbinder {
     target.progress_image = null;
     target.btn_share_doc = null;
     target.progress_share = null;
+    target.txt_attach_doc = null;
     target.btn_save = null;
   }
 }
