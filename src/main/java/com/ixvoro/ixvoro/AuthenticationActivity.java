@@ -53,6 +53,7 @@ public class AuthenticationActivity extends AppCompatActivity implements SignInF
   boolean removeStatusBarPermanently = false, splashPresentationDone = false, routineCheckDone = false, shouldUpdateVersion = false, loginDone = false, needToSignIn = false;
   private static final int REQUEST_INTRO = 445;
   private boolean blockBackKey = false;
+  private final Handler splashHandler = new Handler();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public class AuthenticationActivity extends AppCompatActivity implements SignInF
    * when it finishes.
    */
   void startSplashPresentation() {
-    new Handler().postDelayed(new Runnable() {
+    splashHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                   splashPresentationDone = true;
@@ -129,6 +130,13 @@ public class AuthenticationActivity extends AppCompatActivity implements SignInF
                                 }
                               }
         , SPLASH_DISPLAY_LENGTH);
+  }
+
+  @Override
+  protected void onDestroy() {
+    // A splash still pending would route a screen that has gone, e.g. after back during the splash.
+    splashHandler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
   @SuppressLint("MissingSuperCall")
@@ -266,7 +274,9 @@ public class AuthenticationActivity extends AppCompatActivity implements SignInF
   private void showUpdateAppFragment() {
     // Skipped before the splash ends; the splash callback or the intro result shows it later.
     if (splashPresentationDone) {/*to make sure before making any fragment, form background is be visible*/
-      getSupportFragmentManager().beginTransaction().replace(R.id.content, UpdateAppFragment.newInstance(this, this)).commit();
+      // Allows state loss because this can run from the splash timer or a network callback after
+      // the activity state is saved.
+      getSupportFragmentManager().beginTransaction().replace(R.id.content, UpdateAppFragment.newInstance(this, this)).commitAllowingStateLoss();
     }
   }
 

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import com.ixvoro.ixvoro.utils.APIHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -27,6 +29,95 @@ public class AccountEntryTest extends AppTestBase {
         type(activity, R.id.txt_email, email);
         type(activity, R.id.txt_password, password);
         click(activity, R.id.btn_login);
+    }
+
+    /**
+     * Presses the button while the stand-in is held, so that its reply comes only after the system
+     * has recreated the screen; returns the new screen once the stand-in has had the request.
+     */
+    private AuthenticationActivity recreatedBeforeTheReply(int button, final String action) throws Exception {
+        backend.calls.clear();
+        synchronized (backend) {
+            click(entry.get(), button);
+            entry.recreate();
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.calls.contains(action);
+            }
+        });
+        return entry.get();
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() throws Exception {
+        ActivityController<AuthenticationActivity> controller = Robolectric.buildActivity(AuthenticationActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        idleFor(3100);
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aSignInAnsweredAfterTheScreenIsRecreatedIsDroppedAndTheNewScreenSignsIn() throws Exception {
+        verifiedAccount("ann@mail.test", "secret1");
+        signInScreen();
+        type(entry.get(), R.id.txt_email, "ann@mail.test");
+        type(entry.get(), R.id.txt_password, "wrong");
+        AuthenticationActivity recreated = recreatedBeforeTheReply(R.id.btn_login, "Login");
+        signIn(recreated, "ann@mail.test", "wrong");
+        waitForText(recreated, recreated.getString(R.string.error_login_invalid_login));
+    }
+
+    @Test
+    public void aSignUpAnsweredAfterTheScreenIsRecreatedIsDroppedAndTheNewScreenTellsOfIt() throws Exception {
+        click(signInScreen(), R.id.btn_signup);
+        idleFor(10);
+        type(entry.get(), R.id.txt_firstname, "Ann");
+        type(entry.get(), R.id.txt_lastname, "Lee");
+        type(entry.get(), R.id.txt_email, "ann@mail.test");
+        type(entry.get(), R.id.txt_password, "secret1");
+        type(entry.get(), R.id.txt_confirm_password, "secret1");
+        AuthenticationActivity recreated = recreatedBeforeTheReply(R.id.btn_signup, "Register");
+        assertEquals("ann@mail.test", ((EditText) recreated.findViewById(R.id.txt_email)).getText().toString());
+        click(recreated, R.id.btn_signup);
+        waitForText(recreated, recreated.getString(R.string.error_signup_email_already_exist));
+    }
+
+    @Test
+    public void aPasswordIsResetAcrossRecreatedScreens() throws Exception {
+        verifiedAccount("ann@mail.test", "secret1");
+        click(signInScreen(), R.id.txt_forgot_password);
+        idleFor(10);
+        type(entry.get(), R.id.txt_email, "ann@mail.test");
+        AuthenticationActivity recreated = recreatedBeforeTheReply(R.id.btn_send, "ForgotPassword");
+        click(recreated, R.id.btn_send);
+        waitForText(recreated, recreated.getString(R.string.msg_recovery_mail_sent));
+        idleFor(10);
+
+        // the code screen, recreated, still sends the email it was given
+        entry.recreate();
+        type(entry.get(), R.id.txt_code, mailedCode("ann@mail.test"));
+        type(entry.get(), R.id.txt_password, "newpass");
+        type(entry.get(), R.id.txt_confirm_password, "newpass");
+        recreated = recreatedBeforeTheReply(R.id.btn_send, "ResetPassword");
+        click(recreated, R.id.btn_send);
+        waitForText(recreated, "Invalid Code");
+        assertTrue(call("Login", "{\"Email\":\"ann@mail.test\",\"Password\":\"newpass\"}").get("Success").getAsBoolean());
+    }
+
+    @Test
+    public void aVerificationLinkAskedForAcrossARecreatedScreenIsSent() throws Exception {
+        call("Register", "{\"FirstName\":\"Ann\",\"Email\":\"ann@mail.test\",\"Password\":\"secret1\"}");
+        AuthenticationActivity activity = signInScreen();
+        signIn(activity, "ann@mail.test", "secret1");
+        waitForText(activity, activity.getString(R.string.error_account_not_varified));
+        click(activity, R.id.resent_email);
+        idleFor(10);
+        AuthenticationActivity recreated = recreatedBeforeTheReply(R.id.btn_send, "ResendVerification");
+        click(recreated, R.id.btn_send);
+        waitForText(recreated, recreated.getString(R.string.msg_verification_mail_sent));
     }
 
     @Test

@@ -63,6 +63,22 @@ public class AccountTest extends AppTestBase {
         return null;
     }
 
+    /** Fills the address form's required fields once its countries have come. */
+    private static void fillAddress(final MainActivity main) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Spinner) find(main, R.id.spinner_countries)).getCount() > 0;
+            }
+        });
+        type(main, R.id.input_first_name, "Ann");
+        type(main, R.id.input_last_name, "Lee");
+        type(main, R.id.input_address1, "1 High Street");
+        type(main, R.id.input_city, "Leeds");
+        type(main, R.id.input_state, "West Yorkshire");
+        type(main, R.id.input_postal_code, "LS1 4AP");
+    }
+
     @Test
     public void theAccountShowsNameEmailAddressesAndUsers() throws Exception {
         MainActivity main = signedIn(MIA);
@@ -111,18 +127,9 @@ public class AccountTest extends AppTestBase {
         assertTrue(shows(main, "N/A"));
         click(main, R.id.btn_edit_addresses_billing);
         waitForTop(main, EditAppUserAddressesFragment.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((Spinner) find(main, R.id.spinner_countries)).getCount() > 0;
-            }
-        });
-        type(main, R.id.input_first_name, "Ann");
-        type(main, R.id.input_last_name, "Lee");
-        type(main, R.id.input_address1, "1 High Street");
-        type(main, R.id.input_city, "Leeds");
-        type(main, R.id.input_state, "West Yorkshire");
-        type(main, R.id.input_postal_code, "LS1 4AP");
+        fillAddress(main);
+        // a new address starts at the country of the current location; the stand-in knows none
+        assertEquals("IN", ((com.ixvoro.ixvoro.entities.Country) ((Spinner) find(main, R.id.spinner_countries)).getSelectedItem()).Iso);
         Spinner countries = find(main, R.id.spinner_countries);
         final String uk = unitedKingdomId(countries);
         for (int i = 0; i < countries.getCount(); i++)
@@ -142,6 +149,57 @@ public class AccountTest extends AppTestBase {
             }
         });
         assertEquals("Leeds", ((EditText) find(main, R.id.input_city)).getText().toString());
+    }
+
+    @Test
+    public void theAccountScreenStillLogsOutWhenItsAddressesFailToLoad() throws Exception {
+        final MainActivity main = signedIn(MIA);
+        waitForText(main, "Mia Lee");
+        AppConfig.backendUrl = "http://127.0.0.1:1";
+        shadowOf(main).clickMenuItem(R.id.action_account);
+        waitForTop(main, AccountSettingsFragment.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(main, R.id.progress_addresses).getVisibility() == View.GONE;
+            }
+        });
+        click(main, R.id.btn_logout);
+        assertEquals(AuthenticationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void accountFormsLeftBeforeTheirRepliesKeepWhatWasSaved() throws Exception {
+        final MainActivity main = account(signedIn(MIA));
+        click(main, R.id.btn_edit_account);
+        waitForTop(main, EditGeneralSettingsFragment.class);
+        type(main, R.id.input_first_name, "Anna");
+        clickThenLeave(main, R.id.btn_save);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Anna".equals(AppUser.getCurrentUser().getFirstName()) && top(main) instanceof AccountSettingsFragment;
+            }
+        });
+
+        // left before its countries come
+        synchronized (backend) {
+            click(main, R.id.btn_edit_addresses_billing);
+            waitForTop(main, EditAppUserAddressesFragment.class);
+            main.onBackPressed();
+        }
+        waitForTop(main, AccountSettingsFragment.class);
+        click(main, R.id.btn_edit_addresses_billing);
+        waitForTop(main, EditAppUserAddressesFragment.class);
+        fillAddress(main);
+        // left before its save is answered
+        clickThenLeave(main, R.id.btn_save);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppUser.getCurrentUser().getBillingAddress() != null && top(main) instanceof AccountSettingsFragment;
+            }
+        });
     }
 
     /** The row of the account screen's user with this name. */

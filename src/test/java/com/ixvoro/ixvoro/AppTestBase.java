@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -124,6 +125,14 @@ public abstract class AppTestBase {
         find(activity, id).performClick();
     }
 
+    /** Clicks while the stand-in is held, then leaves the screen before its reply comes. */
+    protected void clickThenLeave(MainActivity main, int id) {
+        synchronized (backend) {
+            click(main, id);
+            main.onBackPressed();
+        }
+    }
+
     /** Posts to the stand-in as the app does; returns its reply. */
     protected JsonObject call(String action, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/mobileapi/api/UI/" + action).openConnection();
@@ -158,9 +167,14 @@ public abstract class AppTestBase {
                 .getAsJsonObject("Data").get("Id").getAsString();
     }
 
+    /** The last entry screen launched and the last main screen started, to recreate them as the system does. */
+    protected ActivityController<AuthenticationActivity> entry;
+    protected ActivityController<MainActivity> mainController;
+
     /** Launches the app and lets the splash pass; the intro is answered when it shows. */
     protected AuthenticationActivity launch(Intent intent) throws Exception {
-        final AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
+        entry = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup();
+        final AuthenticationActivity activity = entry.get();
         idleFor(3100);
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null && next.getComponent().getClassName().equals(IntroActivity.class.getName())) {
@@ -296,6 +310,7 @@ public abstract class AppTestBase {
             }
         });
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return mainController.get();
     }
 }

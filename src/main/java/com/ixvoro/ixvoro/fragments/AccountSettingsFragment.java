@@ -180,12 +180,14 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
             public void onTaskFailed(String problem) {
                 progress_addresses.setVisibility(View.GONE);
                 Helper.showToast(getContext(), problem);
+                initHandlers();
             }
 
             @Override
             public void onConnectionError() {
                 progress_addresses.setVisibility(View.GONE);
                 Helper.showConnectionError(getContext());
+                initHandlers();
             }
         });
     }

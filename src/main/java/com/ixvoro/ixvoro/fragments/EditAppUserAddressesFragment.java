@@ -105,8 +105,7 @@ public class EditAppUserAddressesFragment extends Fragment {
      * Set the country spinner default to the country stored in user address from the database.
      */
     private void updateDefaultCountry() {
-        // Country selection only runs when editing; a new address gets its country from
-        // setDefaultCountry in onCreateView.
+        // Editing selects the stored country; a new address gets the one of the current location.
         if(address!=null) {
             String selected_country_name=address.getCountryId();
             if (selected_country_name != null) {
@@ -135,7 +134,8 @@ public class EditAppUserAddressesFragment extends Fragment {
                 //If no country available in database, set the default country based on current location detected.
                 setDefaultCountry();
             }
-        }
+        } else
+            setDefaultCountry();
     }
 
     /**
@@ -204,7 +204,7 @@ public class EditAppUserAddressesFragment extends Fragment {
             bindViewsWithEntity();
         else{
             // This call usually finds no adapter yet and does nothing; the country is picked again
-            // once the list loads only when address is non-null.
+            // once the list loads.
             setDefaultCountry();
             setDefaultRegions();
         }
@@ -247,9 +247,10 @@ public class EditAppUserAddressesFragment extends Fragment {
                         public void onTaskDone(Object object) {
                             hideProgress();
                             AppUser.getCurrentUser().setAddress(_address);
-                            // mListener is cleared in onDetach, so a reply arriving after the
-                            // fragment detaches reaches a null listener here.
-                            mListener.onUserAddressSaved(_address);
+                            // mListener is cleared in onDetach; a reply arriving after the fragment
+                            // detaches has no screen to leave.
+                            if (mListener != null)
+                                mListener.onUserAddressSaved(_address);
                         }
 
                         @Override
@@ -290,8 +291,9 @@ public class EditAppUserAddressesFragment extends Fragment {
                 // Set here but not read anywhere in this class.
                 heightsDataLoaded = true;
                 List<Country> countries=(List<Country>) object;
-                // getContext() is null once the fragment is detached, so a late reply can reach
-                // here without a context.
+                // getContext() is null once the fragment is detached, so a late reply is dropped.
+                if (getContext() == null)
+                    return;
                 ArrayAdapter<Country> adapter =new ArrayAdapter<Country>(getContext(),android.R.layout.simple_spinner_item,countries);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner_countries.setAdapter(adapter);

@@ -152,9 +152,12 @@ public class EditGeneralSettingsFragment extends Fragment {
                             // auto-login credential is updated to match.
                             if(Helper.isValid(new_password)) {
                                 APIHelper.saveCredentialForAutoLogin(email,new_password);
-                                mListener.onPasswordChanged();
+                                // mListener is cleared in onDetach; a reply arriving after the
+                                // fragment detaches has no screen to leave.
+                                if (mListener != null)
+                                    mListener.onPasswordChanged();
                             }
-                            else
+                            else if (mListener != null)
                                 mListener.onGeneralSettingsChanged();
                         }
 

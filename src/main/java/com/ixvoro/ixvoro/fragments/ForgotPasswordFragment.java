@@ -31,8 +31,8 @@ public class ForgotPasswordFragment extends Fragment {
     private KeyboardListener keyboardListener;
 
     /**
-     * The toast and keyboard helpers are stored as fields and are not restored if the fragment is
-     * recreated; keyboardListener may be null.
+     * The toast and keyboard helpers are stored as fields; a fragment that the system recreates
+     * takes them from its host in onAttach.
      */
     public static ForgotPasswordFragment newInstance(ToastHandler toastHandler,
                                                      KeyboardListener keyboardListener) {
@@ -57,7 +57,9 @@ public class ForgotPasswordFragment extends Fragment {
         btn_send = root_view.findViewById(R.id.btn_send);
         progress = root_view.findViewById(R.id.progress);
 
-        //add all required field
+        //add all required field; cleared first, as onCreateView runs again on return from the
+        //back stack
+        requiredField.clear();
         requiredField.add(txt_email);
 
         // Starts with the send button visible and the spinner hidden.
@@ -85,6 +87,9 @@ public class ForgotPasswordFragment extends Fragment {
                             new APIHelper.TaskListener() {
                                 @Override
                                 public void onTaskDone(Object object) {
+                                    // A reply that arrives after the fragment has left its host is dropped.
+                                    if (!isAdded())
+                                        return;
                                     toastHandler.showMessage(getString(R.string.msg_recovery_mail_sent));
                                     hideProgress();
 
@@ -94,12 +99,16 @@ public class ForgotPasswordFragment extends Fragment {
 
                                 @Override
                                 public void onTaskFailed(String problem) {
+                                    if (!isAdded())
+                                        return;
                                     toastHandler.showMessage(problem);
                                     hideProgress();
                                 }
 
                                 @Override
                                 public void onConnectionError() {
+                                    if (!isAdded())
+                                        return;
                                     toastHandler.showMessage(getString(R.string.msg_connection_error));
                                     hideProgress();
                                 }
@@ -132,6 +141,11 @@ public class ForgotPasswordFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+        // A fragment that the system recreates has no handlers from newInstance; its host gives them.
+        if (context instanceof ToastHandler)
+            toastHandler = (ToastHandler) context;
+        if (context instanceof KeyboardListener)
+            keyboardListener = (KeyboardListener) context;
     }
 
     @Override

@@ -38,8 +38,8 @@ public class ResendVerificationLinkFragment extends Fragment {
     }
 
     /**
-     * The toast handler is not checked for null in the callbacks, so it must be passed in. The
-     * keyboard listener may be null.
+     * The toast handler is not checked for null in the callbacks; a fragment that the system
+     * recreates takes it from its host in onAttach. The keyboard listener may be null.
      */
     public static ResendVerificationLinkFragment newInstance(String preEnteredEmail, ToastHandler toastHandler, KeyboardListener keyboardListener) {
         ResendVerificationLinkFragment fragment = new ResendVerificationLinkFragment();
@@ -67,7 +67,9 @@ public class ResendVerificationLinkFragment extends Fragment {
         if(Helper.isValid(preEnteredEmail))
             txt_email.setText(preEnteredEmail);
 
-        // Sending is gated on Helper.validate over this list, which holds only the email field.
+        // Sending is gated on Helper.validate over this list, which holds only the email field of
+        // the current layout.
+        requiredField.clear();
         requiredField.add(txt_email);
 
         // The screen starts with the button visible and the spinner hidden.
@@ -87,23 +89,28 @@ public class ResendVerificationLinkFragment extends Fragment {
                     APIHelper.resendVerificationMailInBackground(str_email, new APIHelper.TaskListener() {
                         @Override
                         public void onTaskDone(Object object) {
+                            // A reply that arrives after the fragment has left its host is dropped.
+                            if (!isAdded())
+                                return;
                             // showMessageForEver is used for success, while failures use
                             // showMessage.
                             toastHandler.showMessageForEver(getString(R.string.msg_verification_mail_sent));
                             hideProgress();
-                            // mListener is null after onDetach, so a reply that arrives after
-                            // detaching reaches this call with no listener set.
                             mListener.onVerificationMailSent(str_email);
                         }
 
                         @Override
                         public void onTaskFailed(String problem) {
+                            if (!isAdded())
+                                return;
                             toastHandler.showMessage(problem);
                             hideProgress();
                         }
 
                         @Override
                         public void onConnectionError() {
+                            if (!isAdded())
+                                return;
                             toastHandler.showMessage(getString(R.string.msg_connection_error));
                             hideProgress();
                         }
@@ -140,6 +147,11 @@ public class ResendVerificationLinkFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+        // A fragment that the system recreates has no handlers from newInstance; its host gives them.
+        if (context instanceof ToastHandler)
+            toastHandler = (ToastHandler) context;
+        if (context instanceof KeyboardListener)
+            keyboardListener = (KeyboardListener) context;
     }
 
     @Override

@@ -33,20 +33,24 @@ public class ResetPasswordAtLoginFragment extends Fragment {
     private ToastHandler toastHandler;
     private KeyboardListener keyboardListener;
     /**
-     * The email is not shown in this layout. It comes only through newInstance and is sent with
-     * the code.
+     * The email is not shown in this layout. It comes only through newInstance, kept in the
+     * arguments, and is sent with the code.
      */
     String txt_email;
+    private static final String ARG_EMAIL = "email";
     public ResetPasswordAtLoginFragment() {
         // Required empty public constructor
     }
 
     /**
-     * toastHandler is used without a null check, while keyboardListener may be null.
+     * toastHandler is used without a null check; a fragment that the system recreates takes it from
+     * its host in onAttach. keyboardListener may be null.
      */
     public static ResetPasswordAtLoginFragment newInstance(ToastHandler toastHandler, KeyboardListener keyboardListener, String txt_email) {
         ResetPasswordAtLoginFragment fragment = new ResetPasswordAtLoginFragment();
-        fragment.txt_email=txt_email;
+        Bundle args = new Bundle();
+        args.putString(ARG_EMAIL, txt_email);
+        fragment.setArguments(args);
         fragment.toastHandler=toastHandler;
         fragment.keyboardListener=keyboardListener;
         return fragment;
@@ -55,6 +59,8 @@ public class ResetPasswordAtLoginFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            txt_email = getArguments().getString(ARG_EMAIL);
     }
 
     @Override
@@ -70,6 +76,7 @@ public class ResetPasswordAtLoginFragment extends Fragment {
         progress=root_view.findViewById(R.id.progress);
 
         // All three fields must pass Helper.validate before the passwords are compared.
+        requiredField.clear();
         requiredField.add(txt_code);
         requiredField.add(txt_password);
         requiredField.add(txt_confirm_password);
@@ -96,21 +103,27 @@ public class ResetPasswordAtLoginFragment extends Fragment {
                         APIHelper.requestPasswordResetInBackground(txt_email,txt_code.getText().toString(),pass1, new APIHelper.TaskListener() {
                             @Override
                             public void onTaskDone(Object object) {
+                                // A reply that arrives after the fragment has left its host is
+                                // dropped.
+                                if (!isAdded())
+                                    return;
                                 toastHandler.showMessageForEver(getString(R.string.msg_password_reset_done));
                                 hideProgress();
-                                // mListener is null after onDetach, so this call needs the
-                                // fragment to still be attached when the reply arrives.
                                 mListener.onPasswordResetDone();
                             }
 
                             @Override
                             public void onTaskFailed(String problem) {
+                                if (!isAdded())
+                                    return;
                                 toastHandler.showMessage(problem);
                                 hideProgress();
                             }
 
                             @Override
                             public void onConnectionError() {
+                                if (!isAdded())
+                                    return;
                                 toastHandler.showMessage(getString(R.string.msg_connection_error));
                                 hideProgress();
                             }
@@ -146,6 +159,11 @@ public class ResetPasswordAtLoginFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+        // A fragment that the system recreates has no handlers from newInstance; its host gives them.
+        if (context instanceof ToastHandler)
+            toastHandler = (ToastHandler) context;
+        if (context instanceof KeyboardListener)
+            keyboardListener = (KeyboardListener) context;
     }
 
     @Override

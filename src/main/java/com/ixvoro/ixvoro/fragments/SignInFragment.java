@@ -43,8 +43,8 @@ public class SignInFragment extends Fragment {
     View btn_login;
 
     /**
-     * Fragments are recreated by the system through this no-argument constructor, which leaves
-     * toastHandler and keyboardListener null.
+     * Fragments are recreated by the system through this no-argument constructor; onAttach then
+     * takes toastHandler and keyboardListener from the host.
      */
     public SignInFragment() {
 
@@ -57,8 +57,8 @@ public class SignInFragment extends Fragment {
      * @return A new instance of fragment SignInFragment.
      */
     public static SignInFragment newInstance(ToastHandler _toastHandler, KeyboardListener _keyboardListener) {
-        // The handlers are set as plain fields, not arguments, so a fragment recreated by the
-        // system after a configuration change has no toastHandler and keyboardListener.
+        // The handlers are plain fields, not arguments; a fragment recreated by the system after a
+        // configuration change gets them from its host in onAttach.
         SignInFragment fragment = new SignInFragment();
         fragment.toastHandler = _toastHandler;
         fragment.keyboardListener = _keyboardListener;
@@ -153,16 +153,20 @@ public class SignInFragment extends Fragment {
                     APIHelper.loginInBackground(txt_email.getText().toString(), txt_password.getText().toString(), new APIHelper.TaskListener() {
                         @Override
                         public void onTaskDone(Object object) {
+                            // A reply that arrives after the fragment has left its host is dropped.
+                            if (!isAdded())
+                                return;
                             // log on to the app screen
                             mListener.onSignInCompleted();
                             // All three callbacks end in hideProgress so the button always comes
-                            // back. They also use mListener and getString, which need the fragment
-                            // to still be attached when the reply arrives.
+                            // back.
                             hideProgress();
                         }
 
                         @Override
                         public void onTaskFailed(String problem) {
+                            if (!isAdded())
+                                return;
                             // The server problem text is matched exactly; any other text is shown
                             // to the user as it is.
                             if ("Invalid Login".equals(problem)) {
@@ -182,6 +186,8 @@ public class SignInFragment extends Fragment {
 
                         @Override
                         public void onConnectionError() {
+                            if (!isAdded())
+                                return;
                             toastHandler.showMessage(getString(R.string.msg_connection_error));
                             hideProgress();
                         }
@@ -220,13 +226,18 @@ public class SignInFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+        // A fragment that the system recreates has no handlers from newInstance; its host gives them.
+        if (context instanceof ToastHandler)
+            toastHandler = (ToastHandler) context;
+        if (context instanceof KeyboardListener)
+            keyboardListener = (KeyboardListener) context;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared so the detached activity is not kept; any callback that runs after this point
-        // would find it null.
+        // Cleared so the detached activity is not kept; callbacks that run after this point return
+        // before they use it.
         mListener = null;
     }
 

@@ -52,8 +52,8 @@ public class SignUpFragment extends Fragment {
      * @return A new instance of fragment SignUpFragment.
      */
     public static SignUpFragment newInstance(ToastHandler _toastHandler, KeyboardListener _keyboardListener) {
-        // The handlers are set as fields, not arguments, so they are lost when the system
-        // recreates the fragment.
+        // The handlers are set as fields, not arguments; when the system recreates the fragment,
+        // onAttach takes them from the host.
         SignUpFragment fragment = new SignUpFragment();
         fragment.toastHandler = _toastHandler;
         fragment.keyboardListener = _keyboardListener;
@@ -152,6 +152,9 @@ public class SignUpFragment extends Fragment {
                     APIHelper.registerUserInBackground(txt_firstname.getText().toString(), txt_lastname.getText().toString(), txt_email.getText().toString(), txt_password.getText().toString(), new APIHelper.TaskListener() {
                         @Override
                         public void onTaskDone(Object object) {
+                            // A reply that arrives after the fragment has left its host is dropped.
+                            if (!isAdded())
+                                return;
                             // The message is shown before onSignUpCompleted so it is already up
                             // when the host changes screens.
                             toastHandler.showMessageForEver(getString(R.string.msg_registration_completed));
@@ -161,6 +164,8 @@ public class SignUpFragment extends Fragment {
 
                         @Override
                         public void onTaskFailed(String problem) {
+                            if (!isAdded())
+                                return;
 
                             // Exact server strings are mapped to localized messages; any other
                             // problem text is shown unchanged.
@@ -174,14 +179,14 @@ public class SignUpFragment extends Fragment {
                             }
 
 
-                            // Every outcome ends in hideProgress so the button is restored. These
-                            // callbacks also use mListener and getString, which need the fragment
-                            // to still be attached.
+                            // Every outcome ends in hideProgress so the button is restored.
                             hideProgress();
                         }
 
                         @Override
                         public void onConnectionError() {
+                            if (!isAdded())
+                                return;
                             toastHandler.showMessage(getString(R.string.msg_connection_error));
                             hideProgress();
                         }
@@ -223,12 +228,17 @@ public class SignUpFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+        // A fragment that the system recreates has no handlers from newInstance; its host gives them.
+        if (context instanceof ToastHandler)
+            toastHandler = (ToastHandler) context;
+        if (context instanceof KeyboardListener)
+            keyboardListener = (KeyboardListener) context;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared on detach; callbacks that run after this would find it null.
+        // Cleared on detach; callbacks that run after this return before they use it.
         mListener = null;
     }
 

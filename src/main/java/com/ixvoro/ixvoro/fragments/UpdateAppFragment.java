@@ -1,6 +1,7 @@
 package com.ixvoro.ixvoro.fragments;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,5 +49,13 @@ public class UpdateAppFragment extends Fragment {
             }
         });
         return root_view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A fragment that the system recreates has no handler from newInstance; its host gives it.
+        if (context instanceof ToastHandler)
+            toastHandler = (ToastHandler) context;
     }
 }
