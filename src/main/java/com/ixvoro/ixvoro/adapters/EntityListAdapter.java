@@ -145,10 +145,10 @@ public class EntityListAdapter extends RecyclerView.Adapter<EntityListAdapter.Ba
     public void removeItem(Entity item) {
         int index = list.indexOf(item);
         if (index >= 0) {
-            // The index is read before removal because the notify call needs the old position. It
-            // is the list index, without the header offset.
+            // The index is read before removal because the notify call needs the old position. The
+            // header takes adapter slot 0, so the adapter position is one past the list index.
             list.remove(item);
-            notifyItemRemoved(index);
+            notifyItemRemoved(headerView != null ? index + 1 : index);
         }
     }
 
@@ -255,6 +255,9 @@ public class EntityListAdapter extends RecyclerView.Adapter<EntityListAdapter.Ba
             // Any previous child is removed first because a FrameLayout can be recycled between
             // header and footer.
             base.removeAllViews();
+            // The view may still sit in another holder's container, which has to give it up first.
+            if (view.getParent() != null)
+                ((ViewGroup) view.getParent()).removeView(view);
             base.addView(view);
         }
     }

@@ -172,8 +172,8 @@ public class FieldListAdapter extends RecyclerView.Adapter<FieldListAdapter.Item
                                 .error(R.drawable.img_icon_docoment_missing)
                                 .into(img);
 
-                        // Click listeners are set only when a value exists. A recycled row whose
-                        // field has no value keeps its old listeners.
+                        // Click listeners are set only when a value exists; a recycled row whose
+                        // field has no value drops its old ones below.
                         img.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -192,6 +192,8 @@ public class FieldListAdapter extends RecyclerView.Adapter<FieldListAdapter.Item
                         Picasso.with(baseView.getContext())
                                 .load(R.drawable.img_icon_docoment_missing)
                                 .into(img);
+                        img.setOnClickListener(null);
+                        img_share.setOnClickListener(null);
                     }
                     break;
                 case 6:
@@ -244,6 +246,8 @@ public class FieldListAdapter extends RecyclerView.Adapter<FieldListAdapter.Item
                         Picasso.with(baseView.getContext())
                                 .load(R.drawable.img_icon_docoment_missing)
                                 .into(img);
+                        // A recycled row drops the previous document's download.
+                        img.setOnClickListener(null);
                     }
                     break;
             }

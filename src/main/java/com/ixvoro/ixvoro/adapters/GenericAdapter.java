@@ -123,9 +123,8 @@ public abstract class GenericAdapter extends RecyclerView.Adapter<GenericAdapter
         int index = getItems().indexOf(item);
         if (index >= 0) {
             getItems().remove(item);
-            // This index ignores the header offset, so it matches the adapter position only when
-            // there is no header.
-            notifyItemRemoved(index);
+            // The header takes adapter slot 0, so the adapter position is one past the list index.
+            notifyItemRemoved(headerView != null ? index + 1 : index);
         }
     }
 
@@ -142,14 +141,14 @@ public abstract class GenericAdapter extends RecyclerView.Adapter<GenericAdapter
         int index = getItems().indexOf(item);
         if (index >= 0) {
             getItems().set(index, item);
-            notifyItemChanged(index);
+            notifyItemChanged(headerView != null ? index + 1 : index);
         }
     }
 
     public void addItem(Object item) {
         int index = getItems().size();
         getItems().add(item);
-        notifyItemInserted(index);
+        notifyItemInserted(headerView != null ? index + 1 : index);
     }
 
     public void addItem(int index, Object item) {
@@ -183,6 +182,9 @@ public abstract class GenericAdapter extends RecyclerView.Adapter<GenericAdapter
 
             View view = (View) object;
             base.removeAllViews();
+            // The view may still sit in another holder's container, which has to give it up first.
+            if (view.getParent() != null)
+                ((ViewGroup) view.getParent()).removeView(view);
             base.addView(view);
         }
     }

@@ -94,10 +94,11 @@ public class PreviewEntityGroupListAdapter extends RecyclerView.Adapter<PreviewE
         {
             EntityGroup entityGroup = (EntityGroup) object;
 
-            // An image of 0 means no icon; the previous icon is then left in place on a recycled
-            // row.
+            // An image of 0 means no icon; the previous icon of a recycled row is then cleared.
             if(entityGroup.image != 0)
                 icon.setImageResource(entityGroup.image);
+            else
+                icon.setImageDrawable(null);
 
 
             txt_title.setText(entityGroup.title);
@@ -147,6 +148,9 @@ public class PreviewEntityGroupListAdapter extends RecyclerView.Adapter<PreviewE
             // what a recycled container held before.
             View view = (View) object;
             base.removeAllViews();
+            // The view may still sit in another holder's container, which has to give it up first.
+            if (view.getParent() != null)
+                ((ViewGroup) view.getParent()).removeView(view);
             base.addView(view);
         }
     }
