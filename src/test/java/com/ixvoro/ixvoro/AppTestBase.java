@@ -74,6 +74,21 @@ public abstract class AppTestBase {
         fail("condition not met in time");
     }
 
+    /** Runs the replies the app is waiting for until it has no request running. */
+    protected static void waitForReplies() throws Exception {
+        java.lang.reflect.Field executor = com.ixvoro.ixvoro.utils.APIHelper.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        final java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) executor.get(null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                // a reply can start another request: the two settle together
+                Thread.sleep(20);
+                return requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+    }
+
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -126,11 +141,21 @@ public abstract class AppTestBase {
     }
 
     /** Clicks while the stand-in is held, then leaves the screen before its reply comes. */
-    protected void clickThenLeave(MainActivity main, int id) {
+    protected void clickThenLeave(MainActivity main, int id) throws Exception {
         synchronized (backend) {
             click(main, id);
             main.onBackPressed();
         }
+        waitForReplies();
+    }
+
+    /** Recreates the main screen, as the system does on rotation, while the stand-in is held. */
+    protected MainActivity recreateMain() throws Exception {
+        synchronized (backend) {
+            mainController.recreate();
+        }
+        waitForReplies();
+        return mainController.get();
     }
 
     /** Posts to the stand-in as the app does; returns its reply. */

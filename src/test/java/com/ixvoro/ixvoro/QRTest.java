@@ -72,11 +72,9 @@ public class QRTest extends AppTestBase {
             assertTrue(shown, shows(main, shown));
     }
 
-    @Test
-    public void aWallpaperHoldsTheProfilesLinkAndIsSaved() throws Exception {
-        final MainActivity main = signedIn(MIA);
+    /** Makes Mia's wallpaper from a picked picture and saves it; returns the saved file. */
+    private File savedWallpaper(final MainActivity main) throws Exception {
         waitForText(main, "Mia Lee");
-        String link = linkOf(backend.profilesOf(userId).get(0).get("Id").getAsString());
         ((RecyclerView) find(main, R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_scan).performClick();
 
         File background = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
@@ -98,13 +96,25 @@ public class QRTest extends AppTestBase {
         main.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
         menu.performIdentifierAction(R.id.action_save, 0);
         idleFor(100);
-        DialogFragment instruction = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.qr_wallpaper));
-        assertNotNull(instruction);
+        assertNotNull(instruction(main));
         File[] saved = new File(android.os.Environment.getExternalStorageDirectory(), main.getString(R.string.dir_qr_wallpaper)).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg"));
+        return saved[0];
+    }
 
-        Bitmap wallpaper = BitmapFactory.decodeFile(saved[0].getPath());
+    private static DialogFragment instruction(MainActivity main) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.qr_wallpaper));
+    }
+
+    @Test
+    public void aWallpaperHoldsTheProfilesLinkAndIsSaved() throws Exception {
+        final MainActivity main = signedIn(MIA);
+        String link = linkOf(backend.profilesOf(userId).get(0).get("Id").getAsString());
+        File saved = savedWallpaper(main);
+        DialogFragment instruction = instruction(main);
+
+        Bitmap wallpaper = BitmapFactory.decodeFile(saved.getPath());
         int[] pixels = new int[wallpaper.getWidth() * wallpaper.getHeight()];
         wallpaper.getPixels(pixels, 0, wallpaper.getWidth(), 0, 0, wallpaper.getWidth(), wallpaper.getHeight());
         String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
@@ -112,11 +122,19 @@ public class QRTest extends AppTestBase {
         assertEquals(link, decoded);
 
         instruction.getView().findViewById(R.id.btn_open).performClick();
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
         instruction.getView().findViewById(R.id.btn_dismiss).performClick();
         idleFor(100);
         assertEquals(main.getString(R.string.msg_qr_saved), ShadowToast.getTextOfLatestToast());
         assertFalse(top(main) instanceof GenerateQRStep2Fragment);
+    }
+
+    @Test
+    public void theInstructionRecreatedWithItsScreenStillOpensTheWallpaper() throws Exception {
+        File saved = savedWallpaper(signedIn(MIA));
+        MainActivity recreated = recreateMain();
+        instruction(recreated).getView().findViewById(R.id.btn_open).performClick();
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
     }
 
     @Test

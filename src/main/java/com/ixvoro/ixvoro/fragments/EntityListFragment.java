@@ -50,21 +50,26 @@ public class EntityListFragment extends Fragment {
     TextView msg_empty, txt_update_date;
 
     /**
-     * Profile and entity code are set as plain fields, not arguments, so they are not restored if
-     * the system recreates the fragment.
+     * Profile and entity code are set as plain fields and kept in the arguments, from which
+     * onCreate restores them if the system recreates the fragment.
      */
     public static EntityListFragment newInstance(Profile profile,
                                                  Entity.EntityCode entityCode) {
         EntityListFragment fragment = new EntityListFragment();
         fragment.entityCode = entityCode;
         fragment.profile = profile;
+        Helper.putInArguments(fragment, "profile", profile);
+        Helper.putInArguments(fragment, "entityCode", entityCode);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (profile == null) {
+            profile = Helper.fromArguments(this, "profile", Profile.class);
+            entityCode = Helper.fromArguments(this, "entityCode", Entity.EntityCode.class);
+        }
     }
 
     @Override
@@ -347,8 +352,11 @@ public class EntityListFragment extends Fragment {
                     @Override
                     public void onTaskDone(Object object) {
                         // The item is removed locally only after the server confirms the delete;
-                        // on failure it stays in the list.
+                        // on failure it stays in the list. The empty view and the footer date follow
+                        // the items left.
                         adapter.removeItem(entity);
+                        updateLastModifiedText();
+                        updateEmptyView();
                     }
 
                     @Override

@@ -1,5 +1,6 @@
 package com.ixvoro.ixvoro.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
@@ -18,13 +19,20 @@ public class FileSelectorDialog extends BottomSheetDialogFragment {
     View btn_image, btn_video, btn_document;
 
     /**
-     * The listener is kept in a field, not in arguments, so it is lost if the dialog is recreated
-     * by the system.
+     * The listener is kept in a field, not in arguments; a dialog that the system recreates takes
+     * it from its host in onAttach.
      */
     public static FileSelectorDialog newInstance(OnFragmentInteractionListener listener) {
         FileSelectorDialog fragment = new FileSelectorDialog();
         fragment.mListener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListener == null && context instanceof OnFragmentInteractionListener)
+            mListener = (OnFragmentInteractionListener) context;
     }
 
     @Override

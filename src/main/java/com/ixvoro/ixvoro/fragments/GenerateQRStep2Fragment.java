@@ -50,12 +50,20 @@ public class GenerateQRStep2Fragment extends Fragment {
         GenerateQRStep2Fragment fragment = new GenerateQRStep2Fragment();
         fragment.bgImageFilePath = bgImageFilePath;
         fragment.profile = profile;
+        // Kept in the arguments too, from which onCreate restores them when the system recreates
+        // the fragment.
+        Helper.putInArguments(fragment, "bgImageFilePath", bgImageFilePath);
+        Helper.putInArguments(fragment, "profile", profile);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (profile == null) {
+            bgImageFilePath = Helper.fromArguments(this, "bgImageFilePath", String.class);
+            profile = Helper.fromArguments(this, "profile", Profile.class);
+        }
     }
 
     @Override
@@ -264,7 +272,10 @@ public class GenerateQRStep2Fragment extends Fragment {
                 imagePath, new QRWallpaperInstruction.OnFragmentInteractionListener() {
                     @Override
                     public void onDismissed() {
-                        mListener.onBarCodeSaved(imagePath);
+                        // The dialog is also dismissed when the system tears it down with this
+                        // fragment, which has then left its screen.
+                        if (isAdded())
+                            mListener.onBarCodeSaved(imagePath);
                     }
                 });
         qrWallpaperInstruction.show(getFragmentManager(), getString(R.string.qr_wallpaper));

@@ -211,8 +211,9 @@ public class HomeFragment extends Fragment {
 				adapter.replaceItems(profiles);
 				hideProgress();
 				// The list is replaced and the progress hidden before the listener is called, so
-				// the empty view is already showing under the new screen.
-				if (profiles.isEmpty() && shouldOpenCreateProfileIfEmpty) {
+				// the empty view is already showing under the new screen. A fragment that has left
+				// its screen opens nothing.
+				if (profiles.isEmpty() && shouldOpenCreateProfileIfEmpty && isAdded()) {
 					mListener.onNewProfileRequested();
 				}
 			}

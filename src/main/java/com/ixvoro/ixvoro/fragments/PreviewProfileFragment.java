@@ -47,8 +47,8 @@ public class PreviewProfileFragment extends Fragment {
 	TextView txt_age_gender;
 
     /**
-     * This field is set only by newInstance and is not saved in arguments. A fragment recreated by
-     * the system has it null, and onCreateView would then throw.
+     * This field is set by newInstance and kept in the arguments, from which onCreate restores it
+     * when the system recreates the fragment.
      */
     Profile profile;
 
@@ -60,12 +60,15 @@ public class PreviewProfileFragment extends Fragment {
 	public static PreviewProfileFragment newInstance(Profile profile) {
 		PreviewProfileFragment fragment = new PreviewProfileFragment();
         fragment.profile = profile;
+		Helper.putInArguments(fragment, "profile", profile);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (profile == null)
+			profile = Helper.fromArguments(this, "profile", Profile.class);
 	}
 
 	@Override
@@ -150,6 +153,9 @@ public class PreviewProfileFragment extends Fragment {
 
 					@Override
 					public void onTaskFailed(String message) {
+						// A reply that arrives after the fragment has left its host is dropped.
+						if (!isAdded())
+							return;
 						// The server's message is ignored and a generic problem string is shown
 						// instead.
 						Helper.showToast(getContext(), getString(R.string.common_problem));

@@ -69,8 +69,8 @@ public class QRProfileFragment extends Fragment {
 
 
     /**
-     * Set only by newInstance and not stored in the arguments Bundle, so an instance made through
-     * the empty constructor starts with url null.
+     * Set by newInstance and kept in the arguments Bundle, from which onCreate restores it when the
+     * system recreates the fragment.
      */
     String url;
     public QRProfileFragment() {
@@ -84,12 +84,15 @@ public class QRProfileFragment extends Fragment {
     public static QRProfileFragment newInstance(String url) {
         QRProfileFragment fragment = new QRProfileFragment();
         fragment.url =url;
+        Helper.putInArguments(fragment, "url", url);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (url == null)
+            url = Helper.fromArguments(this, "url", String.class);
     }
 
     @Override
@@ -126,6 +129,10 @@ public class QRProfileFragment extends Fragment {
         APIHelper.getProfileFromURLInBackground(url, new APIHelper.TaskListener() {
             @Override
             public void onTaskDone(Object object) {
+                // A reply that arrives after the fragment has left its host has no context to load
+                // the picture with, and is dropped.
+                if (getContext() == null)
+                    return;
                 // The success result is cast to PersonalInfo, so the helper has to hand back that
                 // type for this call.
                 PersonalInfo info=(PersonalInfo) object;

@@ -38,19 +38,22 @@ public class QRWallpaperInstruction extends DialogFragment {
     }
 
     /**
-     * Both the path and the listener live only in fields, not in the arguments Bundle, so an
-     * instance made another way has them null.
+     * The path is also kept in the arguments Bundle, from which onCreate restores it when the
+     * system recreates the dialog; the listener lives only in a field, so such a dialog has it null.
      */
     public static QRWallpaperInstruction newInstance(String generated_image_path,OnFragmentInteractionListener onFragmentInteractionListener) {
         QRWallpaperInstruction fragment = new QRWallpaperInstruction();
         fragment.generated_image_path =generated_image_path;
         fragment.mListener=onFragmentInteractionListener;
+        Helper.putInArguments(fragment, "generated_image_path", generated_image_path);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (generated_image_path == null)
+            generated_image_path = Helper.fromArguments(this, "generated_image_path", String.class);
     }
 
     @Override

@@ -65,6 +65,8 @@ public class ViewProfileFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (profile == null)
+            profile = Helper.fromArguments(this, "profile", Profile.class);
         // The order of these adds is the order of the tiles, three per row.
         menuItems.add(
                 new MenuItem(MenuItem.MenuType.PERSONAL_INFO, getString(R.string.personal_info), R.drawable.ic_img_personal_info)
@@ -105,12 +107,13 @@ public class ViewProfileFragment extends Fragment {
     }
 
     /**
-     * The profile is set on the field directly rather than through arguments, so it is not
-     * restored if the system recreates the fragment.
+     * The profile is set on the field directly and kept in the arguments, from which onCreate
+     * restores it if the system recreates the fragment.
      */
     public static ViewProfileFragment newInstance(Profile profile) {
         ViewProfileFragment fragment = new ViewProfileFragment();
         fragment.profile = profile;
+        Helper.putInArguments(fragment, "profile", profile);
         return fragment;
     }
 
@@ -391,6 +394,9 @@ public class ViewProfileFragment extends Fragment {
                 // Integer.
                 int maxImageSizeMB = (int)object;
                 hideProgress();
+                // A fragment that has left its screen asks for no image.
+                if (!isAdded())
+                    return;
                 // 200 is passed as maxHeight to the host's image request.
                 mListener.requestImage(200, maxImageSizeMB, new FileHandler() {
                     @Override

@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Vibrator;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -149,6 +151,20 @@ public class Helper {
     public static void showConnectionError(Context context) {
         if (context != null)
             showToast(context, context.getString(R.string.msg_connection_error));
+    }
+
+    /**
+     * Keeps a value of a new fragment in its arguments, as JSON, so that the fragment the system
+     * recreates reads it back with fromArguments.
+     */
+    public static void putInArguments(Fragment fragment, String key, Object value) {
+        if (fragment.getArguments() == null)
+            fragment.setArguments(new Bundle());
+        fragment.getArguments().putString(key, APIHelper.gson.toJson(value));
+    }
+
+    public static <T> T fromArguments(Fragment fragment, String key, Class<T> type) {
+        return fragment.getArguments() == null ? null : APIHelper.gson.fromJson(fragment.getArguments().getString(key), type);
     }
 
     /**
