@@ -95,8 +95,8 @@ public class DocumentsTest extends AppTestBase {
         idleFor(100);
     }
 
-    /** Picks the file through the app's chooser, answering the system's picker with it. */
-    private static void pickFile(final MainActivity main, File file) throws Exception {
+    /** Opens the app's chooser of the kind of file. */
+    private static DialogFragment chooser(final MainActivity main) throws Exception {
         // the quota arrives after the screen opens; until then the app asks to try again
         waitFor(new Callable<Boolean>() {
             @Override
@@ -107,8 +107,12 @@ public class DocumentsTest extends AppTestBase {
                 return main.getSupportFragmentManager().findFragmentByTag("file_selector") != null;
             }
         });
-        DialogFragment chooser = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("file_selector");
-        chooser.getView().findViewById(R.id.btn_image).performClick();
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("file_selector");
+    }
+
+    /** Picks the file through the app's chooser, answering the system's picker with it. */
+    private static void pickFile(final MainActivity main, File file) throws Exception {
+        chooser(main).getView().findViewById(R.id.btn_image).performClick();
         Intent pick = startedForResult(main, Intent.ACTION_GET_CONTENT);
         assertEquals("image/*", pick.getType());
         shadowOf(main).receiveResult(pick, MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -145,6 +149,16 @@ public class DocumentsTest extends AppTestBase {
         assertEquals("Dr Ada", saved.get("DoctorName").getAsString());
         assertTrue(saved.get("DateDocument").getAsString().startsWith("2024-02-03"));
         assertTrue(backend.objectKeys().contains(saved.get("UploadedFilePath").getAsString()));
+    }
+
+    @Test
+    public void theChooserRecreatedWithItsFormStillAsksForAFile() throws Exception {
+        final MainActivity main = documents();
+        openNewDocument(main);
+        chooser(main);
+        MainActivity recreated = recreateMain();
+        ((DialogFragment) recreated.getSupportFragmentManager().findFragmentByTag("file_selector")).getView().findViewById(R.id.btn_image).performClick();
+        assertEquals("image/*", startedForResult(recreated, Intent.ACTION_GET_CONTENT).getType());
     }
 
     @Test

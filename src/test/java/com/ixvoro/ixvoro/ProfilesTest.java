@@ -121,9 +121,8 @@ public class ProfilesTest extends AppTestBase {
         assertFalse(backend.calls.contains("SaveProfilePersonal"));
     }
 
-    @Test
-    public void editingLoadsWhatWasSavedAndTheRowShowsTheChange() throws Exception {
-        final MainActivity main = signedIn(MIA);
+    /** Opens Mia's form from her row, once it has loaded what was saved. */
+    private static void editMia(final MainActivity main) throws Exception {
         waitForRow(main, "Mia Lee");
         click(main, R.id.btn_edit);
         waitFor(new Callable<Boolean>() {
@@ -135,6 +134,12 @@ public class ProfilesTest extends AppTestBase {
                         && ((Spinner) find(main, R.id.spinner_height)).getSelectedItem().toString().equals("150 cm");
             }
         });
+    }
+
+    @Test
+    public void editingLoadsWhatWasSavedAndTheRowShowsTheChange() throws Exception {
+        final MainActivity main = signedIn(MIA);
+        editMia(main);
         assertEquals("Female", ((Spinner) find(main, R.id.spinner_gender)).getSelectedItem().toString());
         assertEquals("O+", ((Spinner) find(main, R.id.spinner_blood_group)).getSelectedItem().toString());
         assertEquals("7700900123", phoneField(main, R.id.input_mobile).getText().toString());
@@ -143,6 +148,42 @@ public class ProfilesTest extends AppTestBase {
         click(main, R.id.btn_save);
         waitForRow(main, "Maya Lee");
         assertEquals("F", savedProfile("Maya").get("Gender_2").getAsString());
+    }
+
+    @Test
+    public void aProfileSavedAfterItsFormIsLeftIsKept() throws Exception {
+        final MainActivity main = signedIn(MIA);
+        editMia(main);
+        type(main, R.id.input_first_name, "Maya");
+        clickThenLeave(main, R.id.btn_save);
+        assertNotNull(savedProfile("Maya"));
+        assertTrue(top(main) instanceof com.ixvoro.ixvoro.fragments.HomeFragment);
+    }
+
+    @Test
+    public void aNewProfileFormLeftBeforeItsChoicesComeKeepsTheApp() throws Exception {
+        final MainActivity main = signedIn(MIA);
+        waitForRow(main, "Mia Lee");
+        synchronized (backend) {
+            click(main, R.id.btn_add_profile);
+            waitForTop(main, EditPeronalInfoFragment.class);
+            main.onBackPressed();
+        }
+        waitForReplies();
+        assertTrue(top(main) instanceof com.ixvoro.ixvoro.fragments.HomeFragment);
+    }
+
+    @Test
+    public void aNewHomeRecreatedBeforeItsFirstListOpensTheFormOnce() throws Exception {
+        waitForTop(signedIn(), EditPeronalInfoFragment.class);
+        final MainActivity recreated = recreateMain();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top(recreated) instanceof EditPeronalInfoFragment && ((Spinner) find(recreated, R.id.spinner_height)).getAdapter() != null;
+            }
+        });
+        assertEquals(2, recreated.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -204,6 +245,26 @@ public class ProfilesTest extends AppTestBase {
         groups.scrollToPosition(groups.getAdapter().getItemCount() - 1);
         idleFor(10);
         assertTrue(shows(main, "Products"));
+    }
+
+    @Test
+    public void theMainScreenRecreatedOverAProfileAndItsPreviewStartsAgainAtHome() throws Exception {
+        final MainActivity main = dashboardOfMia();
+        click(main, R.id.btn_preview);
+        waitForTop(main, PreviewProfileFragment.class);
+        waitForRow(recreateMain(), "Mia Lee");
+    }
+
+    @Test
+    public void aPictureAllowedAfterItsScreenIsLeftIsNotAskedFor() throws Exception {
+        final MainActivity main = dashboardOfMia();
+        clickThenLeave(main, R.id.btn_change_dp);
+        editMia(main);
+        clickThenLeave(main, R.id.btn_change_dp);
+        assertTrue(top(main) instanceof com.ixvoro.ixvoro.fragments.HomeFragment);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(main).getNextStartedActivityForResult()) != null)
+            assertFalse(Intent.ACTION_GET_CONTENT.equals(started.intent.getAction()));
     }
 
     @Test

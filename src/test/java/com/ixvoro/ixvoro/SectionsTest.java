@@ -65,6 +65,15 @@ public class SectionsTest extends AppTestBase {
         return main;
     }
 
+    /** Opens the dashboard, then the new-entry form of this section. */
+    private MainActivity newEntry(String tile) throws Exception {
+        MainActivity main = dashboard();
+        openTile(main, tile);
+        shadowOf(main).clickMenuItem(R.id.action_add_entity);
+        waitForTop(main, EditEntityFragment.class);
+        return main;
+    }
+
     /** The list row whose first line shows this text. */
     private static View row(MainActivity main, String primary) {
         RecyclerView list = find(main, R.id.recyclerView);
@@ -172,6 +181,24 @@ public class SectionsTest extends AppTestBase {
                 return "+1 77009000" + n;
             }
         });
+    }
+
+    @Test
+    public void aContactSavedAfterItsFormIsLeftIsKept() throws Exception {
+        MainActivity main = newEntry("Emergency contacts");
+        type(main, R.id.input_first_name, "Bob");
+        phone(main, R.id.input_phone1, "770090001");
+        clickThenLeave(main, R.id.btn_save);
+        assertEquals(1, backend.entriesOf("EmergencyContact").size());
+        assertTrue(top(main) instanceof EntityListFragment);
+    }
+
+    @Test
+    public void theMainScreenRecreatedOverASectionAndItsNewEntryStartsAgainAtHome() throws Exception {
+        MainActivity main = newEntry("Other info");
+        MainActivity recreated = recreateMain();
+        waitForTop(recreated, com.ixvoro.ixvoro.fragments.HomeFragment.class);
+        waitForText(recreated, "Mia Lee");
     }
 
     @Test
@@ -346,10 +373,7 @@ public class SectionsTest extends AppTestBase {
 
     @Test
     public void emptyOrIllFormedFieldsShowTheirErrorAndSendNothing() throws Exception {
-        MainActivity main = dashboard();
-        openTile(main, "Emergency contacts");
-        shadowOf(main).clickMenuItem(R.id.action_add_entity);
-        waitForTop(main, EditEntityFragment.class);
+        MainActivity main = newEntry("Emergency contacts");
         backend.calls.clear();
         phone(main, R.id.input_phone1, "7700900123");
         click(main, R.id.btn_save);

@@ -63,14 +63,16 @@ public class EditAddressFragment extends EditEntityFragment
         EditAddressFragment fragment = new EditAddressFragment();
         fragment.profile = profile;
         fragment.address = address;
+        Helper.putInArguments(fragment, "profile", profile);
+        Helper.putInArguments(fragment, "address", address);
         return fragment;
     }
 
     /**
      * Selects the stored country in the spinner once the adapter exists. Any step that cannot
      * resolve falls back to setDefaultCountry: no name, an unknown name, no adapter yet, or a
-     * country not in the list. With no address, nothing is selected here. loadProfileAddress
-     * covers that case.
+     * country not in the list. With no address, the default country is selected; an address
+     * that loadProfileAddress finds later selects its own.
      */
     private void updateDefaultCountry()
     {
@@ -102,6 +104,8 @@ public class EditAddressFragment extends EditEntityFragment
             else
                 setDefaultCountry();
         }
+        else
+            setDefaultCountry();
     }
 
     /**
@@ -148,6 +152,12 @@ public class EditAddressFragment extends EditEntityFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // Restores what newInstance kept in the arguments when the system recreates the fragment.
+        if (profile == null)
+        {
+            profile = Helper.fromArguments(this, "profile", Profile.class);
+            address = Helper.fromArguments(this, "address", Address.class);
+        }
     }
 
     @Override
@@ -234,6 +244,9 @@ public class EditAddressFragment extends EditEntityFragment
                         @Override
                         public void onTaskDone(Object object)
                         {
+                            // A reply that arrives after the fragment has left its host is dropped.
+                            if (!isAdded())
+                                return;
                             // Mirrors city and country onto the in-memory profile, so views
                             // showing the profile match without a reload.
                             profile.setAddressCity(address.getAddressCity());
@@ -295,6 +308,10 @@ public class EditAddressFragment extends EditEntityFragment
             @Override
             public void onTaskDone(Object object)
             {
+                // A reply that arrives after the fragment has left its host has no context, and is
+                // dropped.
+                if (getContext() == null)
+                    return;
                 heightsDataLoaded = true;
                 // The listener result is assumed to be a List<Country>. Any other type throws
                 // ClassCastException here.

@@ -67,6 +67,8 @@ public class EditDoctorFragment extends EditEntityFragment
         EditDoctorFragment fragment = new EditDoctorFragment();
         fragment.profile = profile;
         fragment.doctor = doctor;
+        Helper.putInArguments(fragment, "profile", profile);
+        Helper.putInArguments(fragment, "doctor", doctor);
         return fragment;
     }
 
@@ -146,6 +148,12 @@ public class EditDoctorFragment extends EditEntityFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // Restores what newInstance kept in the arguments when the system recreates the fragment.
+        if (profile == null)
+        {
+            profile = Helper.fromArguments(this, "profile", Profile.class);
+            doctor = Helper.fromArguments(this, "doctor", Doctor.class);
+        }
     }
 
     @Override
@@ -155,7 +163,9 @@ public class EditDoctorFragment extends EditEntityFragment
         setHasOptionsMenu(true);
         ButterKnife.bind(this, root_view);
 
-        // These lists are not cleared first, so each new view adds its views again.
+        // These lists are cleared first, so a new view does not add its views again.
+        compulsoryFields.clear();
+        properFields.clear();
         compulsoryFields.add(input_name);
         compulsoryFields.add(input_phone);
         properFields.add(input_phone);
@@ -219,6 +229,9 @@ public class EditDoctorFragment extends EditEntityFragment
                         @Override
                         public void onTaskDone(Object object)
                         {
+                            // A reply that arrives after the fragment has left its host is dropped.
+                            if (!isAdded())
+                                return;
                             // A non-null field means an existing doctor was edited, so this
                             // reports an update. Otherwise it reports a creation.
                             if (EditDoctorFragment.this.doctor != null)
@@ -265,6 +278,10 @@ public class EditDoctorFragment extends EditEntityFragment
             @Override
             public void onTaskDone(Object object)
             {
+                // A reply that arrives after the fragment has left its host has no context, and is
+                // dropped.
+                if (getContext() == null)
+                    return;
                 List<Country> countries = (List<Country>) object;
                 ArrayAdapter<Country> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, countries);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -90,12 +90,19 @@ public class EditDocumentFragment extends EditEntityFragment {
         EditDocumentFragment fragment = new EditDocumentFragment();
         fragment.profile = profile;
         fragment.document = condition;
+        Helper.putInArguments(fragment, "profile", profile);
+        Helper.putInArguments(fragment, "document", condition);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restores what newInstance kept in the arguments when the system recreates the fragment.
+        if (profile == null) {
+            profile = Helper.fromArguments(this, "profile", Profile.class);
+            document = Helper.fromArguments(this, "document", Document.class);
+        }
     }
 
     @Override
@@ -109,6 +116,7 @@ public class EditDocumentFragment extends EditEntityFragment {
         this.progress_image.setVisibility(View.GONE);
         this.progress_share.setVisibility(View.GONE);
 
+        compulsoryFields.clear();
         compulsoryFields.add(this.input_document_name);
         compulsoryFields.add(this.input_document_date);
 
@@ -163,6 +171,9 @@ public class EditDocumentFragment extends EditEntityFragment {
                     APIHelper.saveEntityInBackground(_document, new APIHelper.TaskListener() {
                         @Override
                         public void onTaskDone(Object object) {
+                            // A reply that arrives after the fragment has left its host is dropped.
+                            if (!isAdded())
+                                return;
                             // Create or update is decided by whether the fragment started with a
                             // document, not by the save's result.
                             if (EditDocumentFragment.this.document != null) {
@@ -550,9 +561,10 @@ public class EditDocumentFragment extends EditEntityFragment {
 
             @Override
             public void onDownloadFailed(String error) {
-                // On failure the share button comes back, but no error is shown.
+                // On failure the share button comes back, and the error is shown.
                 btn_share_doc.setVisibility(View.VISIBLE);
                 progress_share.setVisibility(View.GONE);
+                Helper.showToast(getContext(), error);
             }
         });
     }

@@ -57,19 +57,26 @@ public class EditEmergencyContactFragment extends EditEntityFragment {
     }
 
     /**
-     * Profile and contact are kept only in fields, not in arguments, so they are null if the
-     * system recreates the fragment from state.
+     * Profile and contact are kept in fields, and in the arguments for a fragment that the system
+     * recreates from state.
      */
     public static EditEmergencyContactFragment newInstance(Profile profile, EmergencyContact contact) {
         EditEmergencyContactFragment fragment = new EditEmergencyContactFragment();
         fragment.profile = profile;
         fragment.contact = contact;
+        Helper.putInArguments(fragment, "profile", profile);
+        Helper.putInArguments(fragment, "contact", contact);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restores what newInstance kept in the arguments when the system recreates the fragment.
+        if (profile == null) {
+            profile = Helper.fromArguments(this, "profile", Profile.class);
+            contact = Helper.fromArguments(this, "contact", EmergencyContact.class);
+        }
     }
 
     @Override
@@ -77,8 +84,10 @@ public class EditEmergencyContactFragment extends EditEntityFragment {
         View root_view = inflater.inflate(R.layout.fragment_edit_emergency_contact, container, false);
         setHasOptionsMenu(true);
         ButterKnife.bind(this, root_view);
-        // The lists are filled on every view creation, so recreating the view appends the same
-        // fields again.
+        // The lists are filled on every view creation, so they are cleared of an earlier view's
+        // fields first.
+        compulsoryFields.clear();
+        properFields.clear();
         compulsoryFields.add(input_first_name);
         compulsoryFields.add(input_phone1);
         properFields.add(input_email);
@@ -116,6 +125,9 @@ public class EditEmergencyContactFragment extends EditEntityFragment {
                     APIHelper.saveEntityInBackground(_contact, new APIHelper.TaskListener() {
                         @Override
                         public void onTaskDone(Object object) {
+                            // A reply that arrives after the fragment has left its host is dropped.
+                            if (!isAdded())
+                                return;
                             // The field is non-null only in edit mode, so this tells an update
                             // from a create.
                             if (EditEmergencyContactFragment.this.contact != null) {

@@ -86,8 +86,8 @@ public abstract class EditEntityFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // The listener is dropped on detach; results that arrive after that would call a null
-        // listener.
+        // The listener is dropped on detach; results that arrive once the fragment has left its
+        // screen do not call it.
         mListener = null;
     }
 
@@ -95,7 +95,9 @@ public abstract class EditEntityFragment extends Fragment {
         APIHelper.deleteEntityInBackground(entity, new APIHelper.TaskListener() {
             @Override
             public void onTaskDone(Object object) {
-                mListener.onEntityDeleted(profile, entity);
+                // A fragment that has left its screen has no screen to leave.
+                if (isAdded())
+                    mListener.onEntityDeleted(profile, entity);
             }
             @Override
             public void onTaskFailed(String problem) {

@@ -59,6 +59,8 @@ public class EditGenericInfoFragment extends EditEntityFragment {
         EditGenericInfoFragment fragment = new EditGenericInfoFragment();
         fragment.profile = profile;
         fragment.info = info;
+        Helper.putInArguments(fragment, "profile", profile);
+        Helper.putInArguments(fragment, "info", info);
         return fragment;
     }
 
@@ -69,12 +71,20 @@ public class EditGenericInfoFragment extends EditEntityFragment {
         EditGenericInfoFragment fragment = new EditGenericInfoFragment();
         fragment.profile = profile;
         fragment.entityCode = code;
+        Helper.putInArguments(fragment, "profile", profile);
+        Helper.putInArguments(fragment, "entityCode", code);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restores what newInstance kept in the arguments when the system recreates the fragment.
+        if (profile == null) {
+            profile = Helper.fromArguments(this, "profile", Profile.class);
+            info = Helper.fromArguments(this, "info", GenericInfo.class);
+            entityCode = Helper.fromArguments(this, "entityCode", Entity.EntityCode.class);
+        }
     }
 
     @Override
@@ -99,6 +109,7 @@ public class EditGenericInfoFragment extends EditEntityFragment {
                 break;
         }
         // Both label and notes must be filled for the save to go ahead.
+        compulsoryFields.clear();
         compulsoryFields.add(input_label);
         compulsoryFields.add(input_notes);
 
@@ -143,6 +154,9 @@ public class EditGenericInfoFragment extends EditEntityFragment {
                     APIHelper.saveEntityInBackground(_info, new APIHelper.TaskListener() {
                         @Override
                         public void onTaskDone(Object object) {
+                            // A reply that arrives after the fragment has left its host is dropped.
+                            if (!isAdded())
+                                return;
                             // A non-null field means edit mode, so the result is reported as an
                             // update, otherwise as a create.
                             if (EditGenericInfoFragment.this.info != null) {

@@ -59,13 +59,15 @@ public class EditHospitalizationFragment extends EditEntityFragment {
     List<View> compulsoryFields = new ArrayList<>();
 
     /**
-     * Sets fields directly rather than through arguments, so profile and hospitalization are lost
-     * if the system recreates the fragment from its default constructor.
+     * Sets fields directly and keeps them in the arguments, from which onCreate restores them if
+     * the system recreates the fragment from its default constructor.
      */
     public static EditHospitalizationFragment newInstance(Profile profile, Hospitalization condition) {
         EditHospitalizationFragment fragment = new EditHospitalizationFragment();
         fragment.profile = profile;
         fragment.hospitalization = condition;
+        Helper.putInArguments(fragment, "profile", profile);
+        Helper.putInArguments(fragment, "hospitalization", condition);
         return fragment;
     }
 
@@ -75,6 +77,11 @@ public class EditHospitalizationFragment extends EditEntityFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restores what newInstance kept in the arguments when the system recreates the fragment.
+        if (profile == null) {
+            profile = Helper.fromArguments(this, "profile", Profile.class);
+            hospitalization = Helper.fromArguments(this, "hospitalization", Hospitalization.class);
+        }
     }
 
     @Override
@@ -84,8 +91,8 @@ public class EditHospitalizationFragment extends EditEntityFragment {
         setHasOptionsMenu(true);
         ButterKnife.bind(this, root_view);
 
-        // Added on every onCreateView, so a recreated view appends the same views again;
-        // validation then checks them twice but gives the same result.
+        // Added on every onCreateView, so the views of an earlier view are cleared first.
+        compulsoryFields.clear();
         compulsoryFields.add(input_treatment_name);
         compulsoryFields.add(input_hospital_name);
         compulsoryFields.add(input_treatment_date);
@@ -141,6 +148,9 @@ public class EditHospitalizationFragment extends EditEntityFragment {
                     APIHelper.saveEntityInBackground(_hospitalization, new APIHelper.TaskListener() {
                         @Override
                         public void onTaskDone(Object result) {
+                            // A reply that arrives after the fragment has left its host is dropped.
+                            if (!isAdded())
+                                return;
 
                             // The branch is chosen by whether an entity was passed in, not by what
                             // the server returned, so the first save of a new entry always reports

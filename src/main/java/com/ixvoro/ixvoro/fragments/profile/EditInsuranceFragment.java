@@ -74,6 +74,8 @@ public class EditInsuranceFragment extends EditEntityFragment {
         EditInsuranceFragment fragment = new EditInsuranceFragment();
         fragment.profile = profile;
         fragment.insurance = insurance;
+        Helper.putInArguments(fragment, "profile", profile);
+        Helper.putInArguments(fragment, "insurance", insurance);
         return fragment;
     }
 
@@ -105,6 +107,11 @@ public class EditInsuranceFragment extends EditEntityFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restores what newInstance kept in the arguments when the system recreates the fragment.
+        if (profile == null) {
+            profile = Helper.fromArguments(this, "profile", Profile.class);
+            insurance = Helper.fromArguments(this, "insurance", Insurance.class);
+        }
     }
 
     @Override
@@ -114,7 +121,9 @@ public class EditInsuranceFragment extends EditEntityFragment {
         setHasOptionsMenu(true);
         ButterKnife.bind(this, root_view);
 
-        // Appended on each onCreateView, so a recreated view adds the same views again.
+        // Appended on each onCreateView, so the views of an earlier view are cleared first.
+        compulsoryFields.clear();
+        properFields.clear();
         compulsoryFields.add(input_company_name);
         compulsoryFields.add(input_policy_number);
         compulsoryFields.add(input_policy_end_date);
@@ -187,6 +196,9 @@ public class EditInsuranceFragment extends EditEntityFragment {
                     APIHelper.saveEntityInBackground(_insurance, new APIHelper.TaskListener() {
                         @Override
                         public void onTaskDone(Object result) {
+                            // A reply that arrives after the fragment has left its host is dropped.
+                            if (!isAdded())
+                                return;
                             if (insurance != null) {
                                 insurance = _insurance;
                                 Helper.showToast(getContext(), "Information Updated");

@@ -74,17 +74,24 @@ public class EditMedicationFragment extends EditEntityFragment {
      * @return A new instance of fragment EditMedicationFragment.
      */
     public static EditMedicationFragment newInstance(Profile profile, Medication condition) {
-        // Profile and medication are set on plain fields, not put in arguments, so they are only
-        // present while this instance lives.
+        // Profile and medication are set on plain fields, and put in the arguments for a fragment
+        // that the system recreates.
         EditMedicationFragment fragment = new EditMedicationFragment();
         fragment.profile = profile;
         fragment.medication = condition;
+        Helper.putInArguments(fragment, "profile", profile);
+        Helper.putInArguments(fragment, "medication", condition);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restores what newInstance kept in the arguments when the system recreates the fragment.
+        if (profile == null) {
+            profile = Helper.fromArguments(this, "profile", Profile.class);
+            medication = Helper.fromArguments(this, "medication", Medication.class);
+        }
     }
 
     @Override
@@ -97,8 +104,8 @@ public class EditMedicationFragment extends EditEntityFragment {
 
         ButterKnife.bind(this, root_view);
 
-        // Added on each onCreateView, so a recreated view appends to the same list again and
-        // earlier views stay in it.
+        // Added on each onCreateView, so the views of an earlier view are cleared first.
+        compulsoryFields.clear();
         compulsoryFields.add(input_medicine_name);
         compulsoryFields.add(input_dosage);
         compulsoryFields.add(input_frequency);
@@ -138,6 +145,9 @@ public class EditMedicationFragment extends EditEntityFragment {
                     APIHelper.saveEntityInBackground(_medication, new APIHelper.TaskListener() {
                         @Override
                         public void onTaskDone(Object object) {
+                            // A reply that arrives after the fragment has left its host is dropped.
+                            if (!isAdded())
+                                return;
                             // The field is still null only when creating, so this chooses between
                             // the updated and created events and messages.
                             if (EditMedicationFragment.this.medication != null) {

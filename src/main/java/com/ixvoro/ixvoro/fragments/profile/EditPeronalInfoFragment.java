@@ -132,10 +132,11 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
      */
 
     public static EditPeronalInfoFragment newInstance(Profile profile) {
-        // The profile is held in a field rather than arguments. Null means a new profile will be
-        // created.
+        // The profile is held in a field, and kept in the arguments for a fragment that the system
+        // recreates. Null means a new profile will be created.
         EditPeronalInfoFragment fragment = new EditPeronalInfoFragment();
         fragment.profile = profile;
+        Helper.putInArguments(fragment, "profile", profile);
         return fragment;
     }
 
@@ -144,6 +145,8 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (profile == null)
+            profile = Helper.fromArguments(this, "profile", Profile.class);
         progress = new ProgressDialog(getContext());
         progress.hide();
     }
@@ -238,6 +241,9 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
                         APIHelper.saveProfilePersonalInfoInBackground(_personalInfo, new APIHelper.TaskListener() {
                             @Override
                             public void onTaskDone(Object object) {
+                                // A reply that arrives after the fragment has left its host is dropped.
+                                if (!isAdded())
+                                    return;
                                 // After an update the profile is fetched again so the listener
                                 // gets fresh data. If that fetch fails, the save has already
                                 // succeeded, so the old profile object is reported as updated
@@ -246,6 +252,8 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
                                     APIHelper.getProfileByIdInBackground(profile.getId(), AppUser.getCurrentUser().getId(), new APIHelper.TaskListener() {
                                         @Override
                                         public void onTaskDone(Object object) {
+                                            if (!isAdded())
+                                                return;
                                             profile = (Profile) object;
                                             Helper.showToast(getContext(), "Profile Updated");
                                             mListener.onProfileUpdated(profile);
@@ -253,12 +261,16 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
 
                                         @Override
                                         public void onTaskFailed(String problem) {
+                                            if (!isAdded())
+                                                return;
                                             Helper.showToast(getContext(), "Profile Updated");
                                             mListener.onProfileUpdated(profile);
                                         }
 
                                         @Override
                                         public void onConnectionError() {
+                                            if (!isAdded())
+                                                return;
                                             Helper.showToast(getContext(), "Profile Updated");
                                             mListener.onProfileUpdated(profile);
                                         }
@@ -349,6 +361,9 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
         APIHelper.getHeightsInBackground(AppUser.getCurrentUser().getId(), new APIHelper.TaskListener() {
             @Override
             public void onTaskDone(Object object) {
+                // A reply that arrives after the fragment has left its host is dropped.
+                if (getContext() == null)
+                    return;
                 heightsDataLoaded = true;
                 List<Height> heights = (List<Height>) object;
                 // The unchecked cast assumes the heights call delivers a List of Height.
@@ -371,6 +386,8 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
         APIHelper.getColorsInBackground(AppUser.getCurrentUser().getId(), new APIHelper.TaskListener() {
             @Override
             public void onTaskDone(Object object) {
+                if (getContext() == null)
+                    return;
                 colorsDataLoaded = true;
                 // Colours come from the static APIHelper.hairColors and eyeColors lists. The
                 // callback result is only a signal that they are ready.
@@ -530,7 +547,9 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
             public void onTaskFailed(String problem) {
                 progress.hide();
                 Helper.showToast(getContext(), problem);
-                mListener.onLoadProfileFailed(profile);
+                // A fragment that has left its screen has no screen to leave.
+                if (isAdded())
+                    mListener.onLoadProfileFailed(profile);
             }
 
             @Override
@@ -586,6 +605,9 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
                 // parameter of requestImage.
                 int maxImageSizeMB = (Integer) object;
                 progress_upload_image.setVisibility(View.GONE);
+                // A fragment that has left its screen asks for no image.
+                if (!isAdded())
+                    return;
                 mListener.requestImage(200, maxImageSizeMB, new FileHandler() {
                     @Override
                     public void onFileLoaded(String filePath) {
@@ -624,13 +646,14 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
             public void onUploadCompleted(Object data) {
                 String uploadUrl = data.toString();
                 if (saveUserAfterDPChange && profile != null) {
-                    //saving url to profile
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Picasso.with(getContext()).load(R.drawable.dp_dummy).into(dp);
-                        }
-                    });
+                    //saving url to profile; the fragment may have left its activity by now
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Picasso.with(getContext()).load(R.drawable.dp_dummy).into(dp);
+                            }
+                        });
                     APIHelper.saveProfilePicInBackground(profile.getId(), AppUser.getCurrentUser().getId(), uploadUrl, new APIHelper.TaskListener() {
                         @Override
                         public void onTaskDone(Object object) {
@@ -688,7 +711,8 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
                     // the file gives the preview.
                     uploadedDPUrl = uploadUrl;
                     uploadedDPFile = file;
-                    Picasso.with(getContext()).load(uploadedDPFile).error(R.drawable.dp_dummy).into(dp);
+                    if (getContext() != null)
+                        Picasso.with(getContext()).load(uploadedDPFile).error(R.drawable.dp_dummy).into(dp);
                 }
             }
 

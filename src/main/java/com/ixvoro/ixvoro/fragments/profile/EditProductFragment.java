@@ -63,12 +63,19 @@ public class EditProductFragment extends EditEntityFragment {
         EditProductFragment fragment = new EditProductFragment();
         fragment.profile = profile;
         fragment.bracelet = bracelet;
+        Helper.putInArguments(fragment, "profile", profile);
+        Helper.putInArguments(fragment, "bracelet", bracelet);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restores what newInstance kept in the arguments when the system recreates the fragment.
+        if (profile == null) {
+            profile = Helper.fromArguments(this, "profile", Profile.class);
+            bracelet = Helper.fromArguments(this, "bracelet", Bracelet.class);
+        }
     }
 
     @Override
@@ -81,6 +88,7 @@ public class EditProductFragment extends EditEntityFragment {
 
         ButterKnife.bind(this, root_view);
 
+        compulsoryFields.clear();
         compulsoryFields.add(input_name);
         // Code and PIN are required only when linking a new product, since on edit they come from
         // the existing one and cannot be changed.
@@ -118,6 +126,9 @@ public class EditProductFragment extends EditEntityFragment {
                     APIHelper.saveLinkProductInBackground(_bracelet, new APIHelper.TaskListener() {
                         @Override
                         public void onTaskDone(Object object) {
+                            // A reply that arrives after the fragment has left its host is dropped.
+                            if (!isAdded())
+                                return;
                             // Bracelet is non-null only when editing, so this chooses between the
                             // updated and created events; on update the field is replaced with the
                             // sent copy.
