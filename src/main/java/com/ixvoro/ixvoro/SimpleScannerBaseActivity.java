@@ -112,8 +112,14 @@ public abstract class SimpleScannerBaseActivity extends AppCompatActivity {
   private void playCustomisedBeep() {
     try {
       // MediaPlayer.create returns null on failure, and the catch covers the start that follows;
-      // the player is never released.
+      // the player is released once the beep is played.
       MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.scanbeep);
+      mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer player) {
+          player.release();
+        }
+      });
       mp.start();
     } catch (Exception e) {
       e.printStackTrace();

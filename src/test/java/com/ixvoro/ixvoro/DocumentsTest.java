@@ -95,6 +95,13 @@ public class DocumentsTest extends AppTestBase {
         idleFor(100);
     }
 
+    /** Opens the edit screen of the listed document with this name. */
+    private static void editDocument(MainActivity main, String name) throws Exception {
+        waitForText(main, name);
+        click(main, R.id.btn_edit);
+        waitForTop(main, EditDocumentFragment.class);
+    }
+
     /** Opens the app's chooser of the kind of file. */
     private static DialogFragment chooser(final MainActivity main) throws Exception {
         // the quota arrives after the screen opens; until then the app asks to try again
@@ -197,9 +204,7 @@ public class DocumentsTest extends AppTestBase {
     @Test
     public void aSavedImageOpensFullScreenAndAPickedOneIsSharedThroughTheProvider() throws Exception {
         final MainActivity main = documents("\"DocumentName\":\"X-ray\",\"UploadedFilePath\":\"" + uploadedObject("doc_1.png", Files.readAllBytes(picture("xray.png", 50).toPath())) + "\",\"UploadedFileName\":\"doc_1.png\"");
-        waitForText(main, "X-ray");
-        click(main, R.id.btn_edit);
-        waitForTop(main, EditDocumentFragment.class);
+        editDocument(main, "X-ray");
         click(main, R.id.img_document);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -228,33 +233,59 @@ public class DocumentsTest extends AppTestBase {
         assertEquals("com.ixvoro.ixvoro.provider", stream.getAuthority());
     }
 
-    /** Plays DownloadManager for its newest request: fetches the file to the destination asked, then says it is done. */
-    private static File download(MainActivity main) throws Exception {
+    /** The id of DownloadManager's newest request. */
+    private static long newestDownload(MainActivity main) {
         DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request enqueued = null;
+        long newest = -1;
         for (long id = 0, found = 0; found < shadowOf(manager).getRequestCount(); id++)
             if (shadowOf(manager).getRequest(id) != null) {
-                enqueued = shadowOf(manager).getRequest(id);
+                newest = id;
                 found++;
             }
-        ShadowDownloadManager.ShadowRequest request = shadowOf(enqueued);
+        return newest;
+    }
+
+    /** Plays DownloadManager for this request: ends it with this status, then says it is done. */
+    private static void complete(MainActivity main, long id, int status) {
+        shadowOf(shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id)).setStatus(status);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idleFor(100);
+    }
+
+    /** Plays DownloadManager for its newest request: fetches the file to the destination asked, then says it is done. */
+    private static File download(MainActivity main) throws Exception {
+        long id = newestDownload(main);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id));
         File destination = new File(Uri.parse(request.getDestination().toString()).getPath());
         destination.getParentFile().mkdirs();
         try (InputStream in = new URL(request.getUri().toString()).openStream()) {
             Files.write(destination.toPath(), in.readAllBytes());
         }
-        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        idleFor(100);
+        complete(main, id, DownloadManager.STATUS_SUCCESSFUL);
         return destination;
+    }
+
+    @Test
+    public void aDownloadIsReportedOnlyWhenItsOwnEndsAndNotWhenItFails() throws Exception {
+        final MainActivity main = documents("\"DocumentName\":\"Report\",\"UploadedFilePath\":\"" + uploadedObject("doc_4.pdf", "%PDF".getBytes()) + "\",\"UploadedFileName\":\"doc_4.pdf\"");
+        editDocument(main, "Report");
+        click(main, R.id.img_document);
+        idleFor(100);
+        long id = newestDownload(main);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 100));
+        idleFor(100);
+        assertEquals(View.VISIBLE, find(main, R.id.progress_image).getVisibility());
+
+        complete(main, id, DownloadManager.STATUS_FAILED);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void aDocumentNotHeldYetIsDownloadedOpenedAndShared() throws Exception {
         final byte[] pdf = "%PDF-1.4 report".getBytes();
         final MainActivity main = documents("\"DocumentName\":\"Report\",\"UploadedFilePath\":\"" + uploadedObject("doc_2.pdf", pdf) + "\",\"UploadedFileName\":\"doc_2.pdf\"");
-        waitForText(main, "Report");
-        click(main, R.id.btn_edit);
-        waitForTop(main, EditDocumentFragment.class);
+        editDocument(main, "Report");
         click(main, R.id.img_document);
         idleFor(100);
 
@@ -286,9 +317,7 @@ public class DocumentsTest extends AppTestBase {
     @Test
     public void aDocumentIsRenamedThenDeleted() throws Exception {
         final MainActivity main = documents("\"DocumentName\":\"Report\",\"UploadedFilePath\":\"" + uploadedObject("doc_3.pdf", "%PDF".getBytes()) + "\",\"UploadedFileName\":\"doc_3.pdf\",\"DateDocument\":\"2024-01-01T00:00:00\"");
-        waitForText(main, "Report");
-        click(main, R.id.btn_edit);
-        waitForTop(main, EditDocumentFragment.class);
+        editDocument(main, "Report");
         type(main, R.id.input_document_name, "Annual report");
         click(main, R.id.btn_save);
         waitFor(new Callable<Boolean>() {

@@ -67,6 +67,13 @@ public class QRTest extends AppTestBase {
         return ((android.view.View) find(main, R.id.btn_panic).getParent()).findViewById(R.id.btn_scan);
     }
 
+    /** Starts a scan from the home screen; returns the scanner the app started. */
+    private static Intent startScan(MainActivity main) throws Exception {
+        waitForText(main, "Mia Lee");
+        scanButton(main).performClick();
+        return startedForResult(main, SCAN);
+    }
+
     private static void assertCard(MainActivity main) {
         for (String shown : new String[]{"44 7700900123", "O+", "Female", "12 May 2010", "150 cm", "40"})
             assertTrue(shown, shows(main, shown));
@@ -138,12 +145,20 @@ public class QRTest extends AppTestBase {
     }
 
     @Test
+    public void aScanAnsweredAfterTheMainScreenIsRecreatedOpensTheCardThere() throws Exception {
+        final MainActivity main = signedIn(MIA);
+        String link = linkOf(backend.profilesOf(userId).get(0).get("Id").getAsString());
+        Intent scan = startScan(main);
+        MainActivity recreated = recreateMain();
+        shadowOf(recreated).receiveResult(scan, MainActivity.RESULT_OK, new Intent(SCAN).putExtra("SCAN_RESULT", link));
+        waitForCard(recreated);
+    }
+
+    @Test
     public void aScannedLinkOpensThatPersonsCard() throws Exception {
         final MainActivity main = signedIn(MIA);
-        waitForText(main, "Mia Lee");
         String link = linkOf(backend.profilesOf(userId).get(0).get("Id").getAsString());
-        scanButton(main).performClick();
-        Intent scan = startedForResult(main, SCAN);
+        Intent scan = startScan(main);
         assertEquals(SimpleScannerZXingActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(main).receiveResult(scan, MainActivity.RESULT_OK, new Intent(SCAN).putExtra("SCAN_RESULT", link));
         waitForCard(main);

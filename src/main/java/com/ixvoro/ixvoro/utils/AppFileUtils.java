@@ -139,17 +139,25 @@ public class AppFileUtils {
         }else{
             if(isDownloadManagerAvailable()){
                 try{
-                    // The receiver unregisters itself on the first ACTION_DOWNLOAD_COMPLETE
-                    // broadcast, whatever download that broadcast is for, and then reports the
-                    // expected path.
+                    // The id of this download, once enqueued.
+                    final long[] downloadId = {-1};
+                    // The receiver unregisters itself on the ACTION_DOWNLOAD_COMPLETE broadcast of
+                    // this download, and then reports the expected path, or a failure when the
+                    // download did not succeed.
                     BroadcastReceiver onComplete = new BroadcastReceiver() {
                         public void onReceive(Context ctxt, Intent intent) {
                             String action = intent.getAction();
-                            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+                            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)
+                                    && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId[0]) {
                                 try {
                                     activity.unregisterReceiver(this);
-                                    if(listener != null)
+                                    Cursor cursor = ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadId[0]));
+                                    boolean successful = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                                    cursor.close();
+                                    if(listener != null && successful)
                                         listener.onDownloadSuccess(new File(appFileDirectory + File.separator + fileName));
+                                    else if(listener != null)
+                                        listener.onDownloadFailed("Download failed");
                                 }catch (Exception e){
                                     Crashlytics.logException(e);
                                     e.printStackTrace();
@@ -161,8 +169,6 @@ public class AppFileUtils {
                         }
                     };
 
-                    activity.registerReceiver(onComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     // The destination is the same path doesFileExist checks, so a later call for
                     // this fileName hits the shortcut above.
@@ -171,7 +177,10 @@ public class AppFileUtils {
                     request.setVisibleInDownloadsUi(false);
 
                     DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-                    manager.enqueue(request);
+                    downloadId[0] = manager.enqueue(request);
+                    // Registered once the download is enqueued, so a request that fails leaves no
+                    // receiver behind.
+                    activity.registerReceiver(onComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                 }catch (Exception e){
                     Crashlytics.logException(e);
                     e.printStackTrace();
@@ -306,6 +315,8 @@ public class AppFileUtils {
 
             Intent openAttachmentIntent = new Intent(Intent.ACTION_SEND);
             openAttachmentIntent.setDataAndType(attachmentUri, attachmentMimeType);
+            // Receiving apps take the shared file from the stream extra.
+            openAttachmentIntent.putExtra(Intent.EXTRA_STREAM, attachmentUri);
             openAttachmentIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(openAttachmentIntent);
@@ -761,20 +772,21 @@ public class AppFileUtils {
     }
 
     /**
-     * Copies src to dst in one channel transfer. A failure during the transfer is logged and
-     * swallowed, so callers can still report success with a partial file; failing to open either
-     * file does throw.
+     * Copies src to dst through the channels. A failure during the transfer is logged and thrown
+     * on, as is failing to open either file, so callers report it.
      */
     private static void copy(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
         FileChannel outChannel = new FileOutputStream(dst).getChannel();
         try
         {
-            // transferTo may move fewer bytes than requested; a single call is made here.
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            // transferTo may move fewer bytes than requested, so it runs until all are moved.
+            for (long position = 0; position < inChannel.size(); )
+                position += inChannel.transferTo(position, inChannel.size() - position, outChannel);
         }catch(Exception e){
             Crashlytics.logException(e);
             e.printStackTrace();
+            throw e;
         }
         finally
         {

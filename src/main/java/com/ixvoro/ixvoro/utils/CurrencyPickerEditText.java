@@ -41,6 +41,7 @@ public class CurrencyPickerEditText extends LinearLayout {
 
     public CurrencyPickerEditText(Context context) {
         super(context);
+        init(null);
     }
 
     public CurrencyPickerEditText(Context context, @Nullable AttributeSet attrs) {
@@ -103,7 +104,8 @@ public class CurrencyPickerEditText extends LinearLayout {
     public void setPhoneNumber(String phoneNumber) {
         updateDefaultCurrency(phoneNumber);
         if (phoneNumber.contains(" ")) {
-            String[] parts = phoneNumber.split(" ");
+            // The limit keeps a trailing empty piece, so "₹ " from an empty amount sets "".
+            String[] parts = phoneNumber.split(" ", -1);
             // With extra spaces only the second piece is kept: "₹ 1 000" sets "1".
             String phoneString = parts[1];
             input_phone.setText(phoneString);

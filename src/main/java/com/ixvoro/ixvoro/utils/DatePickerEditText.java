@@ -213,7 +213,9 @@ public class DatePickerEditText extends AppCompatEditText implements DatePickerD
     public void setError(CharSequence error) {
         super.setError(error);
         // The watcher clears the error on the next text change, then removes itself so it fires
-        // only once.
+        // only once; clearing the error adds none.
+        if (error == null)
+            return;
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {

@@ -33,12 +33,12 @@ public class FloatLabeledSpinner extends FrameLayout {
 	private Context mContext;
 
 	/**
-	 * This constructor never calls setAttributes, so the hint view stays null and adding a Spinner
-	 * will fail.
+	 * With no attributes the hint view takes the default padding and text appearance.
 	 */
 	public FloatLabeledSpinner (Context context) {
 		super(context);
 		mContext = context;
+		setAttributes(null);
 	}
 
 	public FloatLabeledSpinner (Context context, AttributeSet attrs) {
@@ -180,10 +180,10 @@ public class FloatLabeledSpinner extends FrameLayout {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					super.onAnimationEnd(animation);
-					// The end state fixes alpha at 1 or 0, which overrides the 0.33 target used
-					// for an unfocused spinner.
+					// The end state fixes alpha at the target: 1 for a focused spinner, 0.33 for an
+					// unfocused one, 0 when hidden.
 					mHintTextView.setVisibility(show ? VISIBLE : INVISIBLE);
-					AnimatorProxy.wrap(mHintTextView).setAlpha(show ? 1 : 0);
+					AnimatorProxy.wrap(mHintTextView).setAlpha(show ? (mSpinner.isFocused() ? 1 : 0.33f) : 0);
 				}
 			});
 			animation.start();

@@ -27,6 +27,7 @@ public class QRScanUtils {
     public static final int RESULT_PROFILE_REQUESTED = 126;
     /**
      * Static handler held from scan start until a result arrives; it pins the activity until then.
+     * The result goes to the activity that receives it, which the system may have recreated since.
      */
     private static QRScanResultHandler handler;
 
@@ -51,7 +52,7 @@ public class QRScanUtils {
         }
     }
 
-    public static void handleResult(int requestCode, int resultCode, Intent data) {
+    public static void handleResult(QRScanResultHandler receiver, int requestCode, int resultCode, Intent data) {
         if (handler != null) {
             switch (requestCode) {
                 case REQUEST_QR_SCAN:
@@ -67,7 +68,7 @@ public class QRScanUtils {
                                     IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                                     if (scanResult != null && scanResult.getContents() != null) {
                                         String qrUrl = scanResult.getContents();
-                                        handler.onProfileQRUrlReceived(qrUrl);
+                                        receiver.onProfileQRUrlReceived(qrUrl);
                                     }
                                     break;
                             }
@@ -76,13 +77,13 @@ public class QRScanUtils {
                         case RESULT_QR_SCAN:
                             // These result codes assume a non-null data intent; a null intent
                             // throws.
-                            handler.onProfileQRUrlReceived(data.getStringExtra("qr"));
+                            receiver.onProfileQRUrlReceived(data.getStringExtra("qr"));
                             break;
                         case RESULT_SHORT_CODE_SUBMIT:
-                            handler.onProfileByShortCodeReceived(data.getStringExtra("shortcode"));
+                            receiver.onProfileByShortCodeReceived(data.getStringExtra("shortcode"));
                             break;
                         case RESULT_PIN_CODE_SUBMIT:
-                            handler.onProfileByPinCodeReceived(
+                            receiver.onProfileByPinCodeReceived(
                                     data.getStringExtra("pin"),
                                     data.getStringExtra("id"));
                             break;
@@ -90,7 +91,7 @@ public class QRScanUtils {
                             String profileDataString = data.getStringExtra("profileData");
                             // The profile arrives as a JSON string in the "profileData" extra.
                             Profile profiledata = APIHelper.gson.fromJson(profileDataString, Profile.class);
-                            handler.onProfilePreviewReceived(profiledata);
+                            receiver.onProfilePreviewReceived(profiledata);
                             break;
                     }
                     // Cleared after any result for a scan request, including cancel, so each scan

@@ -194,9 +194,10 @@ public class ZoomImageFragment extends DialogFragment {
 
 			@Override
 			public void onDownloadFailed(String error) {
-				// On failure the button is restored but no message is shown.
+				// On failure the button is restored and the error is shown.
 				img_share.setVisibility(View.VISIBLE);
 				progress_download.setVisibility(View.INVISIBLE);
+				Helper.showToast(getContext(), error);
 			}
 		});
 	}
