@@ -33,20 +33,14 @@ public class AccountEntryTest extends AppTestBase {
 
     /**
      * Presses the button while the stand-in is held, so that its reply comes only after the system
-     * has recreated the screen; returns the new screen once the stand-in has had the request.
+     * has recreated the screen; returns the new screen once the replies have run.
      */
-    private AuthenticationActivity recreatedBeforeTheReply(int button, final String action) throws Exception {
-        backend.calls.clear();
+    private AuthenticationActivity recreatedBeforeTheReply(int button) throws Exception {
         synchronized (backend) {
             click(entry.get(), button);
             entry.recreate();
         }
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return backend.calls.contains(action);
-            }
-        });
+        waitForReplies();
         return entry.get();
     }
 
@@ -65,7 +59,7 @@ public class AccountEntryTest extends AppTestBase {
         signInScreen();
         type(entry.get(), R.id.txt_email, "ann@mail.test");
         type(entry.get(), R.id.txt_password, "wrong");
-        AuthenticationActivity recreated = recreatedBeforeTheReply(R.id.btn_login, "Login");
+        AuthenticationActivity recreated = recreatedBeforeTheReply(R.id.btn_login);
         signIn(recreated, "ann@mail.test", "wrong");
         waitForText(recreated, recreated.getString(R.string.error_login_invalid_login));
     }
@@ -79,7 +73,7 @@ public class AccountEntryTest extends AppTestBase {
         type(entry.get(), R.id.txt_email, "ann@mail.test");
         type(entry.get(), R.id.txt_password, "secret1");
         type(entry.get(), R.id.txt_confirm_password, "secret1");
-        AuthenticationActivity recreated = recreatedBeforeTheReply(R.id.btn_signup, "Register");
+        AuthenticationActivity recreated = recreatedBeforeTheReply(R.id.btn_signup);
         assertEquals("ann@mail.test", ((EditText) recreated.findViewById(R.id.txt_email)).getText().toString());
         click(recreated, R.id.btn_signup);
         waitForText(recreated, recreated.getString(R.string.error_signup_email_already_exist));
@@ -91,7 +85,7 @@ public class AccountEntryTest extends AppTestBase {
         click(signInScreen(), R.id.txt_forgot_password);
         idleFor(10);
         type(entry.get(), R.id.txt_email, "ann@mail.test");
-        AuthenticationActivity recreated = recreatedBeforeTheReply(R.id.btn_send, "ForgotPassword");
+        AuthenticationActivity recreated = recreatedBeforeTheReply(R.id.btn_send);
         click(recreated, R.id.btn_send);
         waitForText(recreated, recreated.getString(R.string.msg_recovery_mail_sent));
         idleFor(10);
@@ -101,7 +95,7 @@ public class AccountEntryTest extends AppTestBase {
         type(entry.get(), R.id.txt_code, mailedCode("ann@mail.test"));
         type(entry.get(), R.id.txt_password, "newpass");
         type(entry.get(), R.id.txt_confirm_password, "newpass");
-        recreated = recreatedBeforeTheReply(R.id.btn_send, "ResetPassword");
+        recreated = recreatedBeforeTheReply(R.id.btn_send);
         click(recreated, R.id.btn_send);
         waitForText(recreated, "Invalid Code");
         assertTrue(call("Login", "{\"Email\":\"ann@mail.test\",\"Password\":\"newpass\"}").get("Success").getAsBoolean());
@@ -115,7 +109,7 @@ public class AccountEntryTest extends AppTestBase {
         waitForText(activity, activity.getString(R.string.error_account_not_varified));
         click(activity, R.id.resent_email);
         idleFor(10);
-        AuthenticationActivity recreated = recreatedBeforeTheReply(R.id.btn_send, "ResendVerification");
+        AuthenticationActivity recreated = recreatedBeforeTheReply(R.id.btn_send);
         click(recreated, R.id.btn_send);
         waitForText(recreated, recreated.getString(R.string.msg_verification_mail_sent));
     }

@@ -37,7 +37,6 @@ public class ResetPasswordAtLoginFragment extends Fragment {
      * arguments, and is sent with the code.
      */
     String txt_email;
-    private static final String ARG_EMAIL = "email";
     public ResetPasswordAtLoginFragment() {
         // Required empty public constructor
     }
@@ -48,9 +47,8 @@ public class ResetPasswordAtLoginFragment extends Fragment {
      */
     public static ResetPasswordAtLoginFragment newInstance(ToastHandler toastHandler, KeyboardListener keyboardListener, String txt_email) {
         ResetPasswordAtLoginFragment fragment = new ResetPasswordAtLoginFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_EMAIL, txt_email);
-        fragment.setArguments(args);
+        fragment.txt_email=txt_email;
+        Helper.putInArguments(fragment, "email", txt_email);
         fragment.toastHandler=toastHandler;
         fragment.keyboardListener=keyboardListener;
         return fragment;
@@ -59,8 +57,8 @@ public class ResetPasswordAtLoginFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null)
-            txt_email = getArguments().getString(ARG_EMAIL);
+        if (txt_email == null)
+            txt_email = Helper.fromArguments(this, "email", String.class);
     }
 
     @Override
