@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ixvoro.ixvoro.utils.Helper;
+import com.ixvoro.ixvoro.utils.QRScanUtils;
 
 /**
  * Base scanner screen: each subclass supplies the camera view, and this class offers manual ID and
@@ -32,8 +33,8 @@ public abstract class SimpleScannerBaseActivity extends AppCompatActivity {
   public void onCreate(Bundle state) {
     super.onCreate(state);
     setContentView(R.layout.activity_simple_base_scanner);
-    // Below API 16 the system UI flag has no effect, so the fullscreen window flag is used.
-    if (Build.VERSION.SDK_INT < 16) {
+    // Below Jelly Bean the system UI flag has no effect, so the fullscreen window flag is used.
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
     View decorView = getWindow().getDecorView();
@@ -78,9 +79,8 @@ public abstract class SimpleScannerBaseActivity extends AppCompatActivity {
     Intent intent = new Intent();
     intent.putExtra("id", id);
     intent.putExtra("pin", pin);
-    // Result code 124 with extras "id" and "pin" is what the caller reads; keep these in line with
-    // it.
-    setResult(124, intent);
+    // The caller reads this result code with the extras "id" and "pin".
+    setResult(QRScanUtils.RESULT_PIN_CODE_SUBMIT, intent);
     finish();
   }
 
@@ -101,9 +101,8 @@ public abstract class SimpleScannerBaseActivity extends AppCompatActivity {
 
   private void playDefaultBeep() {
     try {
-      ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-      // Tone 44 plays for ALERT_DURATION at volume 100.
-      toneGenerator.startTone(44, ALERT_DURATION);
+      ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+      toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, ALERT_DURATION);
     } catch (Exception e) {
       e.printStackTrace();
     }

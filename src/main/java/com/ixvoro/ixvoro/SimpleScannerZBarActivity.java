@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import com.ixvoro.ixvoro.utils.QRScanUtils;
+
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
@@ -22,9 +24,9 @@ public class SimpleScannerZBarActivity extends SimpleScannerBaseActivity impleme
         View root_view = getLayoutInflater().inflate(R.layout.activity_simple_scanner_zbar, null, false);
 
         mScannerView = (ZBarScannerView) root_view.findViewById(R.id.scanner_view);
-        // Context.getColor exists only from API 23; older devices use the deprecated
+        // Context.getColor exists only from Marshmallow; older devices use the deprecated
         // Resources.getColor.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mScannerView.setBorderColor(getColor(R.color.colorPrimary));
         } else {
             mScannerView.setBorderColor(getResources().getColor(R.color.colorPrimary));
@@ -56,9 +58,9 @@ public class SimpleScannerZBarActivity extends SimpleScannerBaseActivity impleme
 
         // Hand the scanned contents back to the caller
         Intent intent = new Intent();
-        // Callers read the decoded text from the "qr" extra, and result code 123 marks a scan.
+        // Callers read the decoded text from the "qr" extra.
         intent.putExtra("qr", rawResult.getContents());
-        setResult(123, intent);
+        setResult(QRScanUtils.RESULT_QR_SCAN, intent);
         finish();
     }
 }
