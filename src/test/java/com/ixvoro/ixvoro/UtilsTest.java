@@ -33,7 +33,7 @@ public class UtilsTest {
     public void inputViewsMadeInCodeWork() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CurrencyPickerEditText amount = new CurrencyPickerEditText(activity);
-        amount.setPhoneNumber(amount.getAmount());
+        amount.setAmount(amount.getAmount());
         assertEquals("", ((EditText) amount.findViewById(R.id.input_currency_amount)).getText().toString());
 
         FloatLabeledSpinner labeled = new FloatLabeledSpinner(activity);

@@ -24,9 +24,9 @@ import java.util.List;
 public class CurrencyPickerEditText extends LinearLayout {
 
     CurrencyListForPhoneCodeAdapter adapter;
-    EditText input_phone;
-    Spinner spinner_countries;
-    TextInputLayout spinner_countries_container;
+    EditText input_amount;
+    Spinner spinner_currencies;
+    TextInputLayout spinner_currencies_container;
     TextView txt_code_hint;
     LayoutInflater mInflater;
     View holderView;
@@ -66,26 +66,26 @@ public class CurrencyPickerEditText extends LinearLayout {
     private void init(AttributeSet attrs) {
         // Inflates with this view as parent and attaches, so the layout's children become children
         // of this LinearLayout.
-        mInflater = (LayoutInflater) LayoutInflater.from(getContext());
+        mInflater = LayoutInflater.from(getContext());
         // Clears any existing children so a repeated init does not stack a second copy of the
         // layout.
         removeAllViewsInLayout();
         holderView = mInflater.inflate(layoutId, this, true);
-        input_phone = holderView.findViewById(res_edittext_id);
-        spinner_countries = holderView.findViewById(res_spinner_id);
-        spinner_countries_container = holderView.findViewById(res_spinner_container_id);
+        input_amount = holderView.findViewById(res_edittext_id);
+        spinner_currencies = holderView.findViewById(res_spinner_id);
+        spinner_currencies_container = holderView.findViewById(res_spinner_container_id);
         txt_code_hint = holderView.findViewById(res_txt_code_hint);
         adapter = new CurrencyListForPhoneCodeAdapter(
                 getContext(),
                 R.layout.item_coutry_phone_dropdown,
                 Currency.getAvailableCurrencies());
         adapter.setDropDownViewResource(R.layout.item_coutry_phone_dropdown);
-        spinner_countries.setAdapter(adapter);
+        spinner_currencies.setAdapter(adapter);
         // Amount and currency must both pass Helper.validate for isValid; isProper checks only the
         // amount.
-        compulsoryFields.add(input_phone);
-        compulsoryFields.add(spinner_countries);
-        properFields.add(input_phone);
+        compulsoryFields.add(input_amount);
+        compulsoryFields.add(spinner_currencies);
+        properFields.add(input_amount);
         // Preselects the currency whose symbol matches defaultCurrency, if the adapter holds it.
         setDefaultCurrency();
     }
@@ -93,7 +93,7 @@ public class CurrencyPickerEditText extends LinearLayout {
     public String getAmount() {
         // Result is "symbol amount", e.g. "₹ 250"; updateDefaultCurrency splits this same shape on
         // the space.
-        return ((Currency) spinner_countries.getSelectedItem()).getSymbol() + " " + input_phone.getText().toString();
+        return ((Currency) spinner_currencies.getSelectedItem()).getSymbol() + " " + input_amount.getText().toString();
     }
 
     /**
@@ -101,16 +101,15 @@ public class CurrencyPickerEditText extends LinearLayout {
      * text and the symbol selects the currency. Null input passes updateDefaultCurrency but fails
      * at contains.
      */
-    public void setPhoneNumber(String phoneNumber) {
-        updateDefaultCurrency(phoneNumber);
-        if (phoneNumber.contains(" ")) {
+    public void setAmount(String amount) {
+        updateDefaultCurrency(amount);
+        if (amount.contains(" ")) {
             // The limit keeps a trailing empty piece, so "₹ " from an empty amount sets "".
-            String[] parts = phoneNumber.split(" ", -1);
+            String[] parts = amount.split(" ", -1);
             // With extra spaces only the second piece is kept: "₹ 1 000" sets "1".
-            String phoneString = parts[1];
-            input_phone.setText(phoneString);
+            input_amount.setText(parts[1]);
         } else {
-            input_phone.setText(phoneNumber);
+            input_amount.setText(amount);
         }
     }
 
@@ -118,18 +117,18 @@ public class CurrencyPickerEditText extends LinearLayout {
      * Any failure to match the symbol (no space, unknown symbol, not in adapter) falls back to the
      * default currency.
      */
-    private void updateDefaultCurrency(String phoneNumber) {
-        if (phoneNumber != null && phoneNumber.contains(" ")) {
-            String[] parts = phoneNumber.split(" ");
-            String code = parts[0];
-            Currency selected_currency = getCurrencyFromSymbol(code);
+    private void updateDefaultCurrency(String amount) {
+        if (amount != null && amount.contains(" ")) {
+            String[] parts = amount.split(" ");
+            String symbol = parts[0];
+            Currency selected_currency = getCurrencyFromSymbol(symbol);
             if (selected_currency != null) {
                 CurrencyListForPhoneCodeAdapter adapter =
-                        (CurrencyListForPhoneCodeAdapter) spinner_countries.getAdapter();
+                        (CurrencyListForPhoneCodeAdapter) spinner_currencies.getAdapter();
                 if (adapter != null) {
                     int i = adapter.getPosition(selected_currency);
                     if (i >= 0)
-                        spinner_countries.setSelection(i, true);
+                        spinner_currencies.setSelection(i, true);
                     else
                         setDefaultCurrency();
                 } else {
@@ -144,13 +143,13 @@ public class CurrencyPickerEditText extends LinearLayout {
     }
 
     /**
-     * Returns the first currency whose symbol in the default locale equals code, or null; several
+     * Returns the first currency whose symbol in the default locale equals symbol, or null; several
      * currencies can share a symbol.
      */
-    private Currency getCurrencyFromSymbol(String code) {
+    private Currency getCurrencyFromSymbol(String symbol) {
         Currency selected_currency = null;
         for (Currency currency : Currency.getAvailableCurrencies()) {
-            if (currency.getSymbol().equals(code)) {
+            if (currency.getSymbol().equals(symbol)) {
                 selected_currency = currency;
                 break;
             }
@@ -162,11 +161,11 @@ public class CurrencyPickerEditText extends LinearLayout {
         Currency selected_currency = getCurrencyFromSymbol(defaultCurrency);
         if (selected_currency != null) {
             CurrencyListForPhoneCodeAdapter adapter =
-                    (CurrencyListForPhoneCodeAdapter) spinner_countries.getAdapter();
+                    (CurrencyListForPhoneCodeAdapter) spinner_currencies.getAdapter();
             if (adapter != null) {
                 int i = adapter.getPosition(selected_currency);
                 if (i >= 0)
-                    spinner_countries.setSelection(i, true);
+                    spinner_currencies.setSelection(i, true);
             }
         }
     }
@@ -181,20 +180,18 @@ public class CurrencyPickerEditText extends LinearLayout {
 
 
     private void parseAttributes(AttributeSet attrs) {
-        // Indexes 0, 1 and 2 follow the attribute order in R.styleable.CurrencyText: hint, code
-        // hint, spinner prompt.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CurrencyText, 0, 0);
         try {
-            CharSequence hintText = typedArray.getString(0);
+            CharSequence hintText = typedArray.getString(R.styleable.CurrencyText_currencyHint);
             if (hintText != null) {
-                if (spinner_countries_container != null)
-                    spinner_countries_container.setHint(hintText);
-                input_phone.setHint(hintText);
+                if (spinner_currencies_container != null)
+                    spinner_currencies_container.setHint(hintText);
+                input_amount.setHint(hintText);
             }
-            String spinnerPrompt = typedArray.getString(2);
+            String spinnerPrompt = typedArray.getString(R.styleable.CurrencyText_currencyPrompt);
             if (spinnerPrompt != null)
-                spinner_countries.setPrompt(spinnerPrompt);
-            String codeHintText = typedArray.getString(1);
+                spinner_currencies.setPrompt(spinnerPrompt);
+            String codeHintText = typedArray.getString(R.styleable.CurrencyText_currencyCodeHint);
             if (codeHintText != null)
                 txt_code_hint.setText(codeHintText);
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
@@ -64,7 +65,7 @@ public class DatePickerEditText extends AppCompatEditText implements DatePickerD
     private void parseAttribute(AttributeSet attrs) {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.DatePickerEditText, 0, 0);
         try {
-            String str_type = ta.getString(0);
+            String str_type = ta.getString(R.styleable.DatePickerEditText_pickerType);
             // Any value other than "time", including a missing attribute, gives a date picker.
             if ("time".equals(str_type)) {
                 type = Type.TIME_PICKER;
@@ -142,7 +143,7 @@ public class DatePickerEditText extends AppCompatEditText implements DatePickerD
                 dialog = new TimePickerDialog(getContext(), android.R.style.Theme_Holo_Light_Dialog, this, hourOfDay, minutes, false);
                 // Transparent window background so the Holo dialog frame is the only visible
                 // frame.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             } else {
                 dialog = new TimePickerDialog(getContext(), this, hourOfDay, minutes, false);
             }

@@ -47,7 +47,7 @@ public class FloatLabeledSpinner extends FrameLayout {
 		setAttributes(attrs);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public FloatLabeledSpinner (Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
@@ -59,15 +59,15 @@ public class FloatLabeledSpinner extends FrameLayout {
 		TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.FloatLabeledSpinner);
 
 		//get user defined custom paddings
-		int padding = a.getDimensionPixelSize(1, 0);
+		int padding = a.getDimensionPixelSize(R.styleable.FloatLabeledSpinner_fletPadding, 0);
 		// Default left padding of 2dip converted to pixels, e.g. 4px at density 2.0.
 		int defaultpaddingLeftInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_PADDING_LEFT, getResources().getDisplayMetrics());
-		int paddingLeft = a.getDimensionPixelSize(2, defaultpaddingLeftInPixels);
-		int paddingTop = a.getDimensionPixelSize(3, 0);
-		int paddingRight = a.getDimensionPixelSize(4, 0);
-		int paddingBottom = a.getDimensionPixelSize(5, 0);
+		int paddingLeft = a.getDimensionPixelSize(R.styleable.FloatLabeledSpinner_fletPaddingLeft, defaultpaddingLeftInPixels);
+		int paddingTop = a.getDimensionPixelSize(R.styleable.FloatLabeledSpinner_fletPaddingTop, 0);
+		int paddingRight = a.getDimensionPixelSize(R.styleable.FloatLabeledSpinner_fletPaddingRight, 0);
+		int paddingBottom = a.getDimensionPixelSize(R.styleable.FloatLabeledSpinner_fletPaddingBottom, 0);
 
-		Drawable background = a.getDrawable(6);
+		Drawable background = a.getDrawable(R.styleable.FloatLabeledSpinner_fletBackground);
 		// A non-zero uniform padding overrides all four per-side paddings.
 		if (padding != 0) {
 			mHintTextView.setPadding(padding, padding, padding, padding);
@@ -78,7 +78,7 @@ public class FloatLabeledSpinner extends FrameLayout {
 			setHintBackground(background);
 		}
 
-		mHintTextView.setTextAppearance(mContext, a.getResourceId(0, android.R.style.TextAppearance_Small));
+		mHintTextView.setTextAppearance(mContext, a.getResourceId(R.styleable.FloatLabeledSpinner_fletTextAppearance, android.R.style.TextAppearance_Small));
 		// The hint starts invisible and fully transparent so setShowHint(true) sees it as hidden
 		// and animates it in.
 		mHintTextView.setVisibility(INVISIBLE);
@@ -90,7 +90,7 @@ public class FloatLabeledSpinner extends FrameLayout {
 
 	@SuppressLint("NewApi")
 	private void setHintBackground(Drawable background) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mHintTextView.setBackground(background);
 		} else {
 			mHintTextView.setBackgroundDrawable(background);
@@ -110,7 +110,7 @@ public class FloatLabeledSpinner extends FrameLayout {
 				// 14px text + 2 + 0 padding gives a 16px top margin.
 				lp.topMargin = (int) (mHintTextView.getTextSize() + mHintTextView.getPaddingBottom() + mHintTextView.getPaddingTop());
 				params = lp;
-				setEditText((Spinner) child);
+				setSpinner((Spinner) child);
 			}
 		}
 		// The hint view itself also goes through this override, which is why it must not be a
@@ -122,8 +122,8 @@ public class FloatLabeledSpinner extends FrameLayout {
 	 * Must run after the hint view exists; setShowHint reads mSpinner, so mSpinner is assigned
 	 * first.
 	 */
-	private void setEditText(Spinner editText) {
-		mSpinner = editText;
+	private void setSpinner(Spinner spinner) {
+		mSpinner = spinner;
 		setShowHint(true);
 
 		mSpinner.setOnFocusChangeListener(new OnFocusChangeListener() {
