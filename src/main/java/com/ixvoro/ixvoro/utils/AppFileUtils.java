@@ -240,7 +240,7 @@ public class AppFileUtils {
     private static boolean isVirtualFile(Uri uri) {
         // The virtual document check needs DocumentsContract, so older API levels always treat the
         // URI as an ordinary file.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
 
@@ -578,7 +578,7 @@ public class AppFileUtils {
 
     private static class SaveImageFromGoogleDriveTask extends AsyncTask<Void, Void, Void> {
         private final String savePath;
-        private Uri destinationUri;
+        private Uri sourceUri;
         private String destinationPath;
         private String taskError;
         private Activity activity;
@@ -586,7 +586,7 @@ public class AppFileUtils {
 
         public SaveImageFromGoogleDriveTask(String absolutePath, Uri uri, Activity activity, APIHelper.TaskListener listener) {
             this.savePath = absolutePath;
-            this.destinationUri = uri;
+            this.sourceUri = uri;
             this.activity = activity;
             this.listener = listener;
         }
@@ -594,7 +594,7 @@ public class AppFileUtils {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                Cursor returnCursor = activity.getContentResolver().query(destinationUri, null, null, null, null);
+                Cursor returnCursor = activity.getContentResolver().query(sourceUri, null, null, null, null);
                 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (returnCursor.moveToFirst()) {
                     // fileNameOnly strips any directory part, so a display name cannot steer the
@@ -605,7 +605,7 @@ public class AppFileUtils {
 
                     // No extension in the name: derive one from the content type
                     if(!Helper.isValid(ext)){
-                        String mimeType = activity.getContentResolver().getType(destinationUri);
+                        String mimeType = activity.getContentResolver().getType(sourceUri);
                         mimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
 
                         if(!Helper.isValid(mimeType)){
@@ -617,7 +617,7 @@ public class AppFileUtils {
 
                     String fullImagePath = savePath + File.separator + fileName;
 
-                    String error = saveFile(fileName, destinationUri, savePath, fileName);
+                    String error = saveFile(fileName, sourceUri, savePath, fileName);
 
                     if(error == null) {
                         destinationPath = fullImagePath;
@@ -797,8 +797,8 @@ public class AppFileUtils {
         }
     }
 
-    private static String getFileNameFromUri(Uri destinationUri) {
-        Cursor returnCursor = activity.getContentResolver().query(destinationUri, null, null, null, null);
+    private static String getFileNameFromUri(Uri uri) {
+        Cursor returnCursor = activity.getContentResolver().query(uri, null, null, null, null);
         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         if (returnCursor.moveToFirst()) {
             return fileNameOnly(returnCursor.getString(nameIndex));
@@ -960,7 +960,7 @@ public class AppFileUtils {
             for (String mimeType : mimeTypesForDocuments) {
                 mimeTypesStr.append(mimeType).append("|");
             }
-            // Below API 19 the types are joined with "|" and the trailing separator is dropped,
+            // Below KitKat the types are joined with "|" and the trailing separator is dropped,
             // e.g. "application/pdf|application/zip".
             mimeTypes = mimeTypesStr.substring(0,mimeTypesStr.length() - 1);
         }

@@ -25,11 +25,11 @@ public class FileUploadHelper {
 
 
     /**
-     * Fetches credentials for UserId, then builds the S3 client, TransferUtility and bucket name
+     * Fetches credentials for userId, then builds the S3 client, TransferUtility and bucket name
      * before telling listener.
      */
-    public static void setup(final Context context, String UserId, final APIHelper.TaskListener listener) {
-        APIHelper.getAWSCredentials(UserId, new APIHelper.TaskListener() {
+    public static void setup(final Context context, String userId, final APIHelper.TaskListener listener) {
+        APIHelper.getAWSCredentials(userId, new APIHelper.TaskListener() {
             @Override
             public void onTaskDone(Object object) {
                 final AWSCredentials credentials = (AWSCredentials) object;
@@ -190,7 +190,7 @@ public class FileUploadHelper {
     public interface UploadListener {
         void onUploadCompleted(Object data);
 
-        void onUploadError(Exception A);
+        void onUploadError(Exception e);
 
         void onUploadProgressUpdate(int progress);
     }

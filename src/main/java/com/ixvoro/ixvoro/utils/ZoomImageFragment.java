@@ -181,9 +181,7 @@ public class ZoomImageFragment extends DialogFragment {
 		img_share.setVisibility(View.INVISIBLE);
 		progress_download.setVisibility(View.VISIBLE);
 
-		String overrideFileName = name;
-
-		AppFileUtils.downloadFileAsynq(title, url, overrideFileName, new AppFileUtils.FileDownloadListener() {
+		AppFileUtils.downloadFileAsynq(title, url, name, new AppFileUtils.FileDownloadListener() {
 
 			@Override
 			public void onDownloadSuccess(File file) {
