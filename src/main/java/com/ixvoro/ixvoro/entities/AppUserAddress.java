@@ -157,14 +157,14 @@ public class AppUserAddress {
     }
 
     /**
-     * Ids other than 1 and 2 leave the existing name unchanged.
+     * Ids other than billing and shipping leave the existing name unchanged.
      */
     public void adjustAddressTypeName() {
         switch (AddressTypeId) {
-            case 1:
+            case ADDRESS_TYPE_ID_BILLING:
                 AddressTypeName = "Billing";
                 break;
-            case 2:
+            case ADDRESS_TYPE_ID_SHIPPING:
                 AddressTypeName = "Shipping";
                 break;
         }

@@ -50,8 +50,7 @@ public class Address extends Entity {
     @Override
     public String getJson() {
         // Gson serialises fields by name, so renaming a field changes the JSON key sent on save.
-        String testJsonString = APIHelper.gson.toJson(this);
-        return testJsonString;
+        return APIHelper.gson.toJson(this);
     }
 
     /**
@@ -149,19 +148,17 @@ public class Address extends Entity {
 
     @Override
     public Field getPrimaryField() {
-        // The third argument, 1, is the field kind passed to Field for plain text; 9 is used for
-        // date fields.
-        return new Field("Address Line 1: ", getAddress1(), 1);
+        return new Field("Address Line 1: ", getAddress1(), Field.Field_String);
     }
 
     @Override
     public Field getSecondaryField() {
-        return new Field("Address Line 2: ", getAddress2(), 1);
+        return new Field("Address Line 2: ", getAddress2(), Field.Field_String);
     }
 
     @Override
     public Field getUpdatedDateField() {
-        return new Field("Last Updated: ", getDateUpdated(), 9);
+        return new Field("Last Updated: ", getDateUpdated(), Field.Field_Date);
     }
 
     /**
@@ -171,14 +168,14 @@ public class Address extends Entity {
     public List<Field> getAllFields(Context context) {
         List<Field> fields = new ArrayList<>();
 
-        if (Helper.isValid(Address1)) fields.add(new Field(context.getString(R.string.address1), Address1, 1));
-        if (Helper.isValid(Address2)) fields.add(new Field(context.getString(R.string.address2), Address2, 1));
-        if (Helper.isValid(AddressLandmark)) fields.add(new Field(context.getString(R.string.landmark), AddressLandmark, 1));
-        if (Helper.isValid(AddressSuburb)) fields.add(new Field(context.getString(R.string.suburb), AddressSuburb, 1));
-        if (Helper.isValid(AddressCity)) fields.add(new Field(context.getString(R.string.city), AddressCity, 1));
-        if (Helper.isValid(AddressState)) fields.add(new Field(context.getString(R.string.state), AddressState, 1));
-        if (Helper.isValid(AddressPostcode)) fields.add(new Field(context.getString(R.string.postal_code), AddressPostcode, 1));
-        if (Helper.isValid(AddressCountry)) fields.add(new Field(context.getString(R.string.country), AddressCountry, 1));
+        if (Helper.isValid(Address1)) fields.add(new Field(context.getString(R.string.address1), Address1, Field.Field_String));
+        if (Helper.isValid(Address2)) fields.add(new Field(context.getString(R.string.address2), Address2, Field.Field_String));
+        if (Helper.isValid(AddressLandmark)) fields.add(new Field(context.getString(R.string.landmark), AddressLandmark, Field.Field_String));
+        if (Helper.isValid(AddressSuburb)) fields.add(new Field(context.getString(R.string.suburb), AddressSuburb, Field.Field_String));
+        if (Helper.isValid(AddressCity)) fields.add(new Field(context.getString(R.string.city), AddressCity, Field.Field_String));
+        if (Helper.isValid(AddressState)) fields.add(new Field(context.getString(R.string.state), AddressState, Field.Field_String));
+        if (Helper.isValid(AddressPostcode)) fields.add(new Field(context.getString(R.string.postal_code), AddressPostcode, Field.Field_String));
+        if (Helper.isValid(AddressCountry)) fields.add(new Field(context.getString(R.string.country), AddressCountry, Field.Field_String));
 
         return fields;
     }

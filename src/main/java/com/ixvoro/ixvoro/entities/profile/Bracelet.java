@@ -51,8 +51,7 @@ public class Bracelet extends Entity {
     @Override
     public String getJson() {
         // Every field, BraceletPin included, is written to the JSON.
-        String testJsonString = APIHelper.gson.toJson(this);
-        return testJsonString;
+        return APIHelper.gson.toJson(this);
     }
 
     public String getName() {
@@ -110,18 +109,18 @@ public class Bracelet extends Entity {
 
     @Override
     public Field getPrimaryField() {
-        return new Field("Name: ", getName(), 1);
+        return new Field("Name: ", getName(), Field.Field_String);
     }
 
     @Override
     public Field getSecondaryField() {
         // The label reads "ID" but the value shown is BraceletCode, not BraceletId.
-        return new Field("ID: ", getBraceletCode(), 1);
+        return new Field("ID: ", getBraceletCode(), Field.Field_String);
     }
 
     @Override
     public Field getUpdatedDateField() {
-        return new Field("Last Updated: ", getDateUpdated(), 9);
+        return new Field("Last Updated: ", getDateUpdated(), Field.Field_Date);
     }
 
     /**
@@ -131,8 +130,8 @@ public class Bracelet extends Entity {
     public List<Field> getAllFields(Context context) {
         List<Field> fields = new ArrayList<>();
 
-        if (Helper.isValid(Name)) fields.add(new Field(context.getString(R.string.bracelet_name), Name, 1));
-        if (Helper.isValid(BraceletCode)) fields.add(new Field(context.getString(R.string.bracelet_code), BraceletCode, 1));
+        if (Helper.isValid(Name)) fields.add(new Field(context.getString(R.string.bracelet_name), Name, Field.Field_String));
+        if (Helper.isValid(BraceletCode)) fields.add(new Field(context.getString(R.string.bracelet_code), BraceletCode, Field.Field_String));
 
         return fields;
     }

@@ -2,7 +2,6 @@ package com.ixvoro.ixvoro.entities.profile;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.ixvoro.ixvoro.R;
 import com.ixvoro.ixvoro.entities.Entity;
 import com.ixvoro.ixvoro.entities.Field;
@@ -33,8 +32,7 @@ public class Doctor extends Entity {
 
     @Override
     public String getJson() {
-        Gson gson = APIHelper.gson;
-        return gson.toJson(this);
+        return APIHelper.gson.toJson(this);
     }
 
     @Override
@@ -155,36 +153,36 @@ public class Doctor extends Entity {
 
     @Override
     public Field getPrimaryField() {
-        return new Field("Doctor: ", "" + getName(), 1);
+        return new Field("Doctor: ", "" + getName(), Field.Field_String);
     }
 
     @Override
     public Field getSecondaryField() {
-        return new Field("Clinic: ", "" + getClinicName(), 1);
+        return new Field("Clinic: ", "" + getClinicName(), Field.Field_String);
     }
 
     @Override
     public Field getUpdatedDateField() {
-        return new Field("Last Updated: ", getDateUpdated(), 9);
+        return new Field("Last Updated: ", getDateUpdated(), Field.Field_Date);
     }
 
     @Override
     public List<Field> getAllFields(Context ctx) {
         List<Field> allFields = new ArrayList<>();
         if (Helper.isValid(Name))
-            allFields.add(new Field(ctx.getString(R.string.doctor_name), Name, 1));
+            allFields.add(new Field(ctx.getString(R.string.doctor_name), Name, Field.Field_String));
         if (Helper.isValid(ClinicName))
-            allFields.add(new Field(ctx.getString(R.string.hospital_name), ClinicName, 1));
+            allFields.add(new Field(ctx.getString(R.string.hospital_name), ClinicName, Field.Field_String));
         if (Helper.isValid(Phone))
-            allFields.add(new Field(ctx.getString(R.string.contents_phone), Helper.getPrintableMobileNumber(Phone), 1));
+            allFields.add(new Field(ctx.getString(R.string.contents_phone), Helper.getPrintableMobileNumber(Phone), Field.Field_String));
         String address = "";
         for (String part : new String[]{Street, Suburb, City, State, Postcode, Country})
             if (Helper.isValid(part))
                 address += (address.isEmpty() ? "" : ", ") + part;
         if (!address.isEmpty())
-            allFields.add(new Field(ctx.getString(R.string.address), address, 1));
+            allFields.add(new Field(ctx.getString(R.string.address), address, Field.Field_String));
         if (Rating > 0)
-            allFields.add(new Field(ctx.getString(R.string.rating), Rating, 5));
+            allFields.add(new Field(ctx.getString(R.string.rating), Rating, Field.Field_Rating));
         return allFields;
     }
 }

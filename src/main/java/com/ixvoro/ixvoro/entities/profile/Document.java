@@ -41,8 +41,7 @@ public class Document extends Entity {
 
     @Override
     public String getJson() {
-        String testJsonString = APIHelper.gson.toJson(this);
-        return testJsonString;
+        return APIHelper.gson.toJson(this);
     }
 
     @Override
@@ -110,17 +109,17 @@ public class Document extends Entity {
 
     @Override
     public Field getPrimaryField() {
-        return new Field("Document Name: ", getDocumentName(), 1);
+        return new Field("Document Name: ", getDocumentName(), Field.Field_String);
     }
 
     @Override
     public Field getSecondaryField() {
-        return new Field("Doctor Name: ", getDoctorName(), 1);
+        return new Field("Doctor Name: ", getDoctorName(), Field.Field_String);
     }
 
     @Override
     public Field getUpdatedDateField() {
-        return new Field("Last Updated: ", getDateUpdated(), 9);
+        return new Field("Last Updated: ", getDateUpdated(), Field.Field_Date);
     }
 
     /**
@@ -131,12 +130,11 @@ public class Document extends Entity {
     public List<Field> getAllFields(Context context) {
         List<Field> fields = new ArrayList<>();
 
-        // Kind 9 is used for date values and kind 6 for the file entry, which also carries the
-        // document and file names.
-        if (DateDocument != null) fields.add(new Field(context.getString(R.string.date), DateDocument, 9));
-        if (Helper.isValid(DocumentName)) fields.add(new Field(context.getString(R.string.document_name), DocumentName, 1));
-        fields.add(new Field(context.getString(R.string.doctor_name), DoctorName, 1));
-        if (Helper.isValid(UploadedFilePath)) fields.add(new Field(context.getString(R.string.document), UploadedFilePath, DocumentName, UploadedFileName, 6));
+        // The file entry also carries the document and file names.
+        if (DateDocument != null) fields.add(new Field(context.getString(R.string.date), DateDocument, Field.Field_Date));
+        if (Helper.isValid(DocumentName)) fields.add(new Field(context.getString(R.string.document_name), DocumentName, Field.Field_String));
+        fields.add(new Field(context.getString(R.string.doctor_name), DoctorName, Field.Field_String));
+        if (Helper.isValid(UploadedFilePath)) fields.add(new Field(context.getString(R.string.document), UploadedFilePath, DocumentName, UploadedFileName, Field.Field_Document));
 
         return fields;
     }

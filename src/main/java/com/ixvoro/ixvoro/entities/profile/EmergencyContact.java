@@ -39,8 +39,7 @@ public class EmergencyContact extends Entity {
 
     @Override
     public String getJson() {
-        String testJsonString = APIHelper.gson.toJson(this);
-        return testJsonString;
+        return APIHelper.gson.toJson(this);
     }
 
     @Override
@@ -122,18 +121,18 @@ public class EmergencyContact extends Entity {
 
     @Override
     public Field getPrimaryField() {
-        return new Field("Name: ", getFullName(), 1);
+        return new Field("Name: ", getFullName(), Field.Field_String);
     }
 
     @Override
     public Field getSecondaryField() {
         // The phone is formatted for display here, so the Field never holds the raw stored number.
-        return new Field("Phone Number: ", Helper.getPrintableMobileNumber(getPhone1()), 1);
+        return new Field("Phone Number: ", Helper.getPrintableMobileNumber(getPhone1()), Field.Field_String);
     }
 
     @Override
     public Field getUpdatedDateField() {
-        return new Field("Last Updated: ", getDateUpdated(), 9);
+        return new Field("Last Updated: ", getDateUpdated(), Field.Field_Date);
     }
 
     /**
@@ -144,12 +143,12 @@ public class EmergencyContact extends Entity {
     public List<Field> getAllFields(Context context) {
         List<Field> fields = new ArrayList<>();
 
-        if (Helper.isValid(FirstName)) fields.add(new Field(context.getString(R.string.first_name), FirstName, 1));
-        if (Helper.isValid(LastName)) fields.add(new Field(context.getString(R.string.last_name), LastName, 1));
-        if (Helper.isValid(Relationship)) fields.add(new Field(context.getString(R.string.relationship), Relationship, 1));
-        if (Helper.isValid(Phone1)) fields.add(new Field(context.getString(R.string.contents_phone), Helper.getPrintableMobileNumber(Phone1), 1));
-        if (Helper.isValid(Phone2)) fields.add(new Field(context.getString(R.string.alternate_number), Helper.getPrintableMobileNumber(Phone2), 1));
-        if (Helper.isValid(Email)) fields.add(new Field(context.getString(R.string.email), Email, 1));
+        if (Helper.isValid(FirstName)) fields.add(new Field(context.getString(R.string.first_name), FirstName, Field.Field_String));
+        if (Helper.isValid(LastName)) fields.add(new Field(context.getString(R.string.last_name), LastName, Field.Field_String));
+        if (Helper.isValid(Relationship)) fields.add(new Field(context.getString(R.string.relationship), Relationship, Field.Field_String));
+        if (Helper.isValid(Phone1)) fields.add(new Field(context.getString(R.string.contents_phone), Helper.getPrintableMobileNumber(Phone1), Field.Field_String));
+        if (Helper.isValid(Phone2)) fields.add(new Field(context.getString(R.string.alternate_number), Helper.getPrintableMobileNumber(Phone2), Field.Field_String));
+        if (Helper.isValid(Email)) fields.add(new Field(context.getString(R.string.email), Email, Field.Field_String));
 
         return fields;
     }

@@ -104,8 +104,7 @@ public class GenericInfo extends Entity {
 
     @Override
     public String getJson() {
-        String testJsonString = APIHelper.gson.toJson(this);
-        return testJsonString;
+        return APIHelper.gson.toJson(this);
     }
 
     public String getInformationType() {
@@ -146,25 +145,25 @@ public class GenericInfo extends Entity {
     @Override
     public Field getPrimaryField() {
         // The label gets ": " appended, so a null type throws before the Field is built.
-        return new Field(getPrimaryTitleForInfoType(getInformationType()) + ": ", getLabel(), 1);
+        return new Field(getPrimaryTitleForInfoType(getInformationType()) + ": ", getLabel(), Field.Field_String);
     }
 
     @Override
     public Field getSecondaryField() {
-        return new Field(getSecondaryTitleForInfoType(getInformationType()) + ": ", getNotes(), 1);
+        return new Field(getSecondaryTitleForInfoType(getInformationType()) + ": ", getNotes(), Field.Field_String);
     }
 
     @Override
     public Field getUpdatedDateField() {
-        return new Field("Last Updated: ", getDateUpdated(), 9);
+        return new Field("Last Updated: ", getDateUpdated(), Field.Field_Date);
     }
 
     @Override
     public List<Field> getAllFields(Context context) {
         List<Field> fields = new ArrayList<>();
         // The Label row uses the localized title for the type; Notes uses a common notes label.
-        if (Helper.isValid(Label)) fields.add(new Field(getTitleForInfoType(context, getInformationType()), Label, 1));
-        if (Helper.isValid(Notes)) fields.add(new Field(context.getString(R.string.notes), Notes, 1));
+        if (Helper.isValid(Label)) fields.add(new Field(getTitleForInfoType(context, getInformationType()), Label, Field.Field_String));
+        if (Helper.isValid(Notes)) fields.add(new Field(context.getString(R.string.notes), Notes, Field.Field_String));
 
         return fields;
     }

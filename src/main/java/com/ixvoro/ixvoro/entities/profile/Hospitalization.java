@@ -2,7 +2,6 @@ package com.ixvoro.ixvoro.entities.profile;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.ixvoro.ixvoro.R;
 import com.ixvoro.ixvoro.entities.Entity;
 import com.ixvoro.ixvoro.entities.Field;
@@ -44,8 +43,7 @@ public class Hospitalization extends Entity{
 
     @Override
     public String getJson() {
-        Gson gson = APIHelper.gson;
-        return gson.toJson(this);
+        return APIHelper.gson.toJson(this);
     }
 
     @Override
@@ -139,17 +137,17 @@ public class Hospitalization extends Entity{
     @Override
     public Field getPrimaryField() {
         // The empty-string prefix makes a null name render as the text "null" instead of failing.
-        return new Field("Treatment: ", "" + getTreatmentName(), 1);
+        return new Field("Treatment: ", "" + getTreatmentName(), Field.Field_String);
     }
 
     @Override
     public Field getSecondaryField() {
-        return new Field("Hospital: ", "" + getDoctorHospitalName(), 1);
+        return new Field("Hospital: ", "" + getDoctorHospitalName(), Field.Field_String);
     }
 
     @Override
     public Field getUpdatedDateField() {
-        return new Field("Last Updated: ", getDateUpdated(), 9);
+        return new Field("Last Updated: ", getDateUpdated(), Field.Field_Date);
     }
 
     /**
@@ -161,20 +159,20 @@ public class Hospitalization extends Entity{
         List<Field> allFields = new ArrayList<>();
 
         if (Helper.isValid(TreatmentName))
-            allFields.add(new Field(ctx.getString(R.string.treatment_name), TreatmentName, 1));
+            allFields.add(new Field(ctx.getString(R.string.treatment_name), TreatmentName, Field.Field_String));
 
         if (Helper.isValid(DoctorHospitalName))
-            allFields.add(new Field(ctx.getString(R.string.hospital_name), DoctorHospitalName, 1));
+            allFields.add(new Field(ctx.getString(R.string.hospital_name), DoctorHospitalName, Field.Field_String));
 
         // A day of 0, the int default when the JSON has no date, means no treatment date. Month
         // and year are not checked here.
         if (TreatmentDay > 0) {
             Date date = Helper.generateDate(TreatmentDay, TreatmentMonth, TreatmentYear);
-            allFields.add(new Field(ctx.getString(R.string.treatment_date), date, 9));
+            allFields.add(new Field(ctx.getString(R.string.treatment_date), date, Field.Field_Date));
         }
 
         if (Helper.isValid(Notes))
-            allFields.add(new Field(ctx.getString(R.string.notes), Notes, 1));
+            allFields.add(new Field(ctx.getString(R.string.notes), Notes, Field.Field_String));
 
         return allFields;
     }

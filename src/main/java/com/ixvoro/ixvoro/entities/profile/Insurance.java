@@ -2,7 +2,6 @@ package com.ixvoro.ixvoro.entities.profile;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.ixvoro.ixvoro.R;
 import com.ixvoro.ixvoro.entities.Entity;
 import com.ixvoro.ixvoro.entities.Field;
@@ -55,8 +54,7 @@ public class Insurance extends Entity {
 
     @Override
     public String getJson() {
-        Gson gson = APIHelper.gson;
-        return gson.toJson(this);
+        return APIHelper.gson.toJson(this);
     }
 
     public String getCompanyName() {
@@ -172,17 +170,17 @@ public class Insurance extends Entity {
     public Field getPrimaryField() {
         // No empty-string prefix here, unlike Hospitalization, so a null company name is passed to
         // Field as null.
-        return new Field("Company: ", getCompanyName(), 1);
+        return new Field("Company: ", getCompanyName(), Field.Field_String);
     }
 
     @Override
     public Field getSecondaryField() {
-        return new Field("Policy Number: ", getPolicyNumber(), 1);
+        return new Field("Policy Number: ", getPolicyNumber(), Field.Field_String);
     }
 
     @Override
     public Field getUpdatedDateField() {
-        return new Field("Last Updated: ", getDateUpdated(), 9);
+        return new Field("Last Updated: ", getDateUpdated(), Field.Field_Date);
     }
 
     /**
@@ -193,18 +191,18 @@ public class Insurance extends Entity {
         List<Field> allFields = new ArrayList<>();
 
         if (Helper.isValid(CompanyName))
-            allFields.add(new Field(ctx.getString(R.string.company_name), CompanyName, 1));
+            allFields.add(new Field(ctx.getString(R.string.company_name), CompanyName, Field.Field_String));
 
         if (Helper.isValid(PolicyNumber))
-            allFields.add(new Field(ctx.getString(R.string.policy_number), PolicyNumber, 1));
+            allFields.add(new Field(ctx.getString(R.string.policy_number), PolicyNumber, Field.Field_String));
 
         if (PolicyEndDate != null) {
-            allFields.add(new Field(ctx.getString(R.string.policy_end_date), PolicyEndDate, 9));
+            allFields.add(new Field(ctx.getString(R.string.policy_end_date), PolicyEndDate, Field.Field_Date));
         }
 
         // Only null is checked here, not blank, so an empty phone still adds a row.
         if (Phone != null)
-            allFields.add(new Field(ctx.getString(R.string.contents_phone), Helper.getPrintableMobileNumber(Phone), 1));
+            allFields.add(new Field(ctx.getString(R.string.contents_phone), Helper.getPrintableMobileNumber(Phone), Field.Field_String));
 
         // The currency prefix is added only when a currency is set. For example, "USD" with an
         // amount of 5000 gives "USD " followed by the text Helper.getAmountText returns for 5000.
@@ -216,11 +214,11 @@ public class Insurance extends Entity {
             }
 
             coverAmount += Helper.getAmountText(ctx, CoverAmount);
-            allFields.add(new Field(ctx.getString(R.string.cover_amount), coverAmount, 1));
+            allFields.add(new Field(ctx.getString(R.string.cover_amount), coverAmount, Field.Field_String));
         }
 
         if (Helper.isValid(Notes))
-            allFields.add(new Field(ctx.getString(R.string.notes), Notes, 1));
+            allFields.add(new Field(ctx.getString(R.string.notes), Notes, Field.Field_String));
 
         return allFields;
     }

@@ -2,7 +2,6 @@ package com.ixvoro.ixvoro.entities.profile;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.ixvoro.ixvoro.R;
 import com.ixvoro.ixvoro.entities.Entity;
 import com.ixvoro.ixvoro.entities.Field;
@@ -52,8 +51,7 @@ public class Medication extends Entity {
 
     @Override
     public String getJson() {
-        Gson gson = APIHelper.gson;
-        return gson.toJson(this);
+        return APIHelper.gson.toJson(this);
     }
 
     public String getMedicineName() {
@@ -127,19 +125,19 @@ public class Medication extends Entity {
 
     @Override
     public Field getPrimaryField() {
-        return new Field("Name: ", getMedicineName(), 1);
+        return new Field("Name: ", getMedicineName(), Field.Field_String);
     }
 
     @Override
     public Field getSecondaryField() {
         // The dosage and frequency are joined without null checks. For example, "10mg" and "daily"
         // give "10mg (daily)", and a missing value shows as "null".
-        return new Field("Dosage: ", (getDosage() + " (" + getFrequency() + ")"), 1);
+        return new Field("Dosage: ", (getDosage() + " (" + getFrequency() + ")"), Field.Field_String);
     }
 
     @Override
     public Field getUpdatedDateField() {
-        return new Field("Last Updated: ", getDateUpdated(), 9);
+        return new Field("Last Updated: ", getDateUpdated(), Field.Field_Date);
     }
 
     @Override
@@ -147,23 +145,23 @@ public class Medication extends Entity {
         List<Field> allFields = new ArrayList<>();
 
         if (Helper.isValid(MedicineName))
-            allFields.add(new Field(ctx.getString(R.string.medicine_name), MedicineName, 1));
+            allFields.add(new Field(ctx.getString(R.string.medicine_name), MedicineName, Field.Field_String));
 
-        // The start date is formatted to text here and passed with type 1, whereas other entities
-        // pass a Date with type 9.
+        // The start date is formatted to text here and passed as a string field, whereas other
+        // entities pass a Date field.
         if (MedicationFrom != null) {
-            allFields.add(new Field(ctx.getString(R.string.medicine_date_from), Helper.formatDateForUser(MedicationFrom), 1));
+            allFields.add(new Field(ctx.getString(R.string.medicine_date_from), Helper.formatDateForUser(MedicationFrom), Field.Field_String));
         }
 
 
         if (Helper.isValid(Dosage))
-            allFields.add(new Field(ctx.getString(R.string.dosage), Dosage, 1));
+            allFields.add(new Field(ctx.getString(R.string.dosage), Dosage, Field.Field_String));
 
         if (Helper.isValid(Frequency))
-            allFields.add(new Field(ctx.getString(R.string.frequency), Frequency, 1));
+            allFields.add(new Field(ctx.getString(R.string.frequency), Frequency, Field.Field_String));
 
         if (Helper.isValid(Notes))
-            allFields.add(new Field(ctx.getString(R.string.notes), Notes, 1));
+            allFields.add(new Field(ctx.getString(R.string.notes), Notes, Field.Field_String));
 
         return allFields;
     }

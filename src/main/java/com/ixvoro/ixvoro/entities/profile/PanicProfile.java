@@ -2,7 +2,6 @@ package com.ixvoro.ixvoro.entities.profile;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.ixvoro.ixvoro.entities.Field;
 import com.ixvoro.ixvoro.utils.APIHelper;
 
@@ -63,13 +62,12 @@ public class PanicProfile extends Profile {
 
     @Override
     public String getJson() {
-        Gson gson = APIHelper.gson;
-        return gson.toJson(this);
+        return APIHelper.gson.toJson(this);
     }
 
     @Override
     public Field getPrimaryField() {
-        return new Field("", getFullName(), 1);
+        return new Field("", getFullName(), Field.Field_String);
     }
 
     /**
@@ -82,13 +80,13 @@ public class PanicProfile extends Profile {
 
     @Override
     public Field getSecondaryField() {
-        return new Field("", getShortDescription(), 1);
+        return new Field("", getShortDescription(), Field.Field_String);
     }
 
     @Override
     public Field getUpdatedDateField() {
         // Always reports the current time, not a stored update date.
-        return new Field("Last Updated: ", new Date(), 9);
+        return new Field("Last Updated: ", new Date(), Field.Field_Date);
     }
 
 

@@ -2,7 +2,6 @@ package com.ixvoro.ixvoro.entities.profile;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.ixvoro.ixvoro.R;
 import com.ixvoro.ixvoro.entities.BloodGroup;
 import com.ixvoro.ixvoro.entities.Entity;
@@ -51,8 +50,7 @@ public class PersonalInfo extends Entity {
 
     @Override
     public String getJson() {
-        Gson gson = APIHelper.gson;
-        return gson.toJson(this);
+        return APIHelper.gson.toJson(this);
     }
 
     /**
@@ -237,17 +235,17 @@ public class PersonalInfo extends Entity {
 
     @Override
     public Field getPrimaryField() {
-        return new Field("First Name: ", getFirstName(), 1);
+        return new Field("First Name: ", getFirstName(), Field.Field_String);
     }
 
     @Override
     public Field getSecondaryField() {
-        return new Field("Last Name: ", getLastName(), 1);
+        return new Field("Last Name: ", getLastName(), Field.Field_String);
     }
 
     @Override
     public Field getUpdatedDateField() {
-        return new Field("Last Updated: ", getDateUpdated(), 9);
+        return new Field("Last Updated: ", getDateUpdated(), Field.Field_Date);
     }
 
 
@@ -259,57 +257,57 @@ public class PersonalInfo extends Entity {
         List<Field> allFields = new ArrayList<>();
 
         if (Helper.isValid(FirstName))
-            allFields.add(new Field(ctx.getString(R.string.first_name), FirstName, 1));
+            allFields.add(new Field(ctx.getString(R.string.first_name), FirstName, Field.Field_String));
 
         if (Helper.isValid(MiddleName))
-            allFields.add(new Field(ctx.getString(R.string.middle_name), MiddleName, 1));
+            allFields.add(new Field(ctx.getString(R.string.middle_name), MiddleName, Field.Field_String));
 
         if (Helper.isValid(LastName))
-            allFields.add(new Field(ctx.getString(R.string.last_name), LastName, 1));
+            allFields.add(new Field(ctx.getString(R.string.last_name), LastName, Field.Field_String));
 
         if (DateOfBirth != null)
-            allFields.add(new Field(ctx.getString(R.string.birthday), DateOfBirth, 9));
+            allFields.add(new Field(ctx.getString(R.string.birthday), DateOfBirth, Field.Field_Date));
 
         // Any UserTypeId other than 1 is labelled "Pet", including 0 when the JSON has no id. Only
         // 2 shows the pet rows below, though.
-        allFields.add(new Field(ctx.getString(R.string.profile_type), UserTypeId == 1 ? "Human" : "Pet", 1));
+        allFields.add(new Field(ctx.getString(R.string.profile_type), UserTypeId == 1 ? "Human" : "Pet", Field.Field_String));
 
         // Breed and pet rows apply only to type 2.
         if (UserTypeId == 2) {
             if (Helper.isValid(Breed))
-                allFields.add(new Field(ctx.getString(R.string.breed), Breed, 1));
+                allFields.add(new Field(ctx.getString(R.string.breed), Breed, Field.Field_String));
 
             if (Helper.isValid(Pet))
-                allFields.add(new Field(ctx.getString(R.string.pet), Pet, 1));
+                allFields.add(new Field(ctx.getString(R.string.pet), Pet, Field.Field_String));
         }
 
 
         if (Helper.isValid(Height))
-            allFields.add(new Field(ctx.getString(R.string.height), Height, 1));
+            allFields.add(new Field(ctx.getString(R.string.height), Height, Field.Field_String));
 
         if (Helper.isValid(Weight))
-            allFields.add(new Field(ctx.getString(R.string.weight), Weight, 1));
+            allFields.add(new Field(ctx.getString(R.string.weight), Weight, Field.Field_String));
 
         // The stored code is shown through the enum lookup, not as raw text.
         if (Helper.isValid(BloodGroup_2))
-            allFields.add(new Field(ctx.getString(R.string.blood_group), BloodGroup.getFromCode(BloodGroup_2), 1));
+            allFields.add(new Field(ctx.getString(R.string.blood_group), BloodGroup.getFromCode(BloodGroup_2), Field.Field_String));
 
         if (Helper.isValid(Gender_2))
-            allFields.add(new Field(ctx.getString(R.string.gender), Gender.getFromCode(Gender_2), 1));
+            allFields.add(new Field(ctx.getString(R.string.gender), Gender.getFromCode(Gender_2), Field.Field_String));
 
         if (Helper.isValid(EyeColour))
-            allFields.add(new Field(ctx.getString(R.string.eye_color), EyeColour, 1));
+            allFields.add(new Field(ctx.getString(R.string.eye_color), EyeColour, Field.Field_String));
 
         if (Helper.isValid(HairColour))
-            allFields.add(new Field(ctx.getString(R.string.hair_color), HairColour, 1));
+            allFields.add(new Field(ctx.getString(R.string.hair_color), HairColour, Field.Field_String));
 
         // The organ donor row appears only for type 1 and always reads Yes or No, because the
         // boolean defaults to false.
         if (UserTypeId == 1)
-            allFields.add(new Field(ctx.getString(R.string.title_organ_donor), isOrganDonor() ? "Yes" : "No", 1));
+            allFields.add(new Field(ctx.getString(R.string.title_organ_donor), isOrganDonor() ? "Yes" : "No", Field.Field_String));
 
         if (Helper.isValid(Mobile))
-            allFields.add(new Field(ctx.getString(R.string.contents_phone), Helper.getPrintableMobileNumber(Mobile), 1));
+            allFields.add(new Field(ctx.getString(R.string.contents_phone), Helper.getPrintableMobileNumber(Mobile), Field.Field_String));
 
 
         return allFields;

@@ -160,17 +160,17 @@ public class Profile extends Entity{
 
     @Override
     public Field getPrimaryField() {
-        return new Field("", getFullName(), 1);
+        return new Field("", getFullName(), Field.Field_String);
     }
 
     @Override
     public Field getSecondaryField() {
-        return new Field("", getShortDescription(), 1);
+        return new Field("", getShortDescription(), Field.Field_String);
     }
 
     @Override
     public Field getUpdatedDateField() {
-        return new Field("Last Updated: ", new Date(), 9);
+        return new Field("Last Updated: ", new Date(), Field.Field_Date);
     }
 
     @Override
