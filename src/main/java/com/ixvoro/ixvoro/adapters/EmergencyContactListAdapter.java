@@ -62,13 +62,13 @@ public class EmergencyContactListAdapter extends GenericAdapter {
             txt_name = (TextView) view.findViewById(R.id.txt_name);
             txt_relationship = (TextView) view.findViewById(R.id.txt_relationship);
 
-            section_contact = (View) view.findViewById(R.id.section_contact);
+            section_contact = view.findViewById(R.id.section_contact);
             txt_contact = (TextView) view.findViewById(R.id.txt_contact);
 
-            section_alternate_contact = (View) view.findViewById(R.id.section_alternate_contact);
+            section_alternate_contact = view.findViewById(R.id.section_alternate_contact);
             txt_alternate = (TextView) view.findViewById(R.id.txt_alternate);
 
-            section_email = (View) view.findViewById(R.id.section_email);
+            section_email = view.findViewById(R.id.section_email);
             txt_email = (TextView) view.findViewById(R.id.txt_email);
         }
 

@@ -129,8 +129,7 @@ public class EntityListAdapter extends RecyclerView.Adapter<EntityListAdapter.Ba
     }
 
     public int getEntityItemCount() {
-        int count = list.size();
-        return count;
+        return list.size();
     }
 
     @Override
@@ -183,8 +182,8 @@ public class EntityListAdapter extends RecyclerView.Adapter<EntityListAdapter.Ba
             txt_seconday_value = (TextView) view.findViewById(R.id.txt_seconday_value);
 
 
-            btn_edit = (View) view.findViewById(R.id.btn_edit);
-            btn_delete = (View) view.findViewById(R.id.btn_delete);
+            btn_edit = view.findViewById(R.id.btn_edit);
+            btn_delete = view.findViewById(R.id.btn_delete);
 
 
         }

@@ -88,7 +88,7 @@ public class FieldListAdapter extends RecyclerView.Adapter<FieldListAdapter.Item
             img = (ImageView) view.findViewById(R.id.img);
             img_share = (ImageView) view.findViewById(R.id.img_share);
             rating = (AppCompatRatingBar) view.findViewById(R.id.rating);
-            progress_doc = (View) view.findViewById(R.id.progress_doc);
+            progress_doc = view.findViewById(R.id.progress_doc);
         }
 
         public void bind(final Field field) {
@@ -108,9 +108,8 @@ public class FieldListAdapter extends RecyclerView.Adapter<FieldListAdapter.Item
             // progress.
             progress_doc.setVisibility(View.GONE);
 
-            // field.type: 1 text, 2 boolean, 4 image, 5 rating, 6 document, 9 date
             switch (field.type) {
-                case 1:
+                case Field.Field_String:
                     img.setVisibility(View.GONE);
                     img_share.setVisibility(View.GONE);
                     rating.setVisibility(View.GONE);
@@ -121,19 +120,19 @@ public class FieldListAdapter extends RecyclerView.Adapter<FieldListAdapter.Item
                         txt_value.setText("");
                     }
                     break;
-                case 2:
+                case Field.Field_boolean:
                     img.setVisibility(View.GONE);
                     img_share.setVisibility(View.GONE);
                     rating.setVisibility(View.GONE);
                     txt_value.setVisibility(View.VISIBLE);
                     if (field.value != null) {
-                        // Type 2 values must be Boolean, or the cast throws.
+                        // Boolean field values must be Booleans, or the cast throws.
                         txt_value.setText(((boolean) field.value) ? "YES" : "NO");
                     } else {
                         txt_value.setText("");
                     }
                     break;
-                case 9:
+                case Field.Field_Date:
                     img.setVisibility(View.GONE);
                     img_share.setVisibility(View.GONE);
                     rating.setVisibility(View.GONE);
@@ -144,13 +143,13 @@ public class FieldListAdapter extends RecyclerView.Adapter<FieldListAdapter.Item
                         txt_value.setText("");
                     }
                     break;
-                case 5:
+                case Field.Field_Rating:
                     txt_value.setVisibility(View.GONE);
                     img.setVisibility(View.GONE);
                     img_share.setVisibility(View.GONE);
                     if (field.value != null) {
                         rating.setVisibility(View.VISIBLE);
-                        // Type 5 values must be boxed Doubles; the double cast unboxes and then
+                        // Rating values must be boxed Doubles; the double cast unboxes and then
                         // narrows to float.
                         rating.setRating((float) (double) field.value);
                     } else {
@@ -158,7 +157,7 @@ public class FieldListAdapter extends RecyclerView.Adapter<FieldListAdapter.Item
                         rating.setVisibility(View.INVISIBLE);
                     }
                     break;
-                case 4:
+                case Field.Field_Image:
                     txt_value.setVisibility(View.GONE);
                     rating.setVisibility(View.GONE);
                     img.setVisibility(View.VISIBLE);
@@ -196,7 +195,7 @@ public class FieldListAdapter extends RecyclerView.Adapter<FieldListAdapter.Item
                         img_share.setOnClickListener(null);
                     }
                     break;
-                case 6:
+                case Field.Field_Document:
 
                     txt_value.setVisibility(View.GONE);
                     rating.setVisibility(View.GONE);

@@ -107,8 +107,7 @@ public abstract class GenericAdapter extends RecyclerView.Adapter<GenericAdapter
     }
 
     public int getObjectItemCount() {
-        int count = getItems().size();
-        return count;
+        return getItems().size();
     }
 
     @Override

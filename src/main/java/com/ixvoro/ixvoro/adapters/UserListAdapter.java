@@ -74,7 +74,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
             @Override
             public void onClick(View view) {
 
-                DialogFragment requestDocumentDialog = SelectProfileFragment.newInstance(new EntitySelectionListener() {
+                DialogFragment selectProfileDialog = SelectProfileFragment.newInstance(new EntitySelectionListener() {
                     @Override
                     public void onEntitySelected(Entity entity) {
                         final Profile profile = (Profile) entity;
@@ -119,7 +119,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
 
                     }
                 });
-                requestDocumentDialog.show(fragmentManager, context.getString(R.string.prompt_profile_link_spinner));
+                selectProfileDialog.show(fragmentManager, context.getString(R.string.prompt_profile_link_spinner));
 
             }
         });
