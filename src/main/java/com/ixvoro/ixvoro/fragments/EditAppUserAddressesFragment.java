@@ -73,7 +73,7 @@ public class EditAppUserAddressesFragment extends Fragment {
 
     List<View> compulsoryFields = new ArrayList<>();
 
-    boolean heightsDataLoaded = false;
+    boolean countriesDataLoaded = false;
 
     private OnFragmentInteractionListener mListener;
     public EditAppUserAddressesFragment() {
@@ -107,9 +107,9 @@ public class EditAppUserAddressesFragment extends Fragment {
     private void updateDefaultCountry() {
         // Editing selects the stored country; a new address gets the one of the current location.
         if(address!=null) {
-            String selected_country_name=address.getCountryId();
-            if (selected_country_name != null) {
-                Country selected_country = Country.getCountryFromID(selected_country_name);
+            String selected_country_id=address.getCountryId();
+            if (selected_country_id != null) {
+                Country selected_country = Country.getCountryFromID(selected_country_id);
                 if (selected_country != null) {
                     // The adapter is set only once loadCountries finishes, so this can be null
                     // when called before that.
@@ -271,16 +271,12 @@ public class EditAppUserAddressesFragment extends Fragment {
         return root_view;
     }
 
-    /**
-     * Progress 50 with indeterminate mode on shows the spinning state; 0 returns the button to its
-     * idle state.
-     */
     private void showProgress(){
-        btn_save.setProgress(50);
+        btn_save.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
     }
 
     private void hideProgress(){
-        btn_save.setProgress(0);
+        btn_save.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
     }
 
     void loadCountries(){
@@ -289,7 +285,7 @@ public class EditAppUserAddressesFragment extends Fragment {
             @Override
             public void onTaskDone(Object object) {
                 // Set here but not read anywhere in this class.
-                heightsDataLoaded = true;
+                countriesDataLoaded = true;
                 List<Country> countries=(List<Country>) object;
                 // getContext() is null once the fragment is detached, so a late reply is dropped.
                 if (getContext() == null)

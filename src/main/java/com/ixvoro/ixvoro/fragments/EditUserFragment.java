@@ -60,23 +60,23 @@ public class EditUserFragment extends Fragment {
                     _user.setFirstName(input_first_name.getText().toString());
                     _user.setLastName(input_last_name.getText().toString());
                     _user.setEmail(input_email.getText().toString());
-                    btn_save.setProgress(50);
+                    btn_save.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
                     APIHelper.saveUserInBackground(_user, new APIHelper.TaskListener() {
                         @Override
                         public void onTaskDone(Object object) {
-                            btn_save.setProgress(0);
+                            btn_save.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
                             mListener.onUserSaved(_user);
                         }
 
                         @Override
                         public void onTaskFailed(String problem) {
-                            btn_save.setProgress(0);
+                            btn_save.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
                             Helper.showToast(getContext(), problem);
                         }
 
                         @Override
                         public void onConnectionError() {
-                            btn_save.setProgress(0);
+                            btn_save.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
                             Helper.showConnectionError(getContext());
                         }
                     });
