@@ -174,13 +174,13 @@ public class EntityListFragment extends Fragment {
                 loadEntity(EmergencyContact.class);
                 break;
             case MEDICAL_CONDITION:
-                loadGenericInfo("MedicalCondition");
+                loadGenericInfo(GenericInfo.INFO_MEDICAL_CONDITION);
                 break;
             case ALLERGY:
-                loadGenericInfo("Allergies");
+                loadGenericInfo(GenericInfo.INFO_ALLERGIES);
                 break;
             case OTHER_INFO:
-                loadGenericInfo("OtherInfo");
+                loadGenericInfo(GenericInfo.INFO_OTHER_INFO);
                 break;
             case HOSPITALIZATION:
                 loadEntity(Hospitalization.class);

@@ -143,10 +143,10 @@ public class PreviewProfileFragment extends Fragment {
 				new APIHelper.TaskListener() {
 					@Override
 					public void onTaskDone(Object result) {
-						// This local variable hides the profile field. Only its entityGroups are
-						// used, and the header keeps the data from the passed Profile.
-						PreviewProfile profile = (PreviewProfile) result;
-						adapter.replaceItems(profile.entityGroups);
+						// Only the entity groups are used; the header keeps the data from the passed
+						// Profile.
+						PreviewProfile previewProfile = (PreviewProfile) result;
+						adapter.replaceItems(previewProfile.entityGroups);
 						recyclerView.setVisibility(View.VISIBLE);
 						progress.setVisibility(View.GONE);
 					}

@@ -96,7 +96,6 @@ public class SelectProfileFragment extends DialogFragment {
     public void onActivityCreated (Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
         Window window = getDialog().getWindow();
-        window.getAttributes();
         // The transparent background lets the layout's own shape show, and the width is set to
         // fill the screen.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ixvoro.ixvoro.R;
+import com.ixvoro.ixvoro.adapters.GenericAdapter;
 import com.ixvoro.ixvoro.adapters.ProfileMenuListAdapter;
 import com.ixvoro.ixvoro.entities.AppUser;
 import com.ixvoro.ixvoro.entities.profile.Profile;
@@ -164,12 +166,12 @@ public class ViewProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root_view = inflater.inflate(R.layout.fragment_view_profile, container, false);
-        // Only 120 and 160 dpi screens get the plain header. Every other density gets the xxh2
+        // Only low and medium density screens get the plain header. Every other density gets the xxh2
         // header. This must match the density switch further down, which picks the tile layout, so
         // both switches need the same cases.
         switch(getResources().getDisplayMetrics().densityDpi){
-            case 120:
-            case 160:
+            case DisplayMetrics.DENSITY_LOW:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 layout_view_profile_header = inflater.inflate(R.layout.layout_view_profile_header, container, false);
                 break;
             default:
@@ -190,12 +192,12 @@ public class ViewProfileFragment extends Fragment {
         progress_upload_image = layout_view_profile_header.findViewById(R.id.progress_upload_image);
         progress_upload_image.setVisibility(View.GONE);
 
-        // At 120 and 160 dpi the tiles go into the RecyclerView, with the header as an adapter
+        // At low and medium density the tiles go into the RecyclerView, with the header as an adapter
         // header row. At all other densities they are built by hand into icons_container, and the
         // header goes into header_container.
         switch(getResources().getDisplayMetrics().densityDpi){
-            case 120:
-            case 160:
+            case DisplayMetrics.DENSITY_LOW:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 initIconsForSmallerDevices();
                 break;
             default:
@@ -297,8 +299,8 @@ public class ViewProfileFragment extends Fragment {
                     // 3 equals the column count passed to GridLayoutManager. If the column count
                     // changes, this value has to change with it, or the header and footer stop
                     // filling a whole row.
-                    case -2:
-                    case -1:
+                    case GenericAdapter.ITEM_FOOTER:
+                    case GenericAdapter.ITEM_HEADER:
                         return 3;
                     default:
                         return 1;
@@ -397,7 +399,7 @@ public class ViewProfileFragment extends Fragment {
                 // A fragment that has left its screen asks for no image.
                 if (!isAdded())
                     return;
-                // 200 is passed as maxHeight to the host's image request.
+                // 200 is passed as the width of the host's image request.
                 mListener.requestImage(200, maxImageSizeMB, new FileHandler() {
                     @Override
                     public void onFileLoaded(String filePath) {
@@ -575,6 +577,6 @@ public class ViewProfileFragment extends Fragment {
         void onLinkProductSelected(Profile profile);
         void onPanicButtonSelected(Profile profile);
         void onProfileOtherInfoSelected(Profile profile);
-        void requestImage(int maxHeight, double maxSizeAllowedInMB, FileHandler fileHandler);
+        void requestImage(int maxWidth, double maxSizeAllowedInMB, FileHandler fileHandler);
     }
 }
