@@ -308,8 +308,8 @@ public class AuthenticationActivity extends AppCompatActivity implements SignInF
     getSupportFragmentManager().beginTransaction().replace(R.id.content, ForgotPasswordFragment.newInstance(this, this)).addToBackStack(getString(R.string.txt_forgot_password)).commit();
   }
 
-  private void showResetPasswordFragment(String txt_email) {
-    getSupportFragmentManager().beginTransaction().replace(R.id.content, ResetPasswordAtLoginFragment.newInstance(this, this, txt_email)).addToBackStack(getString(R.string.txt_forgot_password)).commit();
+  private void showResetPasswordFragment(String email) {
+    getSupportFragmentManager().beginTransaction().replace(R.id.content, ResetPasswordAtLoginFragment.newInstance(this, this, email)).addToBackStack(getString(R.string.txt_forgot_password)).commit();
   }
 
   private void showResendVerificationFragment(String preEnteredEmail) {
@@ -352,12 +352,12 @@ public class AuthenticationActivity extends AppCompatActivity implements SignInF
   }
 
   @Override
-  public void onRecoveryMailSent(String txt_email) {
-    showResetPasswordFragment(txt_email);
+  public void onRecoveryMailSent(String email) {
+    showResetPasswordFragment(email);
   }
 
   @Override
-  public void onVerificationMailSent(String txt_email) {
+  public void onVerificationMailSent(String email) {
     showSignInFragment();
   }
 

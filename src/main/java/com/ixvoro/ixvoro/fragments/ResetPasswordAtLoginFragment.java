@@ -36,7 +36,7 @@ public class ResetPasswordAtLoginFragment extends Fragment {
      * The email is not shown in this layout. It comes only through newInstance, kept in the
      * arguments, and is sent with the code.
      */
-    String txt_email;
+    String email;
     public ResetPasswordAtLoginFragment() {
         // Required empty public constructor
     }
@@ -45,10 +45,10 @@ public class ResetPasswordAtLoginFragment extends Fragment {
      * toastHandler is used without a null check; a fragment that the system recreates takes it from
      * its host in onAttach. keyboardListener may be null.
      */
-    public static ResetPasswordAtLoginFragment newInstance(ToastHandler toastHandler, KeyboardListener keyboardListener, String txt_email) {
+    public static ResetPasswordAtLoginFragment newInstance(ToastHandler toastHandler, KeyboardListener keyboardListener, String email) {
         ResetPasswordAtLoginFragment fragment = new ResetPasswordAtLoginFragment();
-        fragment.txt_email=txt_email;
-        Helper.putInArguments(fragment, "email", txt_email);
+        fragment.email=email;
+        Helper.putInArguments(fragment, "email", email);
         fragment.toastHandler=toastHandler;
         fragment.keyboardListener=keyboardListener;
         return fragment;
@@ -57,8 +57,8 @@ public class ResetPasswordAtLoginFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (txt_email == null)
-            txt_email = Helper.fromArguments(this, "email", String.class);
+        if (email == null)
+            email = Helper.fromArguments(this, "email", String.class);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ResetPasswordAtLoginFragment extends Fragment {
                     else {
                         showProgress();
                         // pass1 is sent, which equals pass2 at this point.
-                        APIHelper.requestPasswordResetInBackground(txt_email,txt_code.getText().toString(),pass1, new APIHelper.TaskListener() {
+                        APIHelper.requestPasswordResetInBackground(email,txt_code.getText().toString(),pass1, new APIHelper.TaskListener() {
                             @Override
                             public void onTaskDone(Object object) {
                                 // A reply that arrives after the fragment has left its host is
