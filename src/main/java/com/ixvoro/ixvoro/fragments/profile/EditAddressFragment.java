@@ -197,8 +197,6 @@ public class EditAddressFragment extends EditEntityFragment
         else
             loadProfileAddress();
 
-        // In indeterminate mode, any progress value between 1 and 99 shows a spinning state, so
-        // showProgress's 50 is not a real percentage.
         btn_save.setIndeterminateProgressMode(true);
         btn_save.setOnClickListener(new View.OnClickListener()
         {
@@ -290,11 +288,11 @@ public class EditAddressFragment extends EditEntityFragment
 
     private void showProgress()
     {
-        btn_save.setProgress(50);
+        btn_save.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
     }
     private void hideProgress()
     {
-        btn_save.setProgress(0);
+        btn_save.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
     }
 
     /**

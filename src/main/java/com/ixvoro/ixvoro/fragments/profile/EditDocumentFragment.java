@@ -382,16 +382,12 @@ public class EditDocumentFragment extends EditEntityFragment {
         });
     }
 
-    /**
-     * With indeterminate mode on, any value between 1 and 99 shows the spinning state. 0 returns
-     * the button to idle.
-     */
     private void showProgress() {
-        btn_save.setProgress(50);
+        btn_save.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
     }
 
     private void hideProgress() {
-        btn_save.setProgress(0);
+        btn_save.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
     }
 
     void bindViewsWithEntity() {

@@ -160,15 +160,12 @@ public class EditEmergencyContactFragment extends EditEntityFragment {
         return root_view;
     }
 
-    /**
-     * Any value between 0 and 100 shows the spinning state, since indeterminate mode is on.
-     */
     private void showProgress() {
-        btn_save.setProgress(50);
+        btn_save.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
     }
 
     private void hideProgress() {
-        btn_save.setProgress(0);
+        btn_save.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
     }
 
     /**

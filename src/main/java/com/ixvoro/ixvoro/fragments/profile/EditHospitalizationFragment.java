@@ -192,13 +192,11 @@ public class EditHospitalizationFragment extends EditEntityFragment {
     }
 
     private void showProgress() {
-        // With indeterminate mode on, any value between 1 and 99 shows the spinner; 0 returns the
-        // button to its idle look.
-        btn_save.setProgress(50);
+        btn_save.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
     }
 
     private void hideProgress() {
-        btn_save.setProgress(0);
+        btn_save.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
     }
 
     /**

@@ -234,11 +234,11 @@ public class EditInsuranceFragment extends EditEntityFragment {
     }
 
     private void showProgress() {
-        btn_save.setProgress(50);
+        btn_save.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
     }
 
     private void hideProgress() {
-        btn_save.setProgress(0);
+        btn_save.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
     }
 
     void bindViewsWithEntity() {

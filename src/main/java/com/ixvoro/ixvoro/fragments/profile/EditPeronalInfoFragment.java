@@ -729,16 +729,12 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
         });
     }
 
-    /**
-     * With indeterminate mode on, any value between 1 and 99 shows the spinner on the save button,
-     * and 0 returns it to idle.
-     */
     private void showProgress() {
-        btn_save.setProgress(50);
+        btn_save.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
     }
 
     private void hideProgress() {
-        btn_save.setProgress(0);
+        btn_save.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
     }
 
     /**

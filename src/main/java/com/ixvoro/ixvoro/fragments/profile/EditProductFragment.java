@@ -164,12 +164,11 @@ public class EditProductFragment extends EditEntityFragment {
     }
 
     private void showProgress() {
-        // Any value from 1 to 99 in indeterminate mode shows spinning; 0 is idle.
-        btn_save.setProgress(50);
+        btn_save.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
     }
 
     private void hideProgress() {
-        btn_save.setProgress(0);
+        btn_save.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
     }
 
     void bindViewsWithEntity() {
