@@ -51,7 +51,7 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
      * Result of the decimal-length check, written and read inside afterTextChanged of watchers
      * built by getTextWatcherAllowAfterDeci.
      */
-    private static boolean flag=false;
+    private static boolean tooManyDecimals=false;
     public interface OnFragmentInteractionListener {
         void onProfileCreated(String profileId);
 
@@ -367,9 +367,9 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
                 heightsDataLoaded = true;
                 List<Height> heights = (List<Height>) object;
                 // The unchecked cast assumes the heights call delivers a List of Height.
-                ArrayAdapter<Height> _adapter = new ArrayAdapter<Height>(getContext(), android.R.layout.simple_spinner_item, heights);
-                _adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinner_height.setAdapter(_adapter);
+                ArrayAdapter<Height> heightAdapter = new ArrayAdapter<Height>(getContext(), android.R.layout.simple_spinner_item, heights);
+                heightAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spinner_height.setAdapter(heightAdapter);
                 updateDefaultHeight();
             }
 
@@ -391,14 +391,14 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
                 colorsDataLoaded = true;
                 // Colours come from the static APIHelper.hairColors and eyeColors lists. The
                 // callback result is only a signal that they are ready.
-                ArrayAdapter<String> _adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, APIHelper.hairColors);
-                _adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinner_hair_color.setAdapter(_adapter);
+                ArrayAdapter<String> hairColorAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, APIHelper.hairColors);
+                hairColorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spinner_hair_color.setAdapter(hairColorAdapter);
                 updateDefaultHairColor();
 
-                ArrayAdapter<String> _adapter2 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, APIHelper.eyeColors);
-                _adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinner_eye_color.setAdapter(_adapter2);
+                ArrayAdapter<String> eyeColorAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, APIHelper.eyeColors);
+                eyeColorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spinner_eye_color.setAdapter(eyeColorAdapter);
                 updateDefaultEyeColor();
             }
 
@@ -413,14 +413,14 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
             }
         });
 
-        ArrayAdapter<Gender> _adapter3 = new ArrayAdapter<Gender>(getContext(), android.R.layout.simple_spinner_item, Gender.allGenders);
-        _adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner_gender.setAdapter(_adapter3);
+        ArrayAdapter<Gender> genderAdapter = new ArrayAdapter<Gender>(getContext(), android.R.layout.simple_spinner_item, Gender.allGenders);
+        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner_gender.setAdapter(genderAdapter);
         updateDefaultGender();
-        ArrayAdapter<BloodGroup> _adapter4 = new ArrayAdapter<BloodGroup>(getContext(), android.R.layout.simple_spinner_item, BloodGroup.bloodGroups);
-        _adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<BloodGroup> bloodGroupAdapter = new ArrayAdapter<BloodGroup>(getContext(), android.R.layout.simple_spinner_item, BloodGroup.bloodGroups);
+        bloodGroupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spinner_blood_group.setAdapter(_adapter4);
+        spinner_blood_group.setAdapter(bloodGroupAdapter);
         updateDefaultBloodGroup();
     }
 
@@ -802,9 +802,9 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
      */
     public static TextWatcher getTextWatcherAllowAfterDeci(final int allowAfterDecimal) {
 
-        TextWatcher watch = new TextWatcher() {
+        return new TextWatcher() {
 
-            private String numberD;
+            private String decimals;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -817,29 +817,29 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String edittxt1 = s.toString();
+                String text = s.toString();
                 // Only the first '.' counts. In "1.2.3" the decimal part is "2.3", which is three
                 // characters and gets trimmed when the limit is 2.
-                int index = edittxt1.indexOf(".");
+                int index = text.indexOf(".");
 
                 if (index >= 0) {
                     // A trailing '.' with no digits after it, such as "5.", never triggers
                     // trimming.
-                    if (index + 1 < edittxt1.length()) {
-                        numberD = edittxt1.substring(index + 1);
-                        // The result goes into the static flag, so every watcher made here shares
+                    if (index + 1 < text.length()) {
+                        decimals = text.substring(index + 1);
+                        // The result goes into the static field, so every watcher made here shares
                         // it. It is always reassigned on each pass before it is read at the delete
                         // step.
-                        flag = numberD.length() > allowAfterDecimal;
+                        tooManyDecimals = decimals.length() > allowAfterDecimal;
                     } else {
-                        flag = false;
+                        tooManyDecimals = false;
 
                     }
                 } else
-                    flag = false;
+                    tooManyDecimals = false;
 
                 // drop the last typed character when too many decimals were entered
-                if (flag) {
+                if (tooManyDecimals) {
                     // Removes only the last character. The edit re-enters afterTextChanged, which
                     // recounts, so "1.234" becomes "1.23" and then stops because the count is now
                     // 2.
@@ -848,7 +848,6 @@ public class EditPeronalInfoFragment extends EditEntityFragment {
 
             }
         };
-        return watch;
 
     }
 }
