@@ -55,8 +55,8 @@ public class EditAddressFragment extends EditEntityFragment
     List<View> compulsoryFields = new ArrayList<>();
 
     /**
-     * The profile and address are held in plain fields, not arguments, so they are not restored if
-     * the fragment is recreated by the system.
+     * The profile and address are held in plain fields and kept in the arguments, from which
+     * onCreate restores them if the system recreates the fragment.
      */
     public static EditAddressFragment newInstance(Profile profile, Address address)
     {
@@ -146,7 +146,7 @@ public class EditAddressFragment extends EditEntityFragment
         }
     }
 
-    boolean heightsDataLoaded = false;
+    boolean countriesDataLoaded = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -310,7 +310,7 @@ public class EditAddressFragment extends EditEntityFragment
                 // dropped.
                 if (getContext() == null)
                     return;
-                heightsDataLoaded = true;
+                countriesDataLoaded = true;
                 // The listener result is assumed to be a List<Country>. Any other type throws
                 // ClassCastException here.
                 List<Country> countries = (List<Country>) object;

@@ -83,15 +83,15 @@ public class EditDocumentFragment extends EditEntityFragment {
 
 
     /**
-     * Fields are set directly and not put in arguments, so a fragment rebuilt by the system after
-     * process death has a null profile and document.
+     * Sets fields directly and keeps them in the arguments, from which onCreate restores them if
+     * the system recreates the fragment.
      */
-    public static EditDocumentFragment newInstance(Profile profile, Document condition) {
+    public static EditDocumentFragment newInstance(Profile profile, Document document) {
         EditDocumentFragment fragment = new EditDocumentFragment();
         fragment.profile = profile;
-        fragment.document = condition;
+        fragment.document = document;
         Helper.putInArguments(fragment, "profile", profile);
-        Helper.putInArguments(fragment, "document", condition);
+        Helper.putInArguments(fragment, "document", document);
         return fragment;
     }
 

@@ -129,15 +129,15 @@ public class EditGenericInfoFragment extends EditEntityFragment {
                     // was created.
                     if (info == null) switch (entityCode) {
                         case MEDICAL_CONDITION:
-                            // These strings are stored as the information type and must match what
+                            // These types are stored as the information type and must match what
                             // getTitleForInfoType recognises.
-                            _info.setInformationType("MedicalCondition");
+                            _info.setInformationType(GenericInfo.INFO_MEDICAL_CONDITION);
                             break;
                         case ALLERGY:
-                            _info.setInformationType("Allergies");
+                            _info.setInformationType(GenericInfo.INFO_ALLERGIES);
                             break;
                         default:
-                            _info.setInformationType("OtherInfo");
+                            _info.setInformationType(GenericInfo.INFO_OTHER_INFO);
                             break;
                     }
 

@@ -62,12 +62,12 @@ public class EditHospitalizationFragment extends EditEntityFragment {
      * Sets fields directly and keeps them in the arguments, from which onCreate restores them if
      * the system recreates the fragment from its default constructor.
      */
-    public static EditHospitalizationFragment newInstance(Profile profile, Hospitalization condition) {
+    public static EditHospitalizationFragment newInstance(Profile profile, Hospitalization hospitalization) {
         EditHospitalizationFragment fragment = new EditHospitalizationFragment();
         fragment.profile = profile;
-        fragment.hospitalization = condition;
+        fragment.hospitalization = hospitalization;
         Helper.putInArguments(fragment, "profile", profile);
-        Helper.putInArguments(fragment, "hospitalization", condition);
+        Helper.putInArguments(fragment, "hospitalization", hospitalization);
         return fragment;
     }
 

@@ -73,14 +73,14 @@ public class EditMedicationFragment extends EditEntityFragment {
      *
      * @return A new instance of fragment EditMedicationFragment.
      */
-    public static EditMedicationFragment newInstance(Profile profile, Medication condition) {
+    public static EditMedicationFragment newInstance(Profile profile, Medication medication) {
         // Profile and medication are set on plain fields, and put in the arguments for a fragment
         // that the system recreates.
         EditMedicationFragment fragment = new EditMedicationFragment();
         fragment.profile = profile;
-        fragment.medication = condition;
+        fragment.medication = medication;
         Helper.putInArguments(fragment, "profile", profile);
-        Helper.putInArguments(fragment, "medication", condition);
+        Helper.putInArguments(fragment, "medication", medication);
         return fragment;
     }
 
